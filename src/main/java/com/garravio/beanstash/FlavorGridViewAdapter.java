@@ -1,0 +1,55 @@
+package com.garravio.beanstash;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priveza.coffeescale.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of flavour names; each cell's background takes the colour FlavorFactory returns for that
+ * name.
+ */
+public class FlavorGridViewAdapter extends ArrayAdapter<String> {
+
+    private Context context;
+    private int layoutResourceId;
+
+    public FlavorGridViewAdapter(Context context, int layoutResourceId, ArrayList<String> data) {
+        super(context, layoutResourceId, data);
+        this.layoutResourceId = layoutResourceId;
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View row, ViewGroup parent) {
+
+        ViewHolder holder;
+
+        // Text and colour are set only when a cell is first inflated; recycled cells keep the
+        // content of their first position.
+        if (row == null) {
+            row = ((Activity)context).getLayoutInflater().inflate(layoutResourceId, parent, false);
+            holder = new ViewHolder();
+
+            ((TextView)row.findViewById(R.id.flavor_grid_element_name)).setText(getItem(position));
+            ((GradientDrawable)row.getBackground()).setColor(FlavorFactory.getFlavor(getItem(position)).mColor);
+
+            row.setTag(holder);
+        } else {
+            holder = (ViewHolder)row.getTag();
+        }
+        return row;
+    }
+    static class ViewHolder {
+        TextView imageTitle;
+        ImageView image;
+    }
+}

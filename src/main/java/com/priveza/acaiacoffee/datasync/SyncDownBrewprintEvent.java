@@ -1,0 +1,6 @@
+package com.priveza.acaiacoffee.datasync;
+
+public class SyncDownBrewprintEvent {
+    public SyncDownBrewprintEvent(){
+    }
+}

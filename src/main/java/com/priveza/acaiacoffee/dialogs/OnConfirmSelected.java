@@ -1,0 +1,8 @@
+package com.priveza.acaiacoffee.dialogs;
+
+/**
+ * Callback used by AlertDialogHelper when the user confirms.
+ */
+public interface OnConfirmSelected {
+    public void onConfirm();
+}

@@ -1,0 +1,8 @@
+package com.priveza.acaiacoffee.discovery;
+
+/**
+ * Holds no members.
+ */
+public class TriggerDiscovery {
+
+}

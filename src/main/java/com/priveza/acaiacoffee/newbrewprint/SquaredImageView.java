@@ -1,0 +1,22 @@
+package com.priveza.acaiacoffee.newbrewprint;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+final class SquaredImageView extends ImageView {
+
+		public SquaredImageView(Context context) {
+			super(context);
+		}
+
+		public SquaredImageView(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+		}
+}

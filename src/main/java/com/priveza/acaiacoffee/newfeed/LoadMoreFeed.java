@@ -1,0 +1,10 @@
+package com.priveza.acaiacoffee.newfeed;
+
+import com.priveza.feed.FeedInterface;
+
+/*
+ * Protocol for Load More Items
+ */
+public class LoadMoreFeed extends FeedInterface {
+
+}

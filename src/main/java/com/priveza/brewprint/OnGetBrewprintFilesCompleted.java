@@ -1,0 +1,8 @@
+package com.priveza.brewprint;
+
+/**
+ * Called once when every requested source of a brewprint is ready.
+ */
+public interface OnGetBrewprintFilesCompleted {
+    public void onGetBrewprintFilesCompleted(BrewprintObject brewprintObject);
+}

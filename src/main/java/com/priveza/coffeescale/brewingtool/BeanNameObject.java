@@ -1,0 +1,16 @@
+/*
+ * Holds a bean's display name, uuid and database id as one plain record.
+ */
+package com.priveza.coffeescale.brewingtool;
+
+public class BeanNameObject {
+	public Long id;
+	public String uuid;
+	public String beaname;
+
+	public BeanNameObject(String name,String uuid,long id){
+		beaname=name;
+		this.uuid=uuid;
+		this.id=id;
+	}
+}

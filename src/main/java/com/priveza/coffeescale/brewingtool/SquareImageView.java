@@ -1,0 +1,28 @@
+package com.priveza.coffeescale.brewingtool;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose height always equals its measured width.
+ */
+public class SquareImageView extends ImageView {
+	 public SquareImageView(Context context) { 
+	        super(context); 
+	    } 
+	 public SquareImageView(Context context, AttributeSet attrs) { 
+		super(context, attrs);
+	 } 
+	 public SquareImageView(Context context, AttributeSet attrs, int defStyle) { 
+		super(context, attrs, defStyle);
+	 } 
+	 
+     @Override 
+     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) 
+     { 
+         super.onMeasure(widthMeasureSpec, heightMeasureSpec); 
+         // The height spec is ignored, so the view can extend past the height its parent offers.
+         setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth()); //Snap to width
+     }
+}

@@ -1,0 +1,10 @@
+package com.priveza.coffeescale.events;
+
+/**
+ * Empty marker event matched by type.
+ */
+public class ShowAutoConnectEvent {
+    public ShowAutoConnectEvent() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.priveza.coffeescale.events;
+
+/**
+ * Stateless EventBus signal.
+ */
+public class ShowScanForScaleFragmentEvent {
+    public ShowScanForScaleFragmentEvent() {
+
+    }
+}

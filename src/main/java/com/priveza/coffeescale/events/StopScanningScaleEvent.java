@@ -1,0 +1,10 @@
+package com.priveza.coffeescale.events;
+
+/**
+ * Stateless EventBus signal with no payload.
+ */
+public class StopScanningScaleEvent {
+
+    public StopScanningScaleEvent() {
+    }
+}

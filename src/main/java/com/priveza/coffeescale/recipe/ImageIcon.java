@@ -1,0 +1,7 @@
+package com.priveza.coffeescale.recipe;
+
+/**
+ * Declares no members.
+ */
+public class ImageIcon {
+}

@@ -1,0 +1,18 @@
+package com.priveza.coffeescale.remotescale;
+
+/**
+ * Weight update from the scale, with its unit and a flag for the scale model.
+ */
+public class WeightChangeEvent {
+	
+	public boolean if_ounce = false;
+	public float newWeight;
+	public boolean isCinco;
+
+	public WeightChangeEvent(float weight, boolean ifOunce, boolean isscale5){
+		newWeight = weight;
+		if_ounce = ifOunce;
+		isCinco = isscale5;
+	}
+
+}
