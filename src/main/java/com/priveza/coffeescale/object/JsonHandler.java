@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.priveza.coffeescale.timer.TimerElement;
 import com.priveza.coffeescale.utils.ApplicationUtils;
-import com.priveza.coffeescale.utils.ServerAPI;
+import com.priveza.utility.ServerAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,9 +116,8 @@ public class JsonHandler {
 
 
             JSONObject json = new JSONObject(this.jsonStr);
-            // A reference comparison to "true". When it fails, the error branch runs and reads
-            // errcode, even if the response was successful.
-            if (json.getString( this.SUCCESS) == "true") {
+            // Any "success" other than "true" takes the error branch, which reads errcode.
+            if (json.getString( this.SUCCESS).equals("true")) {
                 JSONObject result = json.getJSONObject(this.RESULT);
                 Iterator<String> it = result.keys();
                 while(it.hasNext()) {
