@@ -1,0 +1,68 @@
+package com.priveza.coffeescale.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.priveza.coffeescale.AccountServer;
+import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.object.AccountPreference;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        AccountServer.url();
+    }
+
+    @Test
+    public void showsTheServersProfileAndSavesAnEditedLocationAndPhoto() throws Exception {
+        JSONObject user = AccountServer.post("login/email_register", "email", AccountServer.newEmail(), "password", "pw", "name", "Eve");
+        AccountServer.post("login/personal_modify", "usrtoken", user.getString("usrtoken"), "website", "http://eve.example");
+        AccountPreference account = new AccountPreference(RuntimeEnvironment.getApplication());
+        account.setUserId(user.getString("userid"));
+        account.setToken(user.getString("usrtoken"));
+
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        EditText website = (EditText) activity.findViewById(R.id.activity_setting_profile_tv_website);
+        AccountServer.await(() -> website.getText().toString().equals("http://eve.example"));
+        assertEquals("Eve", ((EditText) activity.findViewById(R.id.activity_setting_profile_tv_username)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.activity_setting_profile_tv_location)).setText("Lisbon");
+        activity.findViewById(R.id.activity_setting_profile_head).performClick();
+        Uri picked = Uri.parse("content://photos/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        activity.findViewById(R.id.activity_setting_profile_btn_save).performClick();
+        AccountServer.await(activity::isFinishing);
+        JSONObject saved = AccountServer.post("login/personal_get", "usrtoken", user.getString("usrtoken"),
+                "target_userid", user.getString("userid"));
+        assertEquals("Lisbon", saved.getString("location"));
+        assertEquals("http://" + saved.getString("icon"), account.getIcon());
+        assertTrue(new File(account.getProfile()).exists());
+
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Lisbon", ((EditText) again.findViewById(R.id.activity_setting_profile_tv_location)).getText().toString());
+    }
+}
