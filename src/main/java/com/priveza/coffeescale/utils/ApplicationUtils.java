@@ -10,8 +10,11 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.priveza.coffeescale.R;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -41,12 +44,19 @@ public class ApplicationUtils {
     }
 
     /**
-     * Keys that start with "_" name a string resource (category 0 a brewing step, 3 a variety,
-     * 4 a bean name); they are shown as that string. Anything else is shown as it is.
+     * Keys that start with "_" are shown as display text: a variety (category 3) or a bean name
+     * (category 4) from the string array parallel to its key array; other categories (0 a brewing
+     * step) from the string resource the key names. Anything else is shown as it is.
      */
     public static String getOriginStr(Context context, int category, String key) {
         if (key == null || !key.startsWith("_")) {
             return key;
+        }
+        if (category == 3 || category == 4) {
+            String[] keys = context.getResources().getStringArray(category == 3 ? R.array._variety_list : R.array._bean_list);
+            String[] names = context.getResources().getStringArray(category == 3 ? R.array.variety_list : R.array.bean_list);
+            int i = Arrays.asList(keys).indexOf(key.substring(1));
+            return i >= 0 ? names[i] : key.substring(1);
         }
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id != 0 ? context.getString(id) : key.substring(1);
