@@ -257,13 +257,12 @@ public class BrewprintEntityDBHelper {
     }
 
     /**
-     * Queries BrewprintEntity's table name but maps rows as logs; true when any row for the uuid
-     * has operation CREATE.
+     * True when any log row for the uuid has operation CREATE.
      */
     private static Boolean if_brewprintentity_need_to_be_created(String uuid){
         //check if a local create record exists for the uuid
 
-        String query_sql = "select * from "+ BrewprintEntity.getTableName(BrewprintEntity.class) +" where uuid=? and operation=?";
+        String query_sql = "select * from "+ BrewprintEntity.getTableName(BrewprintEntityDBLog.class) +" where uuid=? and operation=?";
         List<BrewprintEntityDBLog> results = BrewprintEntityDBLog.findWithQuery(BrewprintEntityDBLog.class,query_sql,uuid,OperationHelper.create);
         if (results == null){
             //error

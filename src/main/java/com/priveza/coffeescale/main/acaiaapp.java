@@ -1,10 +1,14 @@
 package com.priveza.coffeescale.main;
 
+import android.content.Intent;
+
+import com.priveza.acaiacoffee.datasync.SyncService;
 import com.priveza.coffeescale.network.ParseHelper;
 import com.orm.SugarApp;
 
 /**
- * Application entry point: Sugar ORM is set up by the superclass, then Parse is initialized.
+ * Application entry point: Sugar ORM is set up by the superclass, then Parse is initialized and
+ * the background SyncService started, whose EventBus handlers upload and download the records.
  */
 public class acaiaapp extends SugarApp {
 
@@ -12,6 +16,7 @@ public class acaiaapp extends SugarApp {
 	public void onCreate() {
 		super.onCreate();
 		ParseHelper.init(getApplicationContext());
+		startService(new Intent(this, SyncService.class));
 	}
 	
 }
