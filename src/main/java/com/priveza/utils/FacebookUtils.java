@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.priveza.acaiacoffee.datasync.SyncDownBrewprintEvent;
 import com.priveza.coffeescale.asynctask.LogInAsyncTask;
 import com.priveza.coffeescale.asynctask.onLogInCompleted;
 import com.priveza.coffeescale.object.AccountPreference;
@@ -38,6 +39,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 public class FacebookUtils {
     /**
@@ -162,6 +164,8 @@ public class FacebookUtils {
                         accountSetting.setIcon(result.get("icon"));
                         accountSetting.setToken(result.get("usrtoken"));
                         accountSetting.setName(result.get("name"));
+                        // the account's records come down, then what waited for a login goes up
+                        EventBus.getDefault().post(new SyncDownBrewprintEvent());
 
                         // Must run after the account fields are written, since setCrashlytics
                         // reads them back from AccountPreference; with login type "facebook" it

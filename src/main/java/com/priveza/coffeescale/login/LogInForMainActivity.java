@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.priveza.acaiacoffee.datasync.SyncDownBrewprintEvent;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.asynctask.ForgotPasswordAsyncTask;
 import com.priveza.coffeescale.asynctask.LogInAsyncTask;
@@ -161,6 +162,8 @@ public class LogInForMainActivity extends FragmentActivity implements FacebookUt
                                         accountSetting.setIcon(result.get("icon"));
                                         accountSetting.setToken(result.get("usrtoken"));
                                         accountSetting.setName(result.get("name"));
+                                        // the account's records come down, then what waited for a login goes up
+                                        EventBus.getDefault().post(new SyncDownBrewprintEvent());
                                         // set crashlytics
                                         CrashlyticsUtil.setCrashlytics(LogInForMainActivity.this);
                                         closeDialog();
@@ -250,6 +253,8 @@ public class LogInForMainActivity extends FragmentActivity implements FacebookUt
                                 accountSetting.setIcon(result.get("icon"));
                                 accountSetting.setToken(result.get("usrtoken"));
                                 accountSetting.setName(result.get("name"));
+                                // the account's records come down, then what waited for a login goes up
+                                EventBus.getDefault().post(new SyncDownBrewprintEvent());
                                 // set crashlytics
                                 CrashlyticsUtil.setCrashlytics(LogInForMainActivity.this);
                                 closeDialog();

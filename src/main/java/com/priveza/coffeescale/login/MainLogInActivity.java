@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.priveza.acaiacoffee.datasync.SyncDownBrewprintEvent;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.asynctask.LogInAsyncTask;
 import com.priveza.coffeescale.asynctask.onLogInCompleted;
@@ -310,6 +311,8 @@ implements FacebookUtils.LoginWithFacebookListener {
 								accountSetting.setIcon(resultMap.get("icon"));
 								accountSetting.setToken(resultMap.get("usrtoken"));
 								accountSetting.setName(resultMap.get("name"));
+								// the account's records come down, then what waited for a login goes up
+								EventBus.getDefault().post(new SyncDownBrewprintEvent());
 								
 								// The account fields are written before the layout-change event is
 								// posted, so receivers read the new login.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.priveza.acaiacoffee.datasync.SyncDownBrewprintEvent;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.asynctask.LogInAsyncTask;
 import com.priveza.coffeescale.asynctask.onLogInCompleted;
@@ -39,6 +40,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.leolink.android.twitter4a.Twitter4A;
+import de.greenrobot.event.EventBus;
 
 public class GuideFragment extends Fragment implements View.OnClickListener, FacebookUtils.LoginWithFacebookListener {
 
@@ -351,6 +353,8 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Fac
                             accountSetting.setIcon(result.get("icon"));
                             accountSetting.setToken(result.get("usrtoken"));
                             accountSetting.setName(result.get("name"));
+                            // the account's records come down, then what waited for a login goes up
+                            EventBus.getDefault().post(new SyncDownBrewprintEvent());
                             CrashlyticsUtil.setCrashlytics(GuideFragment.this.getActivity());
                             isFirstLaunchApp();
                         } else {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.priveza.acaiacoffee.datasync.SyncDownBrewprintEvent;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.asynctask.ForgotPasswordAsyncTask;
 import com.priveza.coffeescale.asynctask.LogInAsyncTask;
@@ -36,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.leolink.android.twitter4a.Twitter4A;
+import de.greenrobot.event.EventBus;
 
 public class LogInActivity extends FragmentActivity implements FacebookUtils.LoginWithFacebookListener {
 
@@ -154,6 +156,8 @@ public class LogInActivity extends FragmentActivity implements FacebookUtils.Log
                                     accountSetting.setIcon(result.get("icon"));
                                     accountSetting.setToken(result.get("usrtoken"));
                                     accountSetting.setName(result.get("name"));
+                                    // the account's records come down, then what waited for a login goes up
+                                    EventBus.getDefault().post(new SyncDownBrewprintEvent());
                                     CrashlyticsUtil.setCrashlytics(LogInActivity.this);
 
                                     Intent mMainIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -251,6 +255,8 @@ public class LogInActivity extends FragmentActivity implements FacebookUtils.Log
                             accountSetting.setIcon(result.get("icon"));
                             accountSetting.setToken(result.get("usrtoken"));
                             accountSetting.setName(result.get("name"));
+                            // the account's records come down, then what waited for a login goes up
+                            EventBus.getDefault().post(new SyncDownBrewprintEvent());
                             CrashlyticsUtil.setCrashlytics(LogInActivity.this);
 
                             Intent mMainIntent = new Intent(getApplicationContext(), MainActivity.class);
