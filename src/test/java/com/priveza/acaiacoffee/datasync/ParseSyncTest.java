@@ -127,16 +127,28 @@ public class ParseSyncTest {
     }
 
     @Test
-    public void beanStashMadeLoggedOutGoesUpWithTheAccountThatLogsIn() throws Exception {
+    public void recordsMadeLoggedOutGoUpWithTheAccountThatLogsIn() throws Exception {
         BeanStashEntity bean = newBeanStash("Sidamo", 3);
         EventBus.getDefault().post(new CreateBeanstashEvent(bean.getId()));
+        BrewprintEntity brew = newBrewprint(bean);
+        EventBus.getDefault().post(new CreateBrewprintEvent(brew.getId()));
+        Thread.sleep(10);
+        brew.rating = 5; // edited before it ever reached the server
+        brew.operation = "UPDATE";
+        brew.lastlocalupdated = new Date();
+        brew.save();
+        EventBus.getDefault().post(new CreateBrewprintEvent(brew.getId()));
         Thread.sleep(1000);
         assertEquals(1, BeanStashEntityDBLog.listAll(BeanStashEntityDBLog.class).size());
+        assertEquals(2, BrewprintEntityDBLog.listAll(BrewprintEntityDBLog.class).size());
         assertTrue(ParseQuery.getQuery("beanStash").whereEqualTo("uuid", bean.uuid).find().isEmpty());
 
         logIn();
         EventBus.getDefault().post(new SyncDownBrewprintEvent()); // as a login does
         assertEquals(userId, waitForRemote("beanStash", bean.uuid).getString("userId"));
+        ParseObject remoteBrew = waitForRemote("brewprint", brew.uuid);
+        assertEquals(userId, remoteBrew.getString("userId"));
+        assertEquals(5, remoteBrew.getInt("starCount"));
     }
 
     @Test
@@ -234,7 +246,7 @@ public class ParseSyncTest {
         brew.starttime = new Date();
         brew.lastlocalupdated = new Date();
         brew.sharetime = DateDatHelper.getDummyDate();
-        brew.userid = userId;
+        brew.userid = new AccountPreference(app).getUserId();
         brew.skip = "[]";
         brew.save();
         return brew;
