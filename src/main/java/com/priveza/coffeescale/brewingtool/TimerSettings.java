@@ -118,6 +118,10 @@ public class TimerSettings extends Activity {
 	@Override
 	public void onDestroy()
 	{
+		try {
+			bus.unregister(this);
+		}catch(Exception ex){
+		}
 		super.onDestroy();
 	}
 
@@ -285,19 +289,6 @@ public class TimerSettings extends Activity {
 
 	}
 
-	/**
-	 * Unregisters from the bus on every resume, so the RefreshList handler only fires before the
-	 * first onResume; the catch absorbs the error when not registered.
-	 */
-	@Override
-    public void onResume()
-    {
-        try {
-            bus.unregister(this);
-        }catch(Exception ex){
-        }
-        super.onResume();
-    }
     private void initViewsSwipe() {
 		bottomText.setText(ApplicationUtils.getResStr(TimerSettings.this,R.string._AddNewTimer));
         customAdapter = new CustomAdapter(getApplicationContext(),timerElements);

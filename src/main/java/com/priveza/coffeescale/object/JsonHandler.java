@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.priveza.coffeescale.timer.TimerElement;
 import com.priveza.coffeescale.utils.ApplicationUtils;
-import com.priveza.coffeescale.utils.ServerAPI;
+import com.priveza.utility.ServerAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
