@@ -364,7 +364,7 @@ public class BrewprintEntityDBHelper {
         //(2)csv
         BrewingToolFileHelper brewingToolFileHelper = new BrewingToolFileHelper(context);
         brewingToolFileHelper.init_file_read(log.fileweightcsv);
-        byte[] weight_bytes = brewingToolFileHelper.testReadData();
+        String weight_bytes = brewingToolFileHelper.testReadData();
 
         //convert
         ConvertedBrewprintData convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(weight_bytes);
