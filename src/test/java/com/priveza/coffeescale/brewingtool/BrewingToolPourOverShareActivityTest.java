@@ -1,0 +1,73 @@
+package com.priveza.coffeescale.brewingtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.priveza.acaiacoffee.entities.BrewprintEntity;
+import com.priveza.coffeescale.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrewingToolPourOverShareActivityTest {
+
+    /** A recorded weight file is reviewed: note and rating typed, then saved as a brewprint. */
+    @Test
+    public void savesTheReviewedBrew() throws Exception {
+        StringBuilder file = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            if (i == 40) file.append("0:40.0:10.0:Bloom\n");
+            file.append("0:").append(i * 2.5f).append(":0.0:\n");
+        }
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("brew_1", 0)) {
+            out.write(file.toString().getBytes());
+        }
+        Bundle b = new Bundle();
+        b.putString("type", "V60");
+        b.putString("bean_name", "Kenya");
+        b.putString("brew_print", "brew_1");
+        b.putString("grind", "5.0");
+        b.putString("ratio", "16.0");
+        b.putInt("total_time", 10);
+        b.putString("beanweight", "15.0");
+        b.putString("waterweight", "240.0");
+        b.putInt("weight_uint", 0);
+        b.putString("temp", "92.0");
+        b.putString("temp_unit", "C");
+        b.putString("actual_waterweight", "247.5");
+        b.putString("bean_uuid", "bean-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrewingToolPourOverShareActivity.class).putExtras(b);
+        BrewingToolPourOverShareActivity activity = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.brewprint_share_p2_5_edit_note)).setText("Sweet and clean");
+        ((RatingBar) activity.findViewById(R.id.brewing_print_share_rating_bar)).setRating(4);
+        // Save is taken once the graph's replay is done.
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            shadowOf(activity).clickMenuItem(R.id.share_save);
+        }
+
+        List<BrewprintEntity> saved = BrewprintEntity.listAll(BrewprintEntity.class);
+        assertEquals(1, saved.size());
+        assertEquals("Sweet and clean", saved.get(0).note);
+        assertEquals(4, saved.get(0).rating);
+        assertEquals("V60", saved.get(0).method);
+        assertTrue(new File(saved.get(0).graphphoto).exists());
+        assertTrue(activity.isFinishing());
+    }
+}
