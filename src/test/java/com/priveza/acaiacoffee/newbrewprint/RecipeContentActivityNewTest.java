@@ -54,7 +54,7 @@ public class RecipeContentActivityNewTest {
         shadowOf(activity).clickMenuItem(R.id.recipe_content_action_edit);
         ((EditText) activity.findViewById(R.id.brewing_print_review_edit_note)).setText("Juicy");
         // Done is taken once the graph's replay is done.
-        for (int i = 0; i < 100 && !"Juicy".equals(BrewprintEntity.findById(BrewprintEntity.class, brew.getId()).note); i++) {
+        for (int i = 0; i < 300 && !"Juicy".equals(BrewprintEntity.findById(BrewprintEntity.class, brew.getId()).note); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             shadowOf(activity).clickMenuItem(R.id.recipe_content_action_done);

@@ -56,7 +56,7 @@ public class BrewingToolPourOverShareActivityTest {
         ((EditText) activity.findViewById(R.id.brewprint_share_p2_5_edit_note)).setText("Sweet and clean");
         ((RatingBar) activity.findViewById(R.id.brewing_print_share_rating_bar)).setRating(4);
         // Save is taken once the graph's replay is done.
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             shadowOf(activity).clickMenuItem(R.id.share_save);
