@@ -1,10 +1,15 @@
 package com.priveza.coffeescale.main;
 
+import android.content.Intent;
+
+import co.priveza.communications.scaleService.ScaleCommunicationService;
+
 import com.priveza.coffeescale.network.ParseHelper;
 import com.orm.SugarApp;
 
 /**
- * Application entry point: Sugar ORM is set up by the superclass, then Parse is initialized.
+ * Application entry point: Sugar ORM is set up by the superclass, then Parse is initialized and
+ * the scale service started.
  */
 public class acaiaapp extends SugarApp {
 
@@ -12,6 +17,7 @@ public class acaiaapp extends SugarApp {
 	public void onCreate() {
 		super.onCreate();
 		ParseHelper.init(getApplicationContext());
+		startService(new Intent(this, ScaleCommunicationService.class));
 	}
 	
 }
