@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.remotescale.ScaleMainFragment;
 import com.priveza.coffeescale.utils.ApplicationUtils;
 
 /**
@@ -49,6 +50,10 @@ public class MainActivity extends FragmentActivity {
 
     private Fragment makeFragment(int which) {
         switch (which) {
+            case 0:
+                ScaleMainFragment scaleMainFragment = new ScaleMainFragment();
+                mCurrentFragmentHandler = scaleMainFragment.getScaleMainHandler();
+                return scaleMainFragment;
             default:
                 return null;
         }

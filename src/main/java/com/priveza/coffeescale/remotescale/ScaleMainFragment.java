@@ -406,10 +406,10 @@ public class ScaleMainFragment extends Fragment{
 
         try {
 
-            // Only a battery level at or below 0.2 shows the panel, and nothing here hides it
-            // again. The ".0" to "%" replacement changes the raw string, for example "0.0" becomes
-            // "0%".
-            if(event.batteryPower!=null && Float.parseFloat(event.batteryPower)<=0.2){
+            // Only a battery level (in percent) at or below 20 shows the panel, and nothing here
+            // hides it again. The ".0" to "%" replacement changes the raw string, for example
+            // "15.0" becomes "15%".
+            if(event.batteryPower!=null && Float.parseFloat(event.batteryPower)<=20){
                 String out = event.batteryPower.replace(".0", "%");
 
                 getActivity().runOnUiThread(new Runnable() {
