@@ -101,11 +101,8 @@ public class ConverterFragment extends Fragment {
         return view;
     }
 
-    /**
-     * This is not the lifecycle onDestroy override, because of the spelling, so the framework
-     * never calls it on its own.
-     */
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
         super.onDestroy();
         try {
             settingElementDAO.close();
