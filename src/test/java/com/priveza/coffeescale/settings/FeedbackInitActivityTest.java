@@ -1,0 +1,33 @@
+package com.priveza.coffeescale.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.priveza.coffeescale.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackInitActivityTest {
+
+    /** The written feedback goes to an e-mail app, addressed to the feedback address. */
+    @Test
+    public void sendHandsTheFeedbackToAnEmailApp() {
+        FeedbackInitActivity activity = Robolectric.buildActivity(FeedbackInitActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.feedback_text)).setText("The timer beeps too late");
+        activity.findViewById(R.id.feedback_send).performClick();
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals("mailto:feedback@localhost", sent.getDataString());
+        assertEquals("The timer beeps too late", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(activity.isFinishing());
+    }
+}
