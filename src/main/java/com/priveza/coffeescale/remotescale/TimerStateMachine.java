@@ -285,8 +285,8 @@ public class TimerStateMachine {
 				EventBus.getDefault().post(new UpdateTimerTextEvent(timerText));
 			}
 
-			// Reposts with no delay, so while it runs it fires on every loop pass.
-			myHandler.postDelayed(this, 0);
+			// Ticks again in a tenth of a second, enough for a text of whole seconds.
+			myHandler.postDelayed(this, 100);
 		}
 
 	};
