@@ -135,9 +135,10 @@ public class ScaleStandIn {
 
     private String status() {
         int tenths = timerTenths();
-        return String.format(Locale.US, "scale %s: %s %s, timer %02d:%02d %s, battery %d%%, %s", NAME,
-                weightText(), unit == 0 ? "g" : "oz", tenths / 600, tenths / 10 % 60,
-                timerRunning ? "running" : "stopped", battery, notifying ? "connected" : "not connected");
+        return String.format(Locale.US, "scale %s: %s %s, timer %02d:%02d %s, battery %d%%, beep %s, auto-off #%d,"
+                        + " capacity %d g, keys locked %d s, %s", NAME, weightText(), unit == 0 ? "g" : "oz",
+                tenths / 600, tenths / 10 % 60, timerRunning ? "running" : "stopped", battery, beep == 0 ? "on" : "off",
+                autoOff, (capacity + 1) * 1000, keyLockLeft(), notifying ? "connected" : "not connected");
     }
 
     // ---- the link ----
