@@ -170,8 +170,8 @@ public class DiscoveryDetailFragment extends Fragment {
                            Bundle b = new Bundle();
                            b.putString("id", list.get(position).brewPrint.getObjectId());
                            ParseFile photo = list.get(position).brewPrint.getParseFile("photo");
-                           // A missing photo is passed as a null extra, not omitted.
-                           b.putString("photo_path", photo != null ? photo.getUrl() : null);
+                           // A missing photo is passed as "", as the feed passes it.
+                           b.putString("photo_path", photo != null ? photo.getUrl() : "");
                            intent.putExtras(b);
                            getActivity().startActivityForResult(intent, BREW_PRINT);
 

@@ -34,6 +34,7 @@ import com.priveza.acaiauseractivity.onUserFollowObjectsDownloadCompleted;
 import com.priveza.acaiauseractivity.onUserFollowSucceed;
 import com.priveza.acaiauseractivity.onUserUnfollowSucceed;
 import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.asynctask.GetContactAsyncTask;
 import com.priveza.coffeescale.asynctask.GetTwitterFollowingListAsyncTask;
 import com.priveza.coffeescale.asynctask.OnGetContactCompleted;
 import com.priveza.coffeescale.asynctask.SearchFriendsAsyncTask;

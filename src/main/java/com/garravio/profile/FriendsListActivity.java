@@ -143,11 +143,7 @@ public class FriendsListActivity extends Activity {
         return true;
     }
 	
-	/**
-	 * This name does not override onDestroy, so the framework never calls it and the EventBus
-	 * registration from onCreate stays active.
-	 */
-	public void onDestory(){
+	public void onDestroy(){
 		super.onDestroy();
 		try{
 			EventBus.getDefault().unregister(this);

@@ -46,9 +46,9 @@ public class UserProfileActivity extends Activity {
 	 * Intent extra keys; a missing key leaves the matching field as an empty string, not null.
 	 */
 	public static final String ID = "id";
-	public static final String LOCATION = "Location";
+	public static final String LOCATION = "location";
 	public static final String NAME = "name";
-	public static final String ABOUT = "ABOUT";
+	public static final String ABOUT = "about";
 
 	private AccountPreference account;
 	private CircleImageView imvHead;

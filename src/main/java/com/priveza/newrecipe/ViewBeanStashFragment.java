@@ -233,7 +233,7 @@ public class ViewBeanStashFragment extends Fragment {
                 // The name and location are read from the views when tapped. Before the profile
                 // task finishes, they are whatever the views hold at that point.
                 bundle.putString("name", user_name.getText().toString());
-                bundle.putString("Location",user_location.getText().toString());
+                bundle.putString("location",user_location.getText().toString());
 
                 intent.putExtras(bundle);
 

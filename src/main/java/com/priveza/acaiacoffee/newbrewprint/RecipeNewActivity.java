@@ -114,8 +114,7 @@ public class RecipeNewActivity extends FragmentActivity {
 			EventBus.getDefault().removeStickyEvent(brewprintStickEvent);
 		}
 
-		// photoPath comes straight from the extras; a missing "photo_path" makes it null here and
-		// this call throws.
+		// photoPath comes straight from the extras; "" means the brewprint has no photo.
 		if (!photoPath.equals("")) {
 			loadPicture(photoPath);
 		}
@@ -400,7 +399,7 @@ public class RecipeNewActivity extends FragmentActivity {
 					imvLike.setBackgroundResource(R.drawable.icon_like_default);
 					if_likes = false;
 					LikeUnlikeHelper
-							.unLike("beanStash",
+							.unLike("brewprint",
 									brewprintParseObject,
 									(String) GlobalSettings
 											.getAccount(getApplicationContext()).first);
@@ -413,7 +412,7 @@ public class RecipeNewActivity extends FragmentActivity {
 				} else {
 					imvLike.setBackgroundResource(R.drawable.icon_like_active);
 					if_likes = true;
-					LikeUnlikeHelper.like(brewprintParseObject, "beanStash",getApplicationContext());
+					LikeUnlikeHelper.like(brewprintParseObject, "brewprint",getApplicationContext());
 					feedCache.likecount = feedCache.likecount + 1;
 					feedCache.if_like = true;
 					feedCache.save();
