@@ -15,11 +15,14 @@ PG_BIN=/usr/lib/postgresql/15/bin
 PGDATA="$STATE/pgdata"
 
 as_postgres() { su postgres -s /bin/bash -c "$*"; }
+healthy() { curl -sf "http://127.0.0.1:$PARSE_PORT/parse/health" >/dev/null; }
 
 start() {
   if ! dpkg -s postgresql postgresql-15-postgis-3 >/dev/null 2>&1; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql postgresql-15-postgis-3 >/dev/null
+    # the package may start Debian's own cluster: this script runs its own below
+    pg_ctlcluster 15 main stop 2>/dev/null || true
   fi
   if [ ! -d "$DIR/node_modules/parse-server" ]; then
     (cd "$DIR" && npm ci --no-audit --no-fund --loglevel=error)
@@ -38,15 +41,13 @@ start() {
   if [ -z "$($psql -c "select 1 from pg_database where datname = 'parse'")" ]; then
     $psql -c "create database parse"
   fi
-  $psql -d parse -c "create extension if not exists postgis" >/dev/null
+  $psql -d parse -c "set client_min_messages = warning; create extension if not exists postgis"
 
-  if [ -f "$STATE/parse.pid" ] && kill -0 "$(cat "$STATE/parse.pid")" 2>/dev/null; then
-    echo "parse-server already running"
-  else
-    (cd "$STATE" && nohup node "$DIR/index.js" >"$STATE/parse.log" 2>&1 & echo $! >"$STATE/parse.pid")
+  if ! healthy; then
+    (cd "$STATE"; nohup node "$DIR/index.js" >"$STATE/parse.log" 2>&1 & echo $! >"$STATE/parse.pid")
   fi
   for _ in $(seq 60); do
-    if curl -sf "http://127.0.0.1:$PARSE_PORT/parse/health" >/dev/null; then
+    if healthy; then
       echo "parse-server up on http://127.0.0.1:$PARSE_PORT/parse (PostgreSQL on 127.0.0.1:$PG_PORT)"
       return 0
     fi
@@ -59,7 +60,9 @@ start() {
 
 stop() {
   if [ -f "$STATE/parse.pid" ]; then
-    kill "$(cat "$STATE/parse.pid")" 2>/dev/null || true
+    local pid
+    pid="$(cat "$STATE/parse.pid")"
+    if grep -qs "index.js" "/proc/$pid/cmdline"; then kill "$pid"; fi
     rm -f "$STATE/parse.pid"
   fi
   if [ -f "$PGDATA/PG_VERSION" ]; then
