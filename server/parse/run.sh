@@ -22,7 +22,7 @@ start() {
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql postgresql-15-postgis-3 >/dev/null
     # the package may start Debian's own cluster: this script runs its own below
-    pg_ctlcluster 15 main stop 2>/dev/null || true
+    pg_ctlcluster 15 main stop >/dev/null 2>&1 || true
   fi
   if [ ! -d "$DIR/node_modules/parse-server" ]; then
     (cd "$DIR" && npm ci --no-audit --no-fund --loglevel=error)
