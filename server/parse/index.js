@@ -15,6 +15,10 @@ ParseServer.startApp({
   masterKeyIps: ['127.0.0.1', '::1'],
   databaseURI: env.PARSE_DATABASE_URI || 'postgres://postgres@127.0.0.1:5433/parse',
   filesAdapter: new FSFilesAdapter(),
+  cloud: `${__dirname}/cloud.js`,
+  // Cloud Code's own requests go over HTTP: parse-server 9.10's in-process routing reads
+  // route params in a way that router 2.3 no longer provides
+  directAccess: false,
   // the app signs in on its own account server, so its requests carry no Parse session
   fileUpload: { enableForPublic: true },
   allowClientClassCreation: true,

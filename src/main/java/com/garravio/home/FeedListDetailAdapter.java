@@ -204,10 +204,14 @@ public class FeedListDetailAdapter extends BaseAdapter{
                         Log.i(tag,"Finished loading data");
 					}
 				},this.activity);
-        // The current count, placeholder included, is passed as the paging offset and five items
-        // are requested. For example, with 5 feeds plus the placeholder the call is
-        // getFeedsByPaging(6, 5).
-        factory.getFeedsByPaging(this.getCount(),5);    	        
+        // Each page brings up to five brewprints and five bean stashes, so the next page of each
+        // starts after the larger of the two counts shown; the placeholder is not counted.
+        int brewprints = 0, beanStashes = 0;
+        for (FeedInterface feed : feeds) {
+            if (feed instanceof BrewprintFeed) brewprints++;
+            else if (feed instanceof BeanStashFeed) beanStashes++;
+        }
+        factory.getFeedsByPaging(Math.max(brewprints, beanStashes),5);    	        
     }
     
     @Override

@@ -93,8 +93,9 @@ public class FeedListFactory {
     }
 
     /**
-     * Runs synchronously, so it must be called off the UI thread. Only brewprint entries are put
-     * in the returned list. Bean stash entries are added to beanStashObjects instead.
+     * Runs synchronously, so it must be called off the UI thread. Gives the first page as
+     * completedDownloading delivers one: brewprints and bean stashes, newest first, then the
+     * load-more marker.
      */
     public ArrayList<FeedInterface> loadDefaultFeedBlocking(Context context, int limit) throws Exception {
         ArrayList<FeedInterface> output = new ArrayList<>();
@@ -131,8 +132,10 @@ public class FeedListFactory {
 
         beanStashList = getBeanstashFeeds(0, limit);
         for (int i = 0; i != beanStashList.size(); i++) {
-            beanStashObjects.add(getBeanStashFeed(beanStashList.get(i)));
+            output.add(getBeanStashFeed(beanStashList.get(i)));
         }
+        Collections.sort(output, newestFirst);
+        output.add(new LoadMoreFeed());
 
         return output;
     }
@@ -276,6 +279,17 @@ public class FeedListFactory {
         return query_brewprintFeed.find();
     }
 
+    /**
+     * Newest first by creation time, not by shareTime as the queries do. Every entry needs a
+     * non-null createdDate.
+     */
+    private static final Comparator<FeedInterface> newestFirst = new Comparator<FeedInterface>() {
+        @Override
+        public int compare(FeedInterface k1, FeedInterface k2) {
+            return k2.createdDate.compareTo(k1.createdDate);
+        }
+    };
+
     public void completedDownloading() {
         // Does nothing after quitJob, so a finished background load cannot call back into a screen
         // that has closed.
@@ -291,14 +305,7 @@ public class FeedListFactory {
                 feedObjects.add(beanStashObjects.get(i));
             }
 
-            // Sorts newest first by creation time, not by shareTime as the queries do. Every entry
-            // needs a non-null createdDate.
-            Collections.sort(feedObjects, new Comparator<FeedInterface>() {
-                @Override
-                public int compare(FeedInterface k1, FeedInterface k2) {
-                    return k2.createdDate.compareTo(k1.createdDate);
-                }
-            });
+            Collections.sort(feedObjects, newestFirst);
 
             //conclude with loading hint
             LoadMoreFeed feedObject = new LoadMoreFeed();

@@ -1,0 +1,74 @@
+package com.garravio.home;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.priveza.coffeescale.AccountServer;
+import com.priveza.coffeescale.object.AccountPreference;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper for the social screens: accounts on the account server stand-in and records shared
+ * on the Parse server that server/parse/run.sh runs (.ci/run starts it).
+ */
+public class Social {
+
+    /** Registers an account with that name; gives the server's reply (userid, usrtoken). */
+    public static JSONObject account(String name) throws Exception {
+        AccountServer.url();
+        return AccountServer.post("login/email_register", "email", AccountServer.newEmail(), "password", "pw", "name", name);
+    }
+
+    /** Logs the app in as that account, as a log-in stores it. */
+    public static void logIn(JSONObject account) throws Exception {
+        AccountPreference preference = new AccountPreference(RuntimeEnvironment.getApplication());
+        preference.setUserId(account.getString("userid"));
+        preference.setToken(account.getString("usrtoken"));
+        preference.setName(account.getString("name"));
+    }
+
+    /** A brewprint of that user, shared now, as the sync uploads one. */
+    public static ParseObject brewprint(JSONObject owner, String note) throws Exception {
+        ParseObject brewprint = new ParseObject("brewprint");
+        brewprint.put("userId", owner.getString("userid"));
+        brewprint.put("note", note);
+        brewprint.put("beanName", "Kenya AA");
+        brewprint.put("beanWeight", 15.0);
+        brewprint.put("ratio", 16.0);
+        brewprint.put("shareTime", new Date());
+        brewprint.save();
+        return brewprint;
+    }
+
+    /** A roasted bean stash of that user, shared now. */
+    public static ParseObject beanStash(JSONObject owner, String beanName) throws Exception {
+        ParseObject stash = new ParseObject("beanStash");
+        stash.put("userId", owner.getString("userid"));
+        stash.put("status", "RoastBean");
+        stash.put("beanName", beanName);
+        stash.put("farmName", "Gatomboya");
+        stash.put("rate", 4);
+        stash.put("shareTime", new Date());
+        stash.save();
+        return stash;
+    }
+
+    /** Whether the view or one of its children shows that text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
