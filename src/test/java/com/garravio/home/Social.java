@@ -8,7 +8,13 @@ import com.parse.ParseObject;
 import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.object.AccountPreference;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
+import java.util.Scanner;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +24,32 @@ import org.robolectric.RuntimeEnvironment;
  * on the Parse server that server/parse/run.sh runs (.ci/run starts it).
  */
 public class Social {
+
+    /**
+     * Removes the records that earlier runs shared and the Discovery rows, whose authors this
+     * run's account server does not know, so that a screen shows this test's records alone.
+     */
+    public static void clearShared() throws Exception {
+        for (String className : new String[] { "brewprint", "beanStash", "Discovery" }) {
+            String where = className.equals("Discovery") ? "{}" : "{\"shareTime\":{\"$exists\":true}}";
+            JSONArray found = new JSONObject(parse("GET", "classes/" + className + "?limit=1000&where="
+                    + java.net.URLEncoder.encode(where, "UTF-8"))).getJSONArray("results");
+            for (int i = 0; i < found.length(); i++) {
+                parse("DELETE", "classes/" + className + "/" + found.getJSONObject(i).getString("objectId"));
+            }
+        }
+    }
+
+    private static String parse(String method, String path) throws Exception {
+        String server = RuntimeEnvironment.getApplication().getString(com.priveza.coffeescale.R.string.parse_server_url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "coffeescale");
+        connection.setRequestProperty("X-Parse-Master-Key", "coffeescale-master-key"); // server/parse/index.js
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
 
     /** Registers an account with that name; gives the server's reply (userid, usrtoken). */
     public static JSONObject account(String name) throws Exception {
