@@ -79,7 +79,10 @@ public class CommentListAdapter extends BaseAdapter {
 			
 			// Any failure binding a row falls into the catch, which returns a freshly inflated
 			// blank row.
-			Picasso.with(context).load(getItem(position).user_icon)
+			// An account without a photo has an empty icon, which Picasso refuses: such a row
+			// shows the placeholder.
+			String icon = getItem(position).user_icon;
+			Picasso.with(context).load(icon.isEmpty() ? null : icon)
 				.placeholder(R.drawable.profile_head)
 		 		.error(R.drawable.profile_head)
 		 		.into(holder.userIcon);

@@ -5,15 +5,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.priveza.coffeescale.AccountServer;
 import com.priveza.acaiacoffee.newfeed.LoadMoreFeed;
+import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.R;
 import com.priveza.feed.BeanStashFeed;
 import com.priveza.feed.BrewprintFeed;
@@ -25,7 +22,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -47,15 +43,15 @@ public class FeedFragmentTest {
         ParseObject brewprint = Social.brewprint(ann, "Bright and sweet");
         Social.beanStash(ann, "Kenya AA");
 
-        ListView list = openFeed();
-        View brewprintRow = row(list, "Bright and sweet");
-        View stashRow = row(list, "Kenya AA");
-        AccountServer.await(() -> text(brewprintRow, R.id.feed_detail_author_name).equals("Ann")
-                && text(stashRow, R.id.feed_detail_author_name).equals("Ann"));
-        assertEquals("0 Likes", text(brewprintRow, R.id.feed_like_number));
+        ListView list = Social.openFeed();
+        View brewprintRow = Social.row(list, "Bright and sweet");
+        View stashRow = Social.row(list, "Kenya AA");
+        AccountServer.await(() -> Social.text(brewprintRow, R.id.feed_detail_author_name).equals("Ann")
+                && Social.text(stashRow, R.id.feed_detail_author_name).equals("Ann"));
+        assertEquals("0 Likes", Social.text(brewprintRow, R.id.feed_like_number));
 
         brewprintRow.findViewById(R.id.feed_like_icon).performClick();
-        assertEquals("1 Likes", text(brewprintRow, R.id.feed_like_number));
+        assertEquals("1 Likes", Social.text(brewprintRow, R.id.feed_like_number));
         AccountServer.await(() -> ParseQuery.getQuery("brewprint").get(brewprint.getObjectId()).getInt("likeCount") == 1);
         ParseObject like = ParseQuery.getQuery("Activity").whereEqualTo("brewprint", brewprint).getFirst();
         assertEquals("like", like.getString("type"));
@@ -71,7 +67,7 @@ public class FeedFragmentTest {
         Social.beanStash(ann, "Sumatra");
         for (int i = 1; i <= 6; i++) Social.brewprint(ann, "Brew " + i);
 
-        ListView list = openFeed();
+        ListView list = Social.openFeed();
         AccountServer.await(() -> notes(list).contains("Brew 2"));
         assertFalse(notes(list).contains("Brew 1"));
 
@@ -102,30 +98,5 @@ public class FeedFragmentTest {
             if (feed instanceof BeanStashFeed) notes.add(((BeanStashFeed) feed).beanStash.getBeanName());
         }
         return notes;
-    }
-
-    static ListView openFeed() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedFragment()).commitNow();
-        return activity.findViewById(android.R.id.list);
-    }
-
-    /** The list row showing that text, once the feed shows it. */
-    static View row(ListView list, String shown) throws Exception {
-        View[] found = new View[1];
-        AccountServer.await(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (Social.shows(list.getChildAt(i), shown)) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,10 @@ package com.garravio.home;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.parse.ParseObject;
 import com.priveza.coffeescale.AccountServer;
@@ -11,12 +14,13 @@ import com.priveza.coffeescale.object.AccountPreference;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Scanner;
 
 import org.json.JSONArray;
-
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -33,7 +37,7 @@ public class Social {
         for (String className : new String[] { "brewprint", "beanStash", "Discovery" }) {
             String where = className.equals("Discovery") ? "{}" : "{\"shareTime\":{\"$exists\":true}}";
             JSONArray found = new JSONObject(parse("GET", "classes/" + className + "?limit=1000&where="
-                    + java.net.URLEncoder.encode(where, "UTF-8"))).getJSONArray("results");
+                    + URLEncoder.encode(where, "UTF-8"))).getJSONArray("results");
             for (int i = 0; i < found.length(); i++) {
                 parse("DELETE", "classes/" + className + "/" + found.getJSONObject(i).getString("objectId"));
             }
@@ -102,5 +106,30 @@ public class Social {
             }
         }
         return false;
+    }
+
+    public static ListView openFeed() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedFragment()).commitNow();
+        return activity.findViewById(android.R.id.list);
+    }
+
+    /** The list row showing that text, once the feed shows it. */
+    public static View row(ListView list, String shown) throws Exception {
+        View[] found = new View[1];
+        AccountServer.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (Social.shows(list.getChildAt(i), shown)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
