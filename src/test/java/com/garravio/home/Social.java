@@ -90,6 +90,8 @@ public class Social {
         stash.put("beanName", beanName);
         stash.put("farmName", "Gatomboya");
         stash.put("rate", 4);
+        stash.put("roasting", "Full-city");
+        stash.put("flavor", "cocoa,berry");
         stash.put("shareTime", new Date());
         stash.save();
         return stash;
