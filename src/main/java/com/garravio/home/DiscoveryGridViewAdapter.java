@@ -50,9 +50,9 @@ public final class DiscoveryGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        // The empty URL is the fallback when an item has no photo. Picasso then shows the error
-        // drawable.
-        String url = "";
+        // An item without a photo keeps a null URL, for which Picasso shows the placeholder; it
+        // refuses an empty one.
+        String url = null;
         // Recycled rows reuse their holder, so every bound field must be reset on each call.
         // Otherwise a stale icon would remain.
         if (convertView == null) {

@@ -1,0 +1,70 @@
+package com.garravio.home;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.parse.ParseObject;
+import com.priveza.acaiacoffee.discovery.TriggerDiscovery;
+import com.priveza.acaiacoffee.newbrewprint.RecipeNewActivity;
+import com.priveza.coffeescale.AccountServer;
+import com.priveza.coffeescale.R;
+import com.priveza.discovery.DiscoveryObject;
+import com.priveza.newrecipe.BeanStashStickyEvent;
+import com.priveza.newrecipe.BrewprintStickyEvent;
+import com.priveza.newrecipe.ViewBeanStashActivity;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFragmentTest {
+
+    @Test
+    public void showsTheDiscoveryRowsOnceTriggeredAndOpensTheTappedOne() throws Exception {
+        Social.clearShared();
+        Social.logIn(Social.account("Me"));
+        JSONObject ann = Social.account("Ann");
+        ParseObject brewprint = Social.brewprint(ann, "Bright and sweet");
+        ParseObject stash = Social.beanStash(ann, "Kenya AA");
+        for (ParseObject shared : new ParseObject[] { brewprint, stash }) {
+            ParseObject discovery = new ParseObject("Discovery");
+            discovery.put(shared.getClassName(), shared);
+            discovery.save();
+        }
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
+        EventBus.getDefault().postSticky(new TriggerDiscovery()); // as the Discovery tab does
+        EventBus.getDefault().post(new TriggerDiscovery());
+        AccountServer.await(() -> activity.findViewById(R.id.grid_view) != null
+                && ((GridView) activity.findViewById(R.id.grid_view)).getCount() == 2);
+        GridView grid = activity.findViewById(R.id.grid_view);
+
+        for (int i = 0; i < 2; i++) {
+            DiscoveryObject item = (DiscoveryObject) grid.getAdapter().getItem(i);
+            grid.performItemClick(null, i, i);
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            if (item.beanStashe != null) {
+                assertEquals(ViewBeanStashActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals(stash.getObjectId(), opened.getStringExtra("objectId"));
+                assertEquals("Kenya AA", EventBus.getDefault().getStickyEvent(BeanStashStickyEvent.class).beanStashFeed.beanStash.getBeanName());
+            } else {
+                assertEquals(RecipeNewActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals(brewprint.getObjectId(), opened.getStringExtra("id"));
+                assertEquals(brewprint.getObjectId(), EventBus.getDefault().getStickyEvent(BrewprintStickyEvent.class)
+                        .brewprintFeed.brewprintObject.brewprintParseObject.getObjectId());
+                Robolectric.buildActivity(RecipeNewActivity.class, opened).setup();
+            }
+        }
+    }
+}
