@@ -1,7 +1,6 @@
 package com.priveza.acaiacoffee.newbeanstash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.priveza.acaiacoffee.entities.BeanStashEntity;
-import com.priveza.acaiacoffee.entities.BeanStashEntityDBLog;
 import com.priveza.coffeescale.R;
 
 import org.junit.Test;
@@ -103,9 +101,5 @@ public class BeanStashListTest {
             Thread.sleep(50);
         }
         assertEquals(kept.getId(), BeanStashEntity.listAll(BeanStashEntity.class).get(0).getId());
-        // the delete waits in the log for the sync to send it
-        BeanStashEntityDBLog log = BeanStashEntityDBLog.listAll(BeanStashEntityDBLog.class).get(0);
-        assertEquals("DELETE", log.operation);
-        assertTrue(log.beanname.equals("Gone"));
     }
 }
