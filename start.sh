@@ -3,14 +3,17 @@
 # standard input (see README), with the stand-in servers it talks to on this machine's loopback.
 set -euo pipefail
 cd "$(dirname "$0")"
-mkdir -p target/run
+run=/tmp/coffeescale-run
+mkdir -p $run
 
 # the Parse backend (server/parse) and the account server stand-in; accounts are kept in
-# target/run across starts
+# $run across starts (as the Parse data in /tmp/coffeescale-parse)
 bash server/parse/run.sh start
-ACCOUNT_SERVER_PORT=8390 ACCOUNT_SERVER_DATA=target/run/accounts.json \
-  node stubs/account-server/server.js > target/run/account-server.log 2>&1 &
+ACCOUNT_SERVER_PORT=8390 ACCOUNT_SERVER_DATA=$run/accounts.json \
+  node stubs/account-server/server.js > $run/account-server.log 2>&1 &
 account_server=$!
 trap 'kill $account_server 2>/dev/null || true; bash server/parse/run.sh stop || true' EXIT
 
-mvn -B -q test-compile exec:java -Dcoffeescale.server.url=http://localhost:8390/
+# native graphics reads a FileDescriptor field (as in the tests' argLine)
+MAVEN_OPTS="${MAVEN_OPTS:-} --add-opens java.base/java.io=ALL-UNNAMED" \
+  mvn -B -q test-compile exec:java -Dcoffeescale.server.url=http://localhost:8390/

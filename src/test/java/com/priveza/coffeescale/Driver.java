@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.priveza.coffeescale.standin.ScaleStandIn;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -46,7 +49,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start command: runs the app in Robolectric (the host, no device) and drives it with
@@ -81,6 +86,10 @@ public class Driver {
     public void run() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("driver"));
         Context app = RuntimeEnvironment.getApplication();
+        ScaleStandIn.install(); // the scale, switched on beside the phone
+        // the user allows what the app asks for when the system asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()); // the manifest's LauncherPage
         step(() -> push(launcher, null, -1));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -133,6 +142,7 @@ public class Driver {
             }
             case "wait" -> waitFor(Long.parseLong(arg.strip()));
             case "shot" -> shot(arg);
+            case "scale" -> System.out.println(ScaleStandIn.command(arg));
             default -> System.out.println("error: unknown command " + cmd);
         }
     }
@@ -177,11 +187,27 @@ public class Driver {
         e.controller().destroy();
     }
 
+    private final Map<String, Service> services = new HashMap<>();
+
+    /** Creates a started service once, and hands it each start command. */
+    private void startService(Intent intent) throws Exception {
+        Service s = services.get(intent.getComponent().getClassName());
+        if (s == null) {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName(), true,
+                    getClass().getClassLoader()).asSubclass(Service.class);
+            s = Robolectric.buildService(cls, intent).create().get();
+            services.put(cls.getName(), s);
+        }
+        s.onStartCommand(intent, 0, services.size());
+    }
+
     /** Runs what is due on the main thread, then starts and ends activities, until nothing changes. */
     private void settle() throws Exception {
         for (boolean changed = true; changed; ) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; changed = true)
+                startService(i);
             if (anyActivity == null) return;
             ShadowActivity s = shadowOf(anyActivity);
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
