@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -12,11 +17,14 @@ import android.widget.RatingBar;
 import com.priveza.acaiacoffee.entities.BrewprintEntity;
 import com.priveza.coffeescale.R;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,7 +34,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrewingToolPourOverShareActivityTest {
 
-    /** A recorded weight file is reviewed: note and rating typed, then saved as a brewprint. */
+    /**
+     * A recorded weight file is reviewed: note and rating typed, a 200x100 picture from the album
+     * cropped square, then saved as a brewprint.
+     */
     @Test
     public void savesTheReviewedBrew() throws Exception {
         StringBuilder file = new StringBuilder();
@@ -55,6 +66,20 @@ public class BrewingToolPourOverShareActivityTest {
         BrewingToolPourOverShareActivity activity = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.brewprint_share_p2_5_edit_note)).setText("Sweet and clean");
         ((RatingBar) activity.findViewById(R.id.brewing_print_share_rating_bar)).setRating(4);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.brewprint_share_pic_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.icon_choose_album).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        File picture = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
         // Save is taken once the graph's replay is done.
         for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
@@ -68,6 +93,11 @@ public class BrewingToolPourOverShareActivityTest {
         assertEquals(4, saved.get(0).rating);
         assertEquals("V60", saved.get(0).method);
         assertTrue(new File(saved.get(0).graphphoto).exists());
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.get(0).photo, photo);
+        assertEquals(100, photo.outWidth);
+        assertEquals(100, photo.outHeight);
         assertTrue(activity.isFinishing());
     }
 }
