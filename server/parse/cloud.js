@@ -12,7 +12,12 @@ async function count(activity, by) {
   const target = activity.get('brewprint') || activity.get('beanStash');
   if (!field || !target) return;
   target.increment(field, by);
-  await target.save(null, { useMasterKey: true });
+  try {
+    await target.save(null, { useMasterKey: true });
+  } catch (e) {
+    // a record deleted since has no count left to keep
+    if (e.code !== Parse.Error.OBJECT_NOT_FOUND) throw e;
+  }
 }
 
 Parse.Cloud.afterSave('Activity', async (request) => {

@@ -29,6 +29,7 @@ public class SearchFriendsActivityTest {
 
     @Test
     public void findsAUserByNameAndFollowsThem() throws Exception {
+        Social.clearShared();
         JSONObject me = Social.account("Me");
         Social.logIn(me);
         String name = "Quinta" + System.nanoTime();
@@ -54,6 +55,7 @@ public class SearchFriendsActivityTest {
 
     @Test
     public void findsTheAccountsOfThePhonesContacts() throws Exception {
+        Social.clearShared();
         Social.logIn(Social.account("Me"));
         String email = AccountServer.newEmail();
         AccountServer.post("login/email_register", "email", email, "password", "pw", "name", "Olga");

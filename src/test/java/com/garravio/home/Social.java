@@ -30,12 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 public class Social {
 
     /**
-     * Removes the records that earlier runs shared and the Discovery rows, whose authors this
-     * run's account server does not know, so that a screen shows this test's records alone.
+     * Removes the records that earlier runs shared, the Discovery rows and the follows, likes and
+     * comments: their user ids are those of earlier runs' account servers, which this run's gives
+     * out again. A test that starts here sees its own records alone.
      */
     public static void clearShared() throws Exception {
-        for (String className : new String[] { "brewprint", "beanStash", "Discovery" }) {
-            String where = className.equals("Discovery") ? "{}" : "{\"shareTime\":{\"$exists\":true}}";
+        for (String className : new String[] { "Activity", "Discovery", "brewprint", "beanStash" }) {
+            String where = className.startsWith("b") ? "{\"shareTime\":{\"$exists\":true}}" : "{}";
             JSONArray found = new JSONObject(parse("GET", "classes/" + className + "?limit=1000&where="
                     + URLEncoder.encode(where, "UTF-8"))).getJSONArray("results");
             for (int i = 0; i < found.length(); i++) {

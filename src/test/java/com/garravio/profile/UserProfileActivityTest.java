@@ -32,6 +32,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void showsAnotherUsersProfileFromTheServerAndFollowsAndUnfollowsThem() throws Exception {
+        Social.clearShared();
         JSONObject me = Social.account("Me");
         Social.logIn(me);
         JSONObject ann = ann();
