@@ -10,8 +10,8 @@ import com.orm.SugarApp;
 
 /**
  * Application entry point: Sugar ORM is set up by the superclass, then Parse is initialized and
- * the scale service and the background SyncService started, whose EventBus handlers upload and
- * download the records.
+ * the background SyncService started, whose EventBus handlers upload and download the records,
+ * and the scale service.
  */
 public class acaiaapp extends SugarApp {
 
@@ -19,8 +19,8 @@ public class acaiaapp extends SugarApp {
 	public void onCreate() {
 		super.onCreate();
 		ParseHelper.init(getApplicationContext());
-		startService(new Intent(this, ScaleCommunicationService.class));
 		startService(new Intent(this, SyncService.class));
+		startService(new Intent(this, ScaleCommunicationService.class));
 	}
 	
 }
