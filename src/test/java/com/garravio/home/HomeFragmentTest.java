@@ -1,0 +1,50 @@
+package com.garravio.home;
+
+import android.widget.GridView;
+
+import com.parse.ParseObject;
+import com.priveza.acaiacoffee.discovery.TriggerDiscovery;
+import com.priveza.coffeescale.AccountServer;
+import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.main.MainActivity;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Test
+    public void theTabsSwitchThePagesAndDiscoveryLoadsWhenChosen() throws Exception {
+        Social.clearShared();
+        Social.logIn(Social.account("Me"));
+        ParseObject discovery = new ParseObject("Discovery");
+        discovery.put("beanStash", Social.beanStash(Social.account("Ann"), "Kenya AA"));
+        discovery.save();
+
+        MainActivity.mCurrentFragment = 101; // as the guide leaves it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeViewPager pager = main.findViewById(R.id.fragment_home_profile_pager);
+        assertEquals(HomeFragment.FEED_FRAGMENT_ID, pager.getCurrentItem());
+        assertEquals("Feed", main.getActionBar().getTitle());
+        assertNotNull(main.findViewById(R.id.pull_refresh_list));
+
+        main.findViewById(R.id.disconvery_tab).performClick();
+        assertEquals(HomeFragment.DISCOVERY_FRAGMENT_ID, pager.getCurrentItem());
+        assertEquals("Discovery", main.getActionBar().getTitle());
+        assertNotNull(EventBus.getDefault().getStickyEvent(TriggerDiscovery.class));
+        AccountServer.await(() -> main.findViewById(R.id.grid_view) != null
+                && ((GridView) main.findViewById(R.id.grid_view)).getCount() == 1);
+
+        main.findViewById(R.id.profile_container).performClick();
+        assertEquals(HomeFragment.PROFILE_FRAGMENT_ID, pager.getCurrentItem());
+        assertEquals("Profile", main.getActionBar().getTitle());
+    }
+}

@@ -1,0 +1,65 @@
+package com.garravio.home;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.garravio.profile.FriendsListActivity;
+import com.parse.ParseObject;
+import com.priveza.coffeescale.AccountServer;
+import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.main.MainActivity;
+import com.priveza.coffeescale.utils.Constants;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+
+    @Test
+    public void showsMyProfileAndFollowCountsAndOpensTheFollowingList() throws Exception {
+        Social.clearShared();
+        JSONObject me = Social.account("Me");
+        Social.logIn(me);
+        AccountServer.post("login/personal_modify", "usrtoken", me.getString("usrtoken"), "location", "Porto",
+                "adventurer", "Pour-over fan");
+        JSONObject ann = Social.account("Ann");
+        follow(me, Constants.priveza_id);
+        follow(me, ann.getString("userid"));
+        follow(ann, me.getString("userid"));
+
+        MainActivity.mCurrentFragment = 105; // as a saved brewprint leaves it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = main.getWindow().getDecorView();
+        AccountServer.await(() -> Social.text(screen, R.id.fragment_profile_location).equals("Porto")
+                && Social.text(screen, R.id.fragment_profile_following).equals("2")
+                && Social.text(screen, R.id.fragment_profile_followers).equals("1"));
+        assertEquals("Pour-over fan", Social.text(screen, R.id.fragment_profile_aboutme));
+        assertEquals("0", Social.text(screen, R.id.fragment_profile_brewing));
+        assertTrue(Social.shows(main.findViewById(R.id.indicator), "Brewing print"));
+        assertTrue(Social.shows(main.findViewById(R.id.indicator), "Bean stash"));
+
+        main.findViewById(R.id.fragment_profile_ll_following).performClick();
+        Intent following = shadowOf(main).getNextStartedActivity();
+        assertEquals(FriendsListActivity.class.getName(), following.getComponent().getClassName());
+        assertTrue(following.getStringArrayListExtra("following")
+                .containsAll(Arrays.asList(Constants.priveza_id, ann.getString("userid"))));
+    }
+
+    private static void follow(JSONObject from, String to) throws Exception {
+        ParseObject follow = new ParseObject("Activity");
+        follow.put("type", "follow");
+        follow.put("fromUser", from.getString("userid"));
+        follow.put("toUser", to);
+        follow.save();
+    }
+}
