@@ -3,6 +3,8 @@
 # export's queue (the app's rabbitmq_* string resources: 127.0.0.1:5672, guest/guest, vhost /).
 #   server/rabbitmq/run.sh start   install it if missing, start a node, wait until it is up
 #   server/rabbitmq/run.sh stop    stop that node
+# The management plugin listens on 127.0.0.1:15672, so that rabbitmqadmin can show the queue:
+#   rabbitmqadmin get queue=export_request ackmode=ack_requeue_true
 # Its data and logs live in $RABBITMQ_STATE_DIR (default /tmp/coffeescale-rabbitmq). Run as root.
 set -euo pipefail
 
@@ -11,7 +13,8 @@ export RABBITMQ_NODENAME=coffeescale@localhost
 export RABBITMQ_NODE_IP_ADDRESS=127.0.0.1
 export RABBITMQ_NODE_PORT="${RABBITMQ_PORT:-5672}"
 export RABBITMQ_DIST_PORT=$((RABBITMQ_NODE_PORT + 20000))
-export RABBITMQ_SERVER_ADDITIONAL_ERL_ARGS="-kernel inet_dist_use_interface {127,0,0,1}"
+export RABBITMQ_SERVER_ADDITIONAL_ERL_ARGS="-kernel inet_dist_use_interface {127,0,0,1} \
+  -rabbitmq_management tcp_config [{ip,\"127.0.0.1\"},{port,15672}]"
 export ERL_EPMD_ADDRESS=127.0.0.1
 export RABBITMQ_MNESIA_BASE="$STATE/mnesia"
 export RABBITMQ_LOG_BASE="$STATE/log"
@@ -23,7 +26,7 @@ start() {
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq rabbitmq-server >/dev/null
   fi
   mkdir -p "$STATE/log"
-  [ -f "$RABBITMQ_ENABLED_PLUGINS_FILE" ] || echo '[].' >"$RABBITMQ_ENABLED_PLUGINS_FILE"
+  echo '[rabbitmq_management].' >"$RABBITMQ_ENABLED_PLUGINS_FILE"
   chown -R rabbitmq: "$STATE"
   if rabbitmqctl -q status >/dev/null 2>&1; then
     echo "rabbitmq already running"
