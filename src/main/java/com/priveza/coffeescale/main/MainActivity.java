@@ -6,6 +6,7 @@ import android.os.Handler;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.garravio.home.HomeFragment;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.remotescale.ScaleMainFragment;
 import com.priveza.coffeescale.utils.ApplicationUtils;
@@ -54,6 +55,13 @@ public class MainActivity extends FragmentActivity {
                 ScaleMainFragment scaleMainFragment = new ScaleMainFragment();
                 mCurrentFragmentHandler = scaleMainFragment.getScaleMainHandler();
                 return scaleMainFragment;
+            case 101:
+                return new HomeFragment(HomeFragment.FEED_FRAGMENT_ID);
+            case 105:
+            case 99:
+                return new HomeFragment(HomeFragment.PROFILE_FRAGMENT_ID);
+            case 106:
+                return new HomeFragment(HomeFragment.PROFILE_BEANSTASH_FRAGEMTN_ID);
             default:
                 return null;
         }
