@@ -6,13 +6,14 @@ cd "$(dirname "$0")"
 run=/tmp/coffeescale-run
 mkdir -p $run
 
-# the Parse backend (server/parse) and the account server stand-in; accounts are kept in
+# the Parse backend (server/parse), RabbitMQ (server/rabbitmq) and the account server stand-in; accounts are kept in
 # $run across starts (as the Parse data in /tmp/coffeescale-parse)
 bash server/parse/run.sh start
+bash server/rabbitmq/run.sh start
 ACCOUNT_SERVER_PORT=8390 ACCOUNT_SERVER_DATA=$run/accounts.json \
   node stubs/account-server/server.js > $run/account-server.log 2>&1 &
 account_server=$!
-trap 'kill $account_server 2>/dev/null || true; bash server/parse/run.sh stop || true' EXIT
+trap 'kill $account_server 2>/dev/null || true; bash server/parse/run.sh stop || true; bash server/rabbitmq/run.sh stop || true' EXIT
 
 # native graphics reads a FileDescriptor field (as in the tests' argLine)
 MAVEN_OPTS="${MAVEN_OPTS:-} --add-opens java.base/java.io=ALL-UNNAMED" \
