@@ -5,13 +5,14 @@ set -euo pipefail
 cd "$(dirname "$0")"
 run=/tmp/coffeescale-run
 mkdir -p $run
+export PARSE_STATE_DIR=$run/parse RABBITMQ_STATE_DIR=$run/rabbitmq
 
 # the Parse backend (server/parse), RabbitMQ (server/rabbitmq) and the account server stand-in; accounts are kept in
-# $run across starts (as the Parse data in /tmp/coffeescale-parse)
-bash server/parse/run.sh start
-bash server/rabbitmq/run.sh start
+# $run across starts, as the Parse data and the queue
+bash server/parse/run.sh start </dev/null
+bash server/rabbitmq/run.sh start </dev/null
 ACCOUNT_SERVER_PORT=8390 ACCOUNT_SERVER_DATA=$run/accounts.json \
-  node stubs/account-server/server.js > $run/account-server.log 2>&1 &
+  node stubs/account-server/server.js </dev/null > $run/account-server.log 2>&1 &
 account_server=$!
 trap 'kill $account_server 2>/dev/null || true; bash server/parse/run.sh stop || true; bash server/rabbitmq/run.sh stop || true' EXIT
 

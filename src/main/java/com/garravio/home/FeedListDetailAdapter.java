@@ -332,7 +332,8 @@ public class FeedListDetailAdapter extends BaseAdapter{
 							// setting the texts is logged and the row keeps its defaults.
 							try{
 								brewprintFeed.feedUserObject = new FeedUserObject(po.name,po.icon,po.location);
-								Picasso.with(context).load(po.icon)
+								// an empty icon url (no photo) shows the default head
+								Picasso.with(context).load(TextUtils.isEmpty(po.icon) ? null : po.icon)
 								.placeholder(R.drawable.profile_head)
 								.error(R.drawable.profile_head)
 								.into(holder.authorImage);
@@ -349,7 +350,7 @@ public class FeedListDetailAdapter extends BaseAdapter{
 				}).execute(brewprintFeed.brewprintObject.brewprintParseObject.getString("userId"),(String) GlobalSettings.getAccount(context).second);	        				        	
 	        }
 	        else {
-	            Picasso.with(context).load(brewprintFeed.feedUserObject.userIcon)
+	            Picasso.with(context).load(TextUtils.isEmpty(brewprintFeed.feedUserObject.userIcon) ? null : brewprintFeed.feedUserObject.userIcon)
 				.placeholder(R.drawable.profile_head)
 				.error(R.drawable.profile_head)
 				.into(holder.authorImage);
@@ -822,7 +823,7 @@ public class FeedListDetailAdapter extends BaseAdapter{
 				}).execute(beanStashFeed.beanStashParseObject.getString("userId"),(String) GlobalSettings.getAccount(context).second);	        					        	
 			}
 	        else {
-	            Picasso.with(context).load(beanStashFeed.feedUserObject.userIcon)
+	            Picasso.with(context).load(TextUtils.isEmpty(beanStashFeed.feedUserObject.userIcon) ? null : beanStashFeed.feedUserObject.userIcon)
 				.placeholder(R.drawable.profile_head)
 				.error(R.drawable.profile_head)
 				.into(holder.authorImage);

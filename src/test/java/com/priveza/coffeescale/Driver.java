@@ -78,6 +78,7 @@ public class Driver {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private Intent launcher;
     private Activity anyActivity; // any activity's shadow reads the app-wide list of started activities
     private Toast lastToast;
     private Bitmap frame;
@@ -90,7 +91,7 @@ public class Driver {
         // the user allows what the app asks for when the system asks
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()); // the manifest's LauncherPage
+        launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()); // the manifest's LauncherPage
         step(() -> push(launcher, null, -1));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -143,6 +144,7 @@ public class Driver {
             case "wait" -> waitFor(Long.parseLong(arg.strip()));
             case "shot" -> shot(arg);
             case "scale" -> System.out.println(ScaleStandIn.command(arg));
+            case "launch" -> push(launcher, null, -1); // the app's icon tapped again: same process, same data
             default -> System.out.println("error: unknown command " + cmd);
         }
     }
