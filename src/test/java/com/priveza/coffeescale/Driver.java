@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -134,6 +135,10 @@ public class Driver {
                 String[] w = arg.split(" ", 2);
                 if (find(w[0]) instanceof TextView t) t.setText(w.length > 1 ? w[1] : "");
                 else System.out.println("error: no text field " + w[0]);
+            }
+            case "enter" -> { // the keyboard's Done key on a text field
+                if (find(arg.strip()) instanceof TextView t) t.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                else System.out.println("error: no text field " + arg);
             }
             case "menu" -> menu(arg);
             case "back" -> {
