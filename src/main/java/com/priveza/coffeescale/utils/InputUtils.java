@@ -2,7 +2,6 @@ package com.priveza.coffeescale.utils;
 
 import android.util.Patterns;
 
-import java.io.File;
 import java.util.Locale;
 
 /**
@@ -58,6 +57,6 @@ public class InputUtils {
     }
 
     public static boolean isFileExsist(String path) {
-        return path != null && new File(path).exists();
+        return ApplicationUtils.isFileExsist(path);
     }
 }
