@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,5 +47,21 @@ public class HomeFragmentTest {
         main.findViewById(R.id.profile_container).performClick();
         assertEquals(HomeFragment.PROFILE_FRAGMENT_ID, pager.getCurrentItem());
         assertEquals("Profile", main.getActionBar().getTitle());
+    }
+
+    @Test
+    public void aSecondBrewprintSavedInARowLandsOnTheProfileTabAgain() throws Exception {
+        Social.logIn(Social.account("Me"));
+        MainActivity.mCurrentFragment = 105; // a brewprint saved
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.home_tab_add).performClick();
+        assertEquals("Coffee note", main.get().getActionBar().getTitle());
+
+        main.pause().stop();
+        MainActivity.mCurrentFragment = 105; // the next one saved, as BrewingToolPourOverShareActivity.backToRecipe leaves it
+        main.restart().start().resume();
+        HomeViewPager pager = main.get().findViewById(R.id.fragment_home_profile_pager);
+        assertEquals(HomeFragment.PROFILE_FRAGMENT_ID, pager.getCurrentItem());
+        assertEquals("Profile", main.get().getActionBar().getTitle());
     }
 }

@@ -42,6 +42,7 @@ import com.priveza.coffeescale.events.FoundCurrentConnectedScale;
 import com.priveza.coffeescale.events.FoundNewScaleEvent;
 import com.priveza.coffeescale.events.GetCurrentConnectedScaleEvent;
 import com.priveza.coffeescale.events.ManualScanEvent;
+import com.priveza.coffeescale.events.NewConnectedScaleEvent;
 import com.priveza.coffeescale.events.RetryAutoConnectEvent;
 import com.priveza.coffeescale.events.StopAutoScanEvent;
 import com.priveza.coffeescale.main.MainActivity;
@@ -50,7 +51,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Owns the Bluetooth LE link to the scale, started by the app. It scans for scales (by name),
- * connects the one chosen (ConnectNewScaleEvent) or a known one (auto connect), and hands the
+ * connects the one chosen (ConnectNewScaleEvent) or the first one found (auto connect; a scale not
+ * stored yet is then announced by NewConnectedScaleEvent, to be named), and hands the
  * screens' ScaleCommandEvents to the connected PrivezaScale, which sends the readings back.
  * Bluetooth callbacks are moved onto the main thread.
  */
@@ -87,6 +89,8 @@ public class ScaleCommunicationService extends Service {
 
     private boolean mScanning = false;
     private boolean mAutoScan = false;
+    /** The automatic scan is connecting a scale that is not stored yet. */
+    private boolean mConnectingNew = false;
     private final Set<String> mFound = new HashSet<String>();
 
     private final ArrayDeque<byte[]> mWrites = new ArrayDeque<byte[]>();
@@ -238,15 +242,13 @@ public class ScaleCommunicationService extends Service {
         dao.close();
         Log.v(TAG, "found " + name + " " + device.getAddress() + (known != null ? " (known)" : ""));
 
+        bus.post(new FoundNewScaleEvent(device, device.getAddress(), known != null, mAutoScan,
+                known != null ? known.scale_name : name));
         if (mAutoScan) {
-            // auto connect takes the first scale that was connected before
-            if (known != null) {
-                stopScan();
-                connect(device);
-            }
-        } else {
-            bus.post(new FoundNewScaleEvent(device, device.getAddress(), known != null, false,
-                    known != null ? known.scale_name : name));
+            // auto connect takes the first scale found, stored or not
+            stopScan();
+            mConnectingNew = known == null;
+            connect(device);
         }
     }
 
@@ -260,6 +262,9 @@ public class ScaleCommunicationService extends Service {
         BluetoothDevice device = gatt.getDevice();
         Log.v(TAG, "connected " + device.getAddress());
         bus.post(new ScaleConnectionEvent(TAG, true, device.getAddress(), mScale.getType(), device));
+        if (mAutoScan && mConnectingNew) {
+            bus.post(new NewConnectedScaleEvent(device.getAddress()));
+        }
     }
 
     private void onDisconnected(BluetoothGatt gatt) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +72,26 @@ public class ScaleTest {
     }
 
     @Test
+    public void aNewScaleConnectedOnItsOwnIsNamedThenKnown() {
+        MainActivity.mCurrentFragment = 0;
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ScaleStandIn.command("weight 20");
+        idle();
+        assertEquals("20.0", text(R.id.naming_priveza_weight));
+
+        ((EditText) main.get().findViewById(R.id.naming_priveza_editName)).setText("Kitchen scale");
+        main.get().findViewById(R.id.naming_save).performClick();
+        idle();
+        ScaleStandIn.command("weight 35.5");
+        idle();
+        assertEquals("35.5", text(R.id.p1_weight_text));
+        ScaleInfoDAO scales = new ScaleInfoDAO(RuntimeEnvironment.getApplication());
+        assertEquals("Kitchen scale", scales.getScaleInfoWithMacID(ScaleStandIn.ADDRESS).scale_name);
+        scales.close();
+    }
+
+    @Test
     public void showsTheWeightOfAKnownScaleConnectedOnItsOwn() {
         showScaleScreenWithKnownScale();
         ScaleStandIn.command("weight 12.5");
@@ -118,13 +141,16 @@ public class ScaleTest {
 
     @Test
     public void failedAutoConnectOffersARetry() {
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ScaleStandIn.ADDRESS);
+        shadowOf(scale).setName("Headphones"); // no scale in reach
         MainActivity.mCurrentFragment = 0;
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // no known scale in reach
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Fragment retry = main.get().getSupportFragmentManager().findFragmentByTag("RETRY");
         assertTrue(retry.isVisible());
 
         knowTheScale();
+        shadowOf(scale).setName(ScaleStandIn.NAME);
         retry.getView().findViewById(R.id.connection_failed_retry).performClick();
         idle();
         assertTrue(retry.isHidden());
