@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment
     {
         View result = inflater.inflate(R.layout.fragment_home, container, false);
 
-        adapter = new PrivezaProfileFragmentAdapter(getFragmentManager());
+        adapter = new PrivezaProfileFragmentAdapter(getChildFragmentManager());
 
         pager = (HomeViewPager)result.findViewById(R.id.fragment_home_profile_pager);
         pager.setPagingEnabled(false);

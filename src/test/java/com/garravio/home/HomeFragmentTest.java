@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +61,7 @@ public class HomeFragmentTest {
         main.pause().stop();
         MainActivity.mCurrentFragment = 105; // the next one saved, as BrewingToolPourOverShareActivity.backToRecipe leaves it
         main.restart().start().resume();
+        ShadowLooper.idleMainLooper();
         HomeViewPager pager = main.get().findViewById(R.id.fragment_home_profile_pager);
         assertEquals(HomeFragment.PROFILE_FRAGMENT_ID, pager.getCurrentItem());
         assertEquals("Profile", main.get().getActionBar().getTitle());
