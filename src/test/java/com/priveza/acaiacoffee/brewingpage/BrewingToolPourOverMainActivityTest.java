@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import co.priveza.communications.scaleService.ScaleCommunicationService;
 import co.priveza.communications.scalecommand.ScaleConnectionCommandEvent;
 import co.priveza.communications.scalecommand.ScaleConnectionCommandEventType;
 
+import com.androidplot.xy.XYPlot;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.brewingtool.BrewingToolPourOverShareActivity;
 import com.priveza.coffeescale.db.ScaleInfoDAO;
@@ -78,6 +80,8 @@ public class BrewingToolPourOverMainActivityTest {
         assertEquals("240.0", ((TextView) activity.findViewById(R.id.mainWeight)).getText().toString());
         assertEquals("1st pour", ((TextView) activity.findViewById(R.id.brewprint_brew_state)).getText().toString());
         assertTrue(shadowOf(activity.spTarget).wasResourcePlayed(R.raw.target_effect));
+        // the time axis plot lies over the weight plot: its background lets the weight show through
+        assertEquals(0, Color.alpha(((XYPlot) activity.findViewById(R.id.privezaBrewprintPlotAxis)).getBackgroundPaint().getColor()));
 
         for (int i = 0; i < 4; i++) { // skip, skip, last step over, done
             activity.findViewById(R.id.p2_6_button_tare).performClick();

@@ -10,6 +10,8 @@ import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.main.MainActivity;
 import com.priveza.coffeescale.object.SettingPreference;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,9 @@ public class GuideFragmentTest {
 
         View page = ((GuideAdapter) pager.getAdapter()).getItem(7).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.login_container).getVisibility());
+        ArrayList<View> word = new ArrayList<>(); // the word shown on the sign-up square
+        ((View) page.findViewById(R.id.btn_login_email).getParent()).findViewsWithText(word, "Sign up", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, word.size());
         ShadowActivity shadow = shadowOf(activity);
         page.findViewById(R.id.btn_login_email).performClick();
         assertEquals(SignUpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
