@@ -12,9 +12,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -56,10 +58,10 @@ import java.util.Map;
 
 /**
  * The app's start command: runs the app in Robolectric (the host, no device) and drives it with
- * commands read from standard input, one a line: screen, tap X, longtap X, type ID TEXT, menu [X],
- * back, wait MS, shot FILE.png, quit. X is a view's id entry name or its shown text. After each
- * command it prints the screen. Not a test: surefire's default includes do not match its name,
- * and it does nothing unless started through main().
+ * commands read from standard input, one a line: screen, tap X, longtap X, swipe X up|down|left|right,
+ * type ID TEXT, menu [X], back, wait MS, shot FILE.png, quit. X is a view's id entry name or its
+ * shown text. After each command it prints the screen. Not a test: surefire's default includes do
+ * not match its name, and it does nothing unless started through main().
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +133,7 @@ public class Driver {
             case "screen" -> { }
             case "tap" -> tap(arg, false);
             case "longtap" -> tap(arg, true);
+            case "swipe" -> swipe(arg.substring(0, Math.max(0, arg.lastIndexOf(' '))), arg.substring(arg.lastIndexOf(' ') + 1));
             case "type" -> {
                 String[] w = arg.split(" ", 2);
                 if (find(w[0]) instanceof TextView t) t.setText(w.length > 1 ? w[1] : "");
@@ -379,6 +382,25 @@ public class Driver {
             }
         }
         System.out.println("error: nothing shown is named or reads \"" + key + "\"");
+    }
+
+    /** A finger drawn across the view, from near one edge to near the other, over about 200 ms. */
+    private void swipe(String key, String direction) throws Exception {
+        View v = find(key);
+        int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0, dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+        if (v == null || dx == dy) { System.out.println(v == null ? "error: nothing shown is named or reads \"" + key + "\"" : "error: swipe up, down, left or right"); return; }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) { // down, ten moves, up
+            float f = 0.1f + 0.08f * Math.min(i, 10); // from 10% to 90% of the way
+            float x = at[0] + v.getWidth() * (dx == 0 ? 0.5f : dx < 0 ? 1 - f : f), y = at[1] + v.getHeight() * (dy == 0 ? 0.5f : dy < 0 ? 1 - f : f);
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e); // through the window, as the screen hands a touch on
+            e.recycle();
+            if (i < 11) waitFor(16); // a frame: the app's handlers, scrolls and animations run
+        }
     }
 
     /** The options menu, made afresh as the action bar would; with no argument it lists the items. */
