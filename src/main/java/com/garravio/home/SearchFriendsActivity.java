@@ -501,11 +501,8 @@ public class SearchFriendsActivity extends Activity implements
                                     "toUser")) {
                                 ApplicationUtils.logcat(TAG,"getFollowings() Followings toUser " + followingList
                                         .get(i).get("toUser").toString());
-                                // The outer followingList is only added to while it is empty, so
-                                // the result adds at most one entry to a list that already holds
-                                // the cached ids.
-                                if (SearchFriendsActivity.this.followingList
-                                        .size() == 0) {
+                                if (!SearchFriendsActivity.this.followingList
+                                        .contains(followingList.get(i).get("toUser").toString())) {
                                     SearchFriendsActivity.this.followingList.add(followingList.get(
                                             i).get("toUser").toString());
                                 }
@@ -514,12 +511,10 @@ public class SearchFriendsActivity extends Activity implements
                             }
                         }
                     }
+                    account.setFollowingList(ParseHandler.setFollowingString(_list));
                 }
             }
         });
-        // This runs before the background query above has returned, so it stores whatever _list
-        // holds at this moment, which is normally empty; the filled list is not saved here.
-        account.setFollowingList(ParseHandler.setFollowingString(_list));
     }
 
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.garravio.profile.FriendsListActivity;
-import com.parse.ParseObject;
 import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.main.MainActivity;
@@ -33,9 +32,9 @@ public class ProfileFragmentTest {
         AccountServer.post("login/personal_modify", "usrtoken", me.getString("usrtoken"), "location", "Porto",
                 "adventurer", "Pour-over fan");
         JSONObject ann = Social.account("Ann");
-        follow(me, Constants.priveza_id);
-        follow(me, ann.getString("userid"));
-        follow(ann, me.getString("userid"));
+        Social.follow(me, Constants.priveza_id);
+        Social.follow(me, ann.getString("userid"));
+        Social.follow(ann, me.getString("userid"));
 
         MainActivity.mCurrentFragment = 105; // as a saved brewprint leaves it
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,13 +52,5 @@ public class ProfileFragmentTest {
         assertEquals(FriendsListActivity.class.getName(), following.getComponent().getClassName());
         assertTrue(following.getStringArrayListExtra("following")
                 .containsAll(Arrays.asList(Constants.priveza_id, ann.getString("userid"))));
-    }
-
-    private static void follow(JSONObject from, String to) throws Exception {
-        ParseObject follow = new ParseObject("Activity");
-        follow.put("type", "follow");
-        follow.put("fromUser", from.getString("userid"));
-        follow.put("toUser", to);
-        follow.save();
     }
 }

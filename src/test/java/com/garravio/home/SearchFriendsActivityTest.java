@@ -7,12 +7,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.parse.ParseQuery;
 import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.object.AccountPreference;
+import com.priveza.coffeescale.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +46,34 @@ public class SearchFriendsActivityTest {
 
         AccountServer.await(() -> ParseQuery.getQuery("Activity").whereEqualTo("type", "follow")
                 .whereEqualTo("fromUser", me.getString("userid")).whereEqualTo("toUser", quinta.getString("userid")).count() == 1);
+    }
+
+    @Test
+    public void showsAFollowedUserAsFollowedAndUnfollowsThenFollowsThemOnce() throws Exception {
+        Social.clearShared();
+        JSONObject me = Social.account("Me");
+        Social.logIn(me);
+        String name = "Quinta" + System.nanoTime();
+        JSONObject quinta = Social.account(name);
+        Social.follow(me, Constants.priveza_id);
+        Social.follow(me, quinta.getString("userid"));
+        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        AccountServer.await(() -> !new AccountPreference(search).getFollowingList().isEmpty());
+
+        searchView(search).setQuery(name, false);
+        ListView list = search.findViewById(R.id.fragment_serach_friends_listview);
+        AccountServer.await(() -> list.getChildCount() == 1 && Social.shows(list.getChildAt(0), name));
+        ImageView follow = list.getChildAt(0).findViewById(R.id.adapter_frient_item_follow);
+        assertEquals(R.drawable.icon_following, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        follow.performClick();
+        AccountServer.await(() -> follows(me, quinta) == 0 && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.adapter_frient_item_follow).performClick();
+        AccountServer.await(() -> follows(me, quinta) == 1);
+    }
+
+    private static int follows(JSONObject from, JSONObject to) throws Exception {
+        return ParseQuery.getQuery("Activity").whereEqualTo("type", "follow")
+                .whereEqualTo("fromUser", from.getString("userid")).whereEqualTo("toUser", to.getString("userid")).count();
     }
 
     @Test

@@ -70,6 +70,15 @@ public class Social {
         preference.setName(account.getString("name"));
     }
 
+    /** A follow of that user, as the app saves one. */
+    public static void follow(JSONObject from, String to) throws Exception {
+        ParseObject follow = new ParseObject("Activity");
+        follow.put("type", "follow");
+        follow.put("fromUser", from.getString("userid"));
+        follow.put("toUser", to);
+        follow.save();
+    }
+
     /** A brewprint of that user, shared now, as the sync uploads one. */
     public static ParseObject brewprint(JSONObject owner, String note) throws Exception {
         ParseObject brewprint = new ParseObject("brewprint");

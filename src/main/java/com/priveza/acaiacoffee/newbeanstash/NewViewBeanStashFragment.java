@@ -141,7 +141,7 @@ public class NewViewBeanStashFragment  extends Fragment {
     TextView roast_bean_name_textview;
     /**
      * Holds the roast date chosen in the date picker. saveBeanStash writes its time into
-     * roastDate. Until a date is picked it holds the moment the fragment was created.
+     * roastDate. Until a date is picked it holds the roast date loaded with the stash.
      */
     Calendar myCalendar = Calendar.getInstance();
 
@@ -368,6 +368,7 @@ public class NewViewBeanStashFragment  extends Fragment {
         // The date is rendered by DateDatHelper here. After a pick in the date picker it is
         // rendered as yyyy/MM/dd by updateLabel instead.
         roast_bean_roast_date.setText(DateDatHelper.getBeanDate(beanStashEntity.roastDate));
+        myCalendar.setTime(beanStashEntity.roastDate);
 
         roast_bean_roaster.setText(beanStashEntity.roastName);
         roast_bean_editorigin.setText(beanStashEntity.roastOrigin);
@@ -452,19 +453,15 @@ public class NewViewBeanStashFragment  extends Fragment {
             beanStashEntity.roastery = getStringFromEditText(roast_bean_rostry);
 
             // myCalendar is never reassigned, so the roast date is always written. Without a pick
-            // it is the fragment creation time.
+            // it is the date loaded with the stash.
             if(myCalendar!=null) {
                 beanStashEntity.roastDate = myCalendar.getTime();
             }
             beanStashEntity.roastName =getStringFromEditText(roast_bean_roaster);
             // roasting is filled only when SelectRoastingActivity returns to this instance.
-            // Otherwise "City" is stored, whatever was loaded before.
+            // Otherwise the roasting loaded with the stash is kept.
             if(roasting.length()>0) {
                 beanStashEntity.roasting = roasting;
-            }else
-            {
-                beanStashEntity.roasting = "City";
-
             }
             beanStashEntity.roastOrigin = getStringFromEditText(roast_bean_editorigin);
 

@@ -164,7 +164,7 @@ public class ProfileActivity extends Activity {
                 if (photo != null) {
                     account.setIcon(result.get("icon"));
                     account.setPhoto(result.get("photo"));
-                    PictureHelper.saveProfile(ProfileActivity.this, photo, account.getUserId());
+                    PictureHelper.saveProfileIcon(ProfileActivity.this, photo, account.getUserId());
                     account.setProfile(PictureHelper.createImageFile(ProfileActivity.this,
                             PictureHelper.getProfileIconName(account.getUserId()), ".jpg").getPath());
                     EventBus.getDefault().post(new RefreshProfilePhotoEvent());

@@ -12,6 +12,8 @@ import android.widget.RatingBar;
 import com.priveza.acaiacoffee.entities.BeanStashEntity;
 import com.priveza.coffeescale.R;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,8 @@ public class ViewBeanStashTest {
         stash.beanname = "Kenya AA";
         stash.farmName = "Gatomboya";
         stash.rate = 2;
+        stash.roasting = "Medium";
+        stash.roastDate = new Date(1700000000000L);
         stash.save();
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NewViewBeanStashActivity.class)
@@ -50,6 +54,8 @@ public class ViewBeanStashTest {
         assertEquals(4, saved.rate);
         assertEquals("UPDATE", saved.operation);
         assertEquals("Kenya AA", saved.beanname);
+        assertEquals("Medium", saved.roasting);
+        assertEquals(new Date(1700000000000L), saved.roastDate);
         assertEquals("RoastBean", saved.status);
         assertEquals(1, BeanStashEntity.listAll(BeanStashEntity.class).size());
     }

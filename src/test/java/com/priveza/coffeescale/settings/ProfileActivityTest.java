@@ -3,6 +3,7 @@ package com.priveza.coffeescale.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -12,7 +13,6 @@ import com.priveza.coffeescale.object.AccountPreference;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class ProfileActivityTest {
                 "target_userid", user.getString("userid"));
         assertEquals("Lisbon", saved.getString("location"));
         assertEquals("http://" + saved.getString("icon"), account.getIcon());
-        assertTrue(new File(account.getProfile()).exists());
+        assertEquals(300, BitmapFactory.decodeFile(account.getProfile()).getWidth()); // the picked photo, not its 120 px icon
 
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Lisbon", ((EditText) again.findViewById(R.id.activity_setting_profile_tv_location)).getText().toString());
