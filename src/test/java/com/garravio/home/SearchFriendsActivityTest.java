@@ -44,8 +44,7 @@ public class SearchFriendsActivityTest {
         AccountServer.await(() -> list.getChildCount() == 1 && Social.shows(list.getChildAt(0), name));
         list.getChildAt(0).findViewById(R.id.adapter_frient_item_follow).performClick();
 
-        AccountServer.await(() -> ParseQuery.getQuery("Activity").whereEqualTo("type", "follow")
-                .whereEqualTo("fromUser", me.getString("userid")).whereEqualTo("toUser", quinta.getString("userid")).count() == 1);
+        AccountServer.await(() -> follows(me, quinta) == 1);
     }
 
     @Test
