@@ -144,6 +144,7 @@ public class ScaleCommunicationService extends Service {
     public void onEventMainThread(ConnectNewScaleEvent event) {
         stopScan();
         if (mGatt == null) {
+            mConnectingNew = false;
             connect(mAdapter.getRemoteDevice(event.macId));
         }
     }
