@@ -127,7 +127,8 @@ public class BeanStashFactory {
 		parseObject.put(BeanStashParseObject.shareTime, new Date());
 		// getPhoto is treated as a path relative to external storage; the absolute path is kept so
 		// the upload step can read the file.
-		addBeanStashLocalPhoto(parseObject, Environment.getExternalStorageDirectory() + beanStash.getPhoto());
+		if (!"".equals(beanStash.getPhoto()))
+			addBeanStashLocalPhoto(parseObject, Environment.getExternalStorageDirectory() + beanStash.getPhoto());
 
 		parseObject.put(BeanStashFactory.if_cache, true);
 		parseObject.pinInBackground(new SaveCallback() {
@@ -186,7 +187,7 @@ public class BeanStashFactory {
 	}
 
 	private void updateToLocalParse (BeanStash beanStash,ParseObject parseObject) {
-		parseObject.put(BeanStashParseObject.beanName, beanStash.getRoastName());
+		parseObject.put(BeanStashParseObject.beanName, beanStash.getBeanName());
 		parseObject.put(BeanStashParseObject.country, beanStash.getCountry());
 		parseObject.put(BeanStashParseObject.farmName, beanStash.getFarmName());
 		parseObject.put(BeanStashParseObject.flavor, beanStash.getFlavor());
@@ -205,6 +206,7 @@ public class BeanStashFactory {
 		parseObject.put(BeanStashParseObject.roastName, beanStash.getRoastName());
 		parseObject.put(BeanStashParseObject.roastOrigin, beanStash.getRoastOrigin());
 		parseObject.put(BeanStashParseObject.status, beanStash.getStatus());
+		parseObject.put(BeanStashParseObject.variety, beanStash.getVariety());
 		parseObject.put(BeanStashParseObject.userid, GlobalSettings.getAccount(context).first);
 		parseObject.put(BeanStashParseObject.shareTime, new Date());
 		try {
