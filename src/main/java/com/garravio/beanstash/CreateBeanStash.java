@@ -50,7 +50,7 @@ public class CreateBeanStash extends FragmentActivity {
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.activity_create_bean_stash);
         // On recreation the fragment manager restores the fragment itself, so a new one is added
-        // only on first creation; after that the field stays null and back does nothing.
+        // only on first creation; after that the restored fragment is looked up and given the handler.
         if (savedInstanceState == null) {
 
             Bundle extras = getIntent().getExtras();
@@ -68,6 +68,12 @@ public class CreateBeanStash extends FragmentActivity {
                 createBeanStashFragment = new NewCreateBeanStashFragment(a);
                 createBeanStashFragment.setHandler(handler);
                 getSupportFragmentManager().beginTransaction().add(R.id.container, createBeanStashFragment).commit();
+            }
+        }
+        else {
+            createBeanStashFragment = (NewCreateBeanStashFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            if (createBeanStashFragment != null) {
+                createBeanStashFragment.setHandler(handler);
             }
         }
 
@@ -132,11 +138,12 @@ public class CreateBeanStash extends FragmentActivity {
                     }catch(Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Save Bean Stash Failed!!");
+                        ApplicationUtils.toaster(this, "Save Bean Stash Failed");
+                        return true;
                     }
                 }
-                // Runs even when saveBeanStash throws, so a failed save still closes the screen
-                // after logging.
-                finish();
+                // saveBeanStash finishes the screen itself once the stash is saved; a failed save
+                // keeps the screen open.
                 result = true;
             }
             else {
