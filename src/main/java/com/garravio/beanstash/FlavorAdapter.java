@@ -130,7 +130,7 @@ class FlavorAdapter extends BaseAdapter {
 			rowView.setTag(holder);
 		} else {
 			holder = (ViewHolder)rowView.getTag();
-			// Recycled title rows are not rebound, so a reused header keeps its earlier text.
+			// Recycled title rows are rebound with the title of their new position.
 			switch (type) {
 				case TYPE_ITEM:
 					FlavorItemObject item_this = getItem(position);
@@ -145,6 +145,9 @@ class FlavorAdapter extends BaseAdapter {
 							((GradientDrawable)((RelativeLayout)rowView.findViewById(R.id.lsititem_flavor_block)).getBackground()).setColor(item_this.flavorColor);
 						}
 					}
+					break;
+				case TYPE_SEPARATOR:
+					((TextView)rowView.findViewById(R.id.flavor_sector)).setText(mData.get(position).flavorName);
 					break;
 			}
 		}
