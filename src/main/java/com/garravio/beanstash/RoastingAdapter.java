@@ -114,8 +114,8 @@ public class RoastingAdapter extends BaseAdapter {
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder)rowView.getTag();
-            // Recycled rows update the check mark and text but keep the swatch colour of their
-            // earlier row.
+            // Recycled rows update the check mark, text and swatch colour for their
+            // new row.
             switch (type) {
                 case TYPE_ITEM:
                     RoastingItemObject item_this = getItem(position);
@@ -125,6 +125,7 @@ public class RoastingAdapter extends BaseAdapter {
                         else iv.setVisibility(View.INVISIBLE);
                     }
                     ((TextView)rowView.findViewById(R.id.lsititem_flavor_text)).setText(item_this.transRoastingName);
+                    ((GradientDrawable)((RelativeLayout)rowView.findViewById(R.id.lsititem_flavor_block)).getBackground()).setColor(RoastingFactory.getRoasting(item_this.roastingName).mColor);
                     break;
             }
         }
