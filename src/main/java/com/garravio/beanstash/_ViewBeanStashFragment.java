@@ -191,10 +191,13 @@ public class _ViewBeanStashFragment extends Fragment {
 	private long beanID = 0;
 
 	/**
-	 * Fragments are normally recreated by the framework through a no-argument constructor. This
-	 * one only has a constructor that takes an id, so beanID is set only when the code creates the
-	 * fragment itself.
+	 * Fragments are normally recreated by the framework through the no-argument constructor, which
+	 * leaves beanID at 0. The constructor that takes an id sets beanID only when the code creates
+	 * the fragment itself.
 	 */
+	public _ViewBeanStashFragment () {
+	}
+
 	public _ViewBeanStashFragment (long id) {
 		this.beanID = id;
 	}
@@ -209,6 +212,14 @@ public class _ViewBeanStashFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (db != null) {
+			db.close();
+		}
 	}
 
 	@Override
@@ -299,9 +310,8 @@ public class _ViewBeanStashFragment extends Fragment {
 
 		} else if (beanStash.getStatus().equals(BEAN_STATUS_GREENANDROASTED)) {
 
-			// The show* methods change visibility and colour but do not set if_green_bean,
-			// if_roasted_bean or the if_show_* flags. A loaded record therefore still counts as
-			// "no section chosen" until the user taps the status headers.
+			// The show* methods change visibility and colour and also set if_green_bean,
+			// if_roasted_bean and the if_show_* flags, so a loaded record keeps its sections.
 			showGreenBeanLayout();
 			showRoastBeanLayout();
 			setGreenBeanLayout(beanStash);
@@ -350,6 +360,8 @@ public class _ViewBeanStashFragment extends Fragment {
 
 	private void showGreenBeanLayout() {
 
+		if_green_bean = true;
+		if_show_add_green_bean_layout = true;
 		greenBeanSpacingLayout.setVisibility(View.GONE);
 		addGreenBeanLayout.setVisibility(View.VISIBLE);
 		green_bean_status.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -359,6 +371,8 @@ public class _ViewBeanStashFragment extends Fragment {
 
 	private void showRoastBeanLayout() {
 
+		if_roasted_bean = true;
+		if_show_add_roast_bean_layout = true;
 		roastBeanSpacingLayout.setVisibility(View.GONE);
 		addRoastedBeanLayout.setVisibility(View.VISIBLE);
 		roast_bean_status.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -368,7 +382,7 @@ public class _ViewBeanStashFragment extends Fragment {
 
 	/**
 	 * Builds a new BeanStash from the current field values and writes it into beanParseObject. Any
-	 * exception is only printed, so the success toast is skipped silently.
+	 * exception is printed and an unsaved-changes toast is shown instead of the success toast.
 	 */
 	public void saveBeanStash() {
 
@@ -396,6 +410,7 @@ public class _ViewBeanStashFragment extends Fragment {
 			beanStash.setFlavor(getFlavorString());
 
 			beanStash.setCountry(getStringFromEditText(green_bean_editcountry));
+			beanStash.setVariety(getStringFromTextView(green_bean_variety));
 
 			// The comma is replaced by a dot so decimal commas parse: "12,5" becomes 12.5.
 			// Unparsable or empty text becomes 0.
@@ -474,6 +489,8 @@ public class _ViewBeanStashFragment extends Fragment {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			ApplicationUtils.toaster(getActivity(), getActivity().getResources().getString(R
+					.string.msg_unsaved));
 
 		}
 
@@ -669,16 +686,16 @@ public class _ViewBeanStashFragment extends Fragment {
 					try {
 
 						// copy the picked image into the temp file
-						InputStream in = getActivity().getContentResolver()
+						try (InputStream in = getActivity().getContentResolver()
 								.openInputStream(data.getData());
-						FileOutputStream out = new FileOutputStream(tmpFile);
-						copyStream(in, out);
-						out.close();
-						in.close();
+								FileOutputStream out = new FileOutputStream(tmpFile)) {
+							copyStream(in, out);
+						}
 						cropImage();
 
 					} catch (Exception e) {
 						Log.e(TAG, "Error while creating temp file", e);
+						ApplicationUtils.toaster(getActivity(), "Could not load the picture");
 					}
 
 					break;
