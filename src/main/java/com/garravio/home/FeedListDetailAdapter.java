@@ -176,9 +176,9 @@ public class FeedListDetailAdapter extends BaseAdapter{
 						
 					}
 				},this.activity);
-        // The offset is the current count, but the callback clears the list and the feed caches
-        // before adding the new page. The rows shown afterwards are only the page that comes back.
-        factory.getFeedsByPaging(this.getCount(),5);    	        
+        // The first page is fetched again, and the callback clears the list and the feed caches
+        // before adding it. The rows shown afterwards are only the page that comes back.
+        factory.getFeedsByPaging(0,5);    	        
     }
     
     
@@ -323,6 +323,9 @@ public class FeedListDetailAdapter extends BaseAdapter{
 	        // captured holder, so if the row has been recycled by the time it returns, it fills
 	        // whichever feed the row now shows.
 	        if (brewprintFeed.feedUserObject==null) {
+	        	holder.authorName.setText("");
+	        	holder.authorOrigin.setText("");
+	        	holder.authorImage.setOnClickListener(null);
 	        	new GetProfileAsync(new onGetProfileCompleted() {
 					
 					@Override
@@ -704,10 +707,12 @@ public class FeedListDetailAdapter extends BaseAdapter{
 	   			    public void done(List<ParseObject> parse_like_objects, ParseException e) {
 	   				   if (e == null) {
 	   					   Log.i("activity list", String.valueOf(parse_like_objects.size()));
-	   				       // Unlike the brewprint branch, this lookup does not create a missing
-	   				       // entry. The entry added during the outer bind is expected to still be
-	   				       // there.
+	   				       // As in the brewprint branch, a missing entry is created again, since a
+	   				       // reload may have cleared the caches while the query was running.
 	   				       FeedCache cache = FeedCacheHelper.getFeedCacheById(beanStashFeed.beanStashParseObject.getObjectId());
+	   				       if (cache==null) {
+	   				           cache = FeedCacheHelper.addFeedCache(beanStashFeed.beanStashParseObject.getObjectId(),beanStashFeed.beanStashParseObject.getInt("likeCount"),beanStashFeed.beanStashParseObject.getInt("commentCount"));
+	   				       }
 
 	   					if (parse_like_objects.size()>0) {
 	   				    	holder.like_indicator.setBackgroundResource(R.drawable.icon_like_active);
@@ -796,6 +801,9 @@ public class FeedListDetailAdapter extends BaseAdapter{
 			});
 						
 			if (beanStashFeed.feedUserObject==null) {				
+				holder.authorName.setText("");
+				holder.authorOrigin.setText("");
+				holder.authorImage.setOnClickListener(null);
 				new GetProfileAsync(new onGetProfileCompleted() {
 					
 					@Override
