@@ -79,11 +79,10 @@ public class FriendsListActivity extends Activity {
 		    	        	account.setFollowing(String.valueOf(following.size()));
 		    	    		for(int i=0;i<following.size();i++){
 		    	    			// Entries without "toUser" are skipped, so list indexes can fall
-		    	    			// behind following indexes and the log line may name a different
-		    	    			// entry.
+		    	    			// behind following indexes; the log line names the entry just added.
 		    	    			if(following.get(i).containsKey("toUser")){
 		    	    			list.add(following.get(i).get("toUser").toString());
-		    	    			ApplicationUtils.logcat(TAG, "onCreate() try to get the following id "+list.get(i));
+		    	    			ApplicationUtils.logcat(TAG, "onCreate() try to get the following id "+list.get(list.size()-1));
 		    	    			}
 		    	    		}
 		    	    		getDetailList(list);
