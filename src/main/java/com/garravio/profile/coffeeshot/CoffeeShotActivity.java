@@ -162,14 +162,14 @@ public class CoffeeShotActivity extends Activity {
 					try {
 						// Copies the picked content into tmpFile so the crop step can work on a
 						// plain file path.
-						InputStream inputStream = getContentResolver().openInputStream(data.getData());
-						FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-						copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
+						try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+								FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+							copyStream(inputStream, fileOutputStream);
+						}
 						cropImage();
 					} catch (Exception e) {
 						e.printStackTrace();
+						ApplicationUtils.toaster(this, "Could not load the picture");
 					}
 					break;
 				case CROP_PHOTO:
