@@ -39,8 +39,8 @@ public class CoffeeShotHelper {
 
 			@Override
 			public void done(final List<ParseObject> list, ParseException e) {
-				// On an error or an empty result the callback is never called, so callers get no
-				// completion signal.
+				// On an error or an empty result the callback is called at once with the empty
+				// list, so callers still get a completion signal.
 				if(e == null && list.size() > 0){
 					for (int i = 0; i < list.size(); i++) {
 						ParseObject coffeeShot = list.get(i);
@@ -62,6 +62,8 @@ public class CoffeeShotHelper {
 						});
 						factory.getSingleCoffeeShotInBackground();
 					}
+				} else {
+					callback.onTaskDone(listCoffeeShot);
 				}
 			}
 		});
