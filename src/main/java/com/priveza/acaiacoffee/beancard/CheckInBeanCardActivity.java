@@ -16,9 +16,11 @@ public class CheckInBeanCardActivity extends FragmentActivity {
 
         // Hosts a single CheckInBeanCardMainFragment in the container; the activity sets up no
         // other views here.
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        CheckInBeanCardMainFragment frg = new CheckInBeanCardMainFragment();
-        fragmentManager.beginTransaction().add(R.id.activity_checkin_bean_card_container, frg).commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            CheckInBeanCardMainFragment frg = new CheckInBeanCardMainFragment();
+            fragmentManager.beginTransaction().add(R.id.activity_checkin_bean_card_container, frg).commit();
+        }
     }
 
 }
