@@ -38,9 +38,11 @@ public class CheckInBeanCardMainFragment extends Fragment implements View.OnClic
         tvDetail = (TextView) v.findViewById(R.id.fragment_main_check_tv_detail);
         layoutBeanInfo = (FrameLayout) v.findViewById(R.id.fragment_checkin_main_bean_info_container);
         tvDetail.setOnClickListener(this);
-        BeanCardInfoReviewFragment reviewNormalFragment = new BeanCardInfoReviewFragment();
-        // The child fragment manager ties the review fragment to this fragment's lifecycle.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_checkin_main_info_reviews_container, reviewNormalFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_checkin_main_info_reviews_container) == null) {
+            BeanCardInfoReviewFragment reviewNormalFragment = new BeanCardInfoReviewFragment();
+            // The child fragment manager ties the review fragment to this fragment's lifecycle.
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_checkin_main_info_reviews_container, reviewNormalFragment).commit();
+        }
     }
 
     @Override
