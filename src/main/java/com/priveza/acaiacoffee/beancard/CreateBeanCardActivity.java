@@ -22,7 +22,7 @@ public class CreateBeanCardActivity extends FragmentActivity {
         setContentView(R.layout.activity_create_bean_card);
 
         // The optional extra prefills the product name; without it the field starts empty.
-        if(getIntent().getExtras().containsKey("product_name")){
+        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("product_name")){
             bundle_product = getIntent().getExtras().getString("product_name");
         }
 
@@ -45,7 +45,9 @@ public class CreateBeanCardActivity extends FragmentActivity {
         tvTitleTasteAndAroma.setText(ApplicationUtils.getResStr(getApplicationContext(), R.string._Taste) + " & " + ApplicationUtils.getResStr(getApplicationContext(), R.string._Aroma));
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        CreateBeanCardFragment frg = new CreateBeanCardFragment();
-        fragmentManager.beginTransaction().add(R.id.activity_create_bean_card_container, frg).commit();
+        if (fragmentManager.findFragmentById(R.id.activity_create_bean_card_container) == null) {
+            CreateBeanCardFragment frg = new CreateBeanCardFragment();
+            fragmentManager.beginTransaction().add(R.id.activity_create_bean_card_container, frg).commit();
+        }
     }
 }
