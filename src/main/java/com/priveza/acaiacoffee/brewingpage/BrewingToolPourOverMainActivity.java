@@ -435,6 +435,12 @@ public class BrewingToolPourOverMainActivity extends Activity {
                             countDownTimer.cancel();
                             sp.play(soundTimerChangeId, 1, 1, 0, 0, 1);
                             timer_start_next();
+                            if (mBrewingState == BREW_STATE_PAUSED) {
+                                // Keep the new step stopped until resume, which starts it from
+                                // currTimerCountDown - 1000.
+                                countDownTimer.cancel();
+                                currTimerCountDown = Integer.valueOf(timerElements.get(mTimerStep - 1).time) * 1000 + 300;
+                            }
 
                         } else // no next
                         {
@@ -682,6 +688,9 @@ public class BrewingToolPourOverMainActivity extends Activity {
             ex.printStackTrace();
             ApplicationUtils.logError(TAG, "onDestroy " + ex.getMessage());
         }
+        if (helper != null) helper.close();
+        if (sp != null) sp.release();
+        if (spTarget != null) spTarget.release();
 
     }
 
