@@ -141,9 +141,13 @@ public class UserCacheHelper {
 						new InputStreamReader(instream, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					// Each line gets a trailing newline restored, which JSON parsing ignores.
-					sb.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						// Each line gets a trailing newline restored, which JSON parsing ignores.
+						sb.append(line + "\n");
+					}
+				} finally {
+					reader.close();
 				}
 				result = sb.toString();
 			}
@@ -161,6 +165,10 @@ public class UserCacheHelper {
 			e.printStackTrace();
 		}
 		
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+		
 		// parse the response into a profile object
 		JSONObject jobj = new JSONObject(result);
 		ProfileObject user = new ProfileObject(jobj);
@@ -172,8 +180,8 @@ public class UserCacheHelper {
 	{
 		String tableName = UserCache.getTableName(UserCache.class);
 		List<UserCache> cachelist = UserCache.findWithQuery(UserCache.class, "select * from "+ tableName + " where userid=?", userid);
-		// Exactly one row counts as a hit; zero or several matching rows are treated as no cache.
-		if( cachelist.size() == 1 )
+		// Any matching row counts as a hit and the first is used; zero rows are treated as no cache.
+		if( cachelist.size() >= 1 )
 		{
 			return cachelist.get(0);
 		}
