@@ -76,10 +76,27 @@ public class SyncService extends Service {
 
     private synchronized void set_not_syncing(){
         if_sync = false;
+        notifyAll();
     }
 
     private synchronized Boolean get_if_sync(){
         return if_sync;
+    }
+
+    private synchronized boolean try_set_syncing(){
+        if(if_sync){
+            return false;
+        }
+        if_sync = true;
+        return true;
+    }
+
+    //waits until no other sync runs, then sets if_sync
+    private synchronized void wait_and_set_syncing() throws InterruptedException {
+        while(if_sync){
+            wait();
+        }
+        if_sync = true;
     }
 
 
@@ -111,10 +128,9 @@ public class SyncService extends Service {
         new Thread(){
             public void run(){
                 try{
-                    // The if_sync check and set_syncing() are separate synchronized calls, so two
-                    // threads can both pass the check before either sets the flag.
-                    if((get_if_sync() == false) && (if_logged_in())){
-                        set_syncing();
+                    // try_set_syncing() checks and sets if_sync in one synchronized call, so only
+                    // one thread can pass the check.
+                    if(if_logged_in() && try_set_syncing()){
                         try{
                             BeanStashSyncHelper.syncDownBeanStash(getApplicationContext());
                         } catch (Exception ex){
@@ -163,8 +179,12 @@ public class SyncService extends Service {
         new Thread(){
             public void run(){
                 try{
-                    if((get_if_sync() == false) && (if_logged_in())){
-                        syncBrewprints();
+                    if(if_logged_in() && try_set_syncing()){
+                        try{
+                            syncBrewprints();
+                        } finally {
+                            set_not_syncing();
+                        }
                     } else {
                         Log.i(TAG, "If sync" + String.valueOf(get_if_sync()));
                         Log.i(TAG,"If loggedin"+if_logged_in());
@@ -176,8 +196,12 @@ public class SyncService extends Service {
                 // If_sync is checked again because another thread may have started syncing after
                 // the brewprint upload.
                 try {
-                    if((get_if_sync() == false) && (if_logged_in())){
-                        syncBeanstashs();
+                    if(if_logged_in() && try_set_syncing()){
+                        try{
+                            syncBeanstashs();
+                        } finally {
+                            set_not_syncing();
+                        }
                     }
                 } catch (Exception ex){
                     ex.printStackTrace();
@@ -199,13 +223,18 @@ public class SyncService extends Service {
             new Thread() {
                 public void run() {
                     try {
+                        wait_and_set_syncing();
+                    } catch (InterruptedException e){
+                        return;
+                    }
+                    try {
 
-                        set_syncing();
                         //upload beanstash log
                         try {
                             BeanStashEntityDBHelper.process_beanstash_log_entity(beanStashEntity.uuid,getApplicationContext());
                             Log.i(TAG, "Saved beanstash log!");
                         } catch (Exception e){
+                            Log.e(TAG, "Failed to upload beanstash log", e);
                         }
                     } finally {
                         set_not_syncing();
@@ -231,11 +260,16 @@ public class SyncService extends Service {
 
                 new Thread() {
                     public void run() {
-                        set_syncing();
+                        try {
+                            wait_and_set_syncing();
+                        } catch (InterruptedException e){
+                            return;
+                        }
                         //sync brewprint
                         try{
                             BrewprintEntityDBHelper.process_brewprint_log_entity(brewprintEntity.uuid,getApplicationContext());
                         } catch (Exception e){
+                            Log.e(TAG, "Failed to upload brewprint log", e);
                         } finally {
                             set_not_syncing();
                         }
