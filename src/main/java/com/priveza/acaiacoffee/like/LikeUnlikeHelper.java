@@ -128,6 +128,9 @@ public class LikeUnlikeHelper {
 
 			@Override
 			public void done(List<ParseObject> object, ParseException e) {
+				if (e != null){
+					Log.e(TAG, "Unlike failed", e);
+				}
 				if (e == null){
 					/* unlike */
 					Log.i("activity list deleting",String.valueOf(object.size()));	
