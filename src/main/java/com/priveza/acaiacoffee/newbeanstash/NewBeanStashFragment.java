@@ -178,26 +178,22 @@ public class NewBeanStashFragment extends Fragment {
                     }catch (Exception e){
 
                     }
-                    // The field is replaced rather than filled, so the adapter sees the new list
-                    // on its next read.
-                    beanStashEntities = new ArrayList<BeanStashEntity>();
+                    // The field is replaced on the UI thread together with the notification, so
+                    // the adapter sees the new list only once it is told about it.
                     String tableName = BeanStashEntity.getTableName(BeanStashEntity.class);
                     String sql = "select * from " + tableName + " order by time desc";
-                    beanStashEntities =  BeanStashEntity.findWithQuery(BeanStashEntity.class, sql);
-                    // An empty result does not notify the adapter, so rows shown before may stay
-                    // until another refresh.
-                    if(beanStashEntities.size()>0){
-                        // The fragment may be detached by the time the query finishes.
-                        if(getActivity()!=null) {
-                            try {
-                                getActivity().runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        adapter.notifyDataSetChanged();
-                                    }
-                                });
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
+                    final List<BeanStashEntity> result = BeanStashEntity.findWithQuery(BeanStashEntity.class, sql);
+                    // The fragment may be detached by the time the query finishes.
+                    if(getActivity()!=null) {
+                        try {
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    beanStashEntities = result;
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                        }catch (Exception e){
+                            e.printStackTrace();
                         }
                     }
                 }
