@@ -259,8 +259,7 @@ public class NewCreateBeanStashFragment extends Fragment{
             beanStashEntity.lastlocalupdated = new Date();
 
 
-            // If saving throws, no CreateBeanstashEvent is posted. The list reload events below
-            // are still posted either way.
+            // If saving throws, no events are posted and the screen stays open.
             try {
                 beanStashEntity.save();
 
@@ -268,6 +267,8 @@ public class NewCreateBeanStashFragment extends Fragment{
             } catch (Exception e) {
                 Log.i(TAG, "Error saving beanstash!!");
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Error saving beanstash", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             //reload the list
@@ -465,13 +466,20 @@ public class NewCreateBeanStashFragment extends Fragment{
                             // crop starts.
                             InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
 
-                            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-                            copyStream(inputStream, fileOutputStream);
-                            fileOutputStream.close();
-                            inputStream.close();
+                            try {
+                                FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+                                try {
+                                    copyStream(inputStream, fileOutputStream);
+                                } finally {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                inputStream.close();
+                            }
                             cropImage();
                         } catch (Exception e) {
                             Log.e(TAG, "Error while creating temp file", e);
+                            ApplicationUtils.toaster(getActivity(), "Could not load the picture");
                         }
                     }
 
