@@ -39,7 +39,9 @@ public class NewViewBeanStashActivity extends FragmentActivity {
 
         NewViewBeanStashFragment ret = NewViewBeanStashFragment.newInstance(currentId);
 
-        fragmentManager.beginTransaction().add(R.id.view_bean_container, ret).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.view_bean_container, ret).commit();
+        }
     }
 
     private void setupActionBar() {
