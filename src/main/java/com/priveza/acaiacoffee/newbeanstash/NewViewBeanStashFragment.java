@@ -160,9 +160,8 @@ public class NewViewBeanStashFragment  extends Fragment {
     private boolean if_take_picture = false;
 
     /**
-     * Track whether a section was opened by a header click. They start false even when setBeanData
-     * showed the section, so the first click on such a header shows it again rather than hiding
-     * it.
+     * Track whether a section is shown. They start false, and the show methods set them when
+     * setBeanData reveals a section, so the first click on such a header hides it.
      */
     Boolean if_show_add_green_bean_layout = false;
     Boolean if_show_add_roast_bean_layout = false;
@@ -399,11 +398,12 @@ public class NewViewBeanStashFragment  extends Fragment {
 
     /**
      * Only the visibility set here is read back by getBeanStatus. The header flag
-     * if_show_add_green_bean_layout is not updated.
+     * if_show_add_green_bean_layout is updated so the next header click hides the section.
      */
     private void showGreenBeanLayout() {
         greenBeanSpacingLayout.setVisibility(View.GONE);
         addGreenBeanLayout.setVisibility(View.VISIBLE);
+        if_show_add_green_bean_layout = true;
         green_bean_status.setTextColor(getActivity().getResources().getColor(R.color.white));
         green_bean_state.setTextColor(getActivity().getResources().getColor(R.color.white));
     }
@@ -411,6 +411,7 @@ public class NewViewBeanStashFragment  extends Fragment {
     private void showRoastBeanLayout() {
         roastBeanSpacingLayout.setVisibility(View.GONE);
         addRoastedBeanLayout.setVisibility(View.VISIBLE);
+        if_show_add_roast_bean_layout = true;
         roast_bean_status.setTextColor(getActivity().getResources().getColor(R.color.white));
         roast_bean_state.setTextColor(getActivity().getResources().getColor(R.color.white));
     }
@@ -748,16 +749,16 @@ public class NewViewBeanStashFragment  extends Fragment {
                     break;
                 case PICK_PHOTO:
                     try {
-                        InputStream inputStream = getActivity().getContentResolver().openInputStream(intent.getData());
                         // The picked image is copied into tmpFile first, so the crop screen always
                         // gets a local file path. createTempFile ran before the picker opened.
-                        FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(intent.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
                         cropImage();
                     } catch (Exception e) {
                         Log.e(TAG, "Error while creating temp file", e);
+                        ApplicationUtils.toaster(getActivity(), "Could not load the picture");
                     }
                     break;
                 case CROP_PHOTO:
