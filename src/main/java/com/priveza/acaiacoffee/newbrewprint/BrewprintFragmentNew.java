@@ -336,7 +336,8 @@ public class BrewprintFragmentNew extends Fragment {
 
 
         }catch (Exception e){
-
+            Log.e(TAG, "Unable to draw brewprint", e);
+            EventBus.getDefault().post(new ReplayDoneEvent());
         }
     }
 
