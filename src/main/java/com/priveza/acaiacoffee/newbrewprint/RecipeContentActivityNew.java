@@ -917,18 +917,19 @@ public class RecipeContentActivityNew extends FragmentActivity
         case PICK_PHOTO: //album
             try
             {
-                InputStream in = getContentResolver().openInputStream(data.getData());
                 // tmpFile must have been created by createTempFile before the picker started. The
                 // picked image is copied there so the crop step reads a local file.
-                FileOutputStream out = new FileOutputStream(tmpFile);
-                copyStream(in, out);
-                out.close();
-                in.close();
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream out = new FileOutputStream(tmpFile))
+                {
+                    copyStream(in, out);
+                }
                 //crop
                 cropImage();
             } catch (Exception e)
             {
                 Log.e(TAG, "Error while creating temp file", e);
+                ApplicationUtils.toaster(this, "Could not load the picture");
             }
             break;
         case CROP_PHOTO: //crop
@@ -1129,9 +1130,16 @@ public class RecipeContentActivityNew extends FragmentActivity
         brewprintEntity.note = note.getText().toString();
 
         // Converts the displayed C or F value back to the storage unit.
-        brewprintEntity.temp = (CurrentUnitHelper
-                .get_current_temp_to_storage(
-                        getApplicationContext(), Double.valueOf(temp.getText().toString())));
+        try
+        {
+            // An unparsable temperature keeps the previous stored value.
+            brewprintEntity.temp = (CurrentUnitHelper
+                    .get_current_temp_to_storage(
+                            getApplicationContext(), Double.valueOf(temp.getText().toString())));
+        } catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        }
 
         // ratio = water / bean
         brewprintEntity.ratio = TextViewDoubleHelper.string_to_double_ratio(
