@@ -107,6 +107,8 @@ public class RecipeNewActivity extends FragmentActivity {
 			// survives a return from the list.
 			if (feedCache != null) {
 				if_likes = feedCache.if_like;
+				imvLike.setBackgroundResource(if_likes ? R.drawable.icon_like_active
+						: R.drawable.icon_like_default);
 			}
 			populate_views();
 			// Removing the sticky event stops a later instance of this screen from showing the
@@ -242,10 +244,10 @@ public class RecipeNewActivity extends FragmentActivity {
 			bWeightUnit.setText(unitString);
 			wWaterUnit.setText(unitString);
 
-			// The actual water value is shown as stored, without the unit conversion applied to
-			// the bean weight.
-			Double actualWater = brewprintFeed.brewprintObject.brewprintParseObject
-					.getDouble("waterWeight");
+			// The actual water value gets the same unit conversion as the bean weight.
+			Double actualWater = CurrentUnitHelper.get_weight_value_from_storage(
+					brewprintFeed.brewprintObject.brewprintParseObject
+					.getDouble("waterWeight"), getApplicationContext());
 
 			if (unitString.equals("g")) {
 				waterWeight.setText(String.format(java.util.Locale.US,"%.1f", targetWater));
@@ -384,7 +386,7 @@ public class RecipeNewActivity extends FragmentActivity {
 		imvLike = (ImageView) findViewById(R.id.activity_recipe_new_like_icon);
 
 		// if_likes still holds the intent extra here, since init_views runs before the cached
-		// value is applied; populate_views does not repaint this icon.
+		// value is applied; onCreate repaints this icon once it is.
 		if (if_likes) {
 			imvLike.setBackgroundResource(R.drawable.icon_like_active);
 		} else {
@@ -395,6 +397,10 @@ public class RecipeNewActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Without the sticky event the brewprint is only known once init_data has loaded it.
+				if (brewprintParseObject == null) {
+					return;
+				}
 				if (if_likes == true) {
 					imvLike.setBackgroundResource(R.drawable.icon_like_default);
 					if_likes = false;
@@ -406,20 +412,26 @@ public class RecipeNewActivity extends FragmentActivity {
 
 					// feedCache is only set when the sticky event found a cached entry; the count
 					// change is saved locally so the feed list shows it without refetching.
-					feedCache.likecount = feedCache.likecount - 1;
-					feedCache.if_like = false;
-					feedCache.save();
+					if (feedCache != null) {
+						feedCache.likecount = feedCache.likecount - 1;
+						feedCache.if_like = false;
+						feedCache.save();
+					}
 				} else {
 					imvLike.setBackgroundResource(R.drawable.icon_like_active);
 					if_likes = true;
 					LikeUnlikeHelper.like(brewprintParseObject, "brewprint",getApplicationContext());
-					feedCache.likecount = feedCache.likecount + 1;
-					feedCache.if_like = true;
-					feedCache.save();
+					if (feedCache != null) {
+						feedCache.likecount = feedCache.likecount + 1;
+						feedCache.if_like = true;
+						feedCache.save();
+					}
 				}
 
-				tvLikes.setText(String.valueOf(feedCache.likecount) + " "
-						+ getStr(R.string._Likes));
+				if (feedCache != null) {
+					tvLikes.setText(String.valueOf(feedCache.likecount) + " "
+							+ getStr(R.string._Likes));
+				}
 			}
 		});
 
@@ -480,6 +492,9 @@ public class RecipeNewActivity extends FragmentActivity {
 			@Override
 			public void done(ParseObject object, ParseException e) {
 				if (e == null) {
+					if (brewprintParseObject == null) {
+						brewprintParseObject = object;
+					}
 					new BrewprintParseFactory().getBrewprintWeightOnlyByParseObject(
 							new OnGetBrewprintFilesCompleted() {
 
@@ -527,8 +542,8 @@ public class RecipeNewActivity extends FragmentActivity {
 							}, object);
 								
 				} else {
-					// Query failed: try loading the brewprint again
-					init_data(brewprint_id);
+					// Query failed: log the error
+					ApplicationUtils.logError(TAG, "ERROR " + e.getMessage());
 				}
 			}
 		});
@@ -540,10 +555,11 @@ public class RecipeNewActivity extends FragmentActivity {
 				CommentActivity.class);
 		Bundle b = new Bundle();
 
-		b.putString("targetid",
-				brewprintFeed.brewprintObject.brewprintParseObject.getObjectId());
+		b.putString("targetid", brewprintFeed != null
+				? brewprintFeed.brewprintObject.brewprintParseObject.getObjectId() : objectID);
 		b.putString("table", "brewprint");
-		b.putString("comments", String.valueOf(brewprintFeed.comment_count));
+		b.putString("comments", brewprintFeed != null ? String.valueOf(brewprintFeed.comment_count)
+				: tvComments.getText().toString().split(" ")[0]);
 
 		int likes = 0;
 
