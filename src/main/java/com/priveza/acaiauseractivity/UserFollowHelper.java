@@ -150,6 +150,8 @@ public class UserFollowHelper {
 			        	
 			        	// how many users to find
 			        	final int targetListSize = followList.size();
+			        	resultNum = 0;
+			        	resultUserFollowObjects = new ArrayList<UserFollowObject>();
 			        	
 			        	for (int i = 0; i != followList.size(); i++) {
 			        		// we get the single follow parse Object
@@ -172,9 +174,8 @@ public class UserFollowHelper {
 			        				}
 
 			        				
-			        				// resultNum and the list are never reset, so a second call on
-			        				// the same helper keeps adding to the old total and may never
-			        				// equal targetListSize again.
+			        				// resultNum and the list are reset for each load, so the
+			        				// callback fires once this load's replies have all returned.
 			        				if (resultNum == targetListSize) {
 			        					onUserFollowObjectsDownloadCompletedCallback.taskComplete(resultUserFollowObjects);
 			        				}		
