@@ -86,9 +86,13 @@ public class GetProfileAsync extends AsyncTask<String, Void, String> {
 				StringBuilder sb = new StringBuilder();
 
 				String line = null;
-				while ((line = reader.readLine()) != null)
-				{
-					sb.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null)
+					{
+						sb.append(line + "\n");
+					}
+				} finally {
+					reader.close();
 				}
 				result = sb.toString();
 				
@@ -107,6 +111,8 @@ public class GetProfileAsync extends AsyncTask<String, Void, String> {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		// Reached after any caught exception, so network errors also end in a null profile.
