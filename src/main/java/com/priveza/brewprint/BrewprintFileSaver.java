@@ -3,6 +3,7 @@ package com.priveza.brewprint;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Writes a byte array to a file on a new thread and reports completion through the callback.
@@ -18,10 +19,11 @@ public class BrewprintFileSaver {
         new Thread() {
             @Override
             public void run() {
+                BufferedOutputStream bos = null;
                 try{
-                    // Any exception skips both close and the callback, so a failed save never
+                    // Any exception skips the callback, so a failed save never
                     // reports back.
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    bos = new BufferedOutputStream(new FileOutputStream(file));
                     bos.write(data);
                     bos.flush();
                     bos.close();
@@ -31,6 +33,13 @@ public class BrewprintFileSaver {
                     onSaveBrewprintFilesCompleted.completedSavingFile();
                 } catch(Exception e) {
                     // nothing
+                } finally {
+                    if (bos != null) {
+                        try {
+                            bos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }.start();
