@@ -126,7 +126,7 @@ public class BrewprintParseFactory {
 
     //check all downloaded
     private Boolean check_retrieval_complete(){
-        // The callback fires from whichever source finishes last; a source that fails never sets
+        // The callback fires from whichever source finishes last; a photo that fails never sets
         // its flag, so the callback is then never fired.
         if (brewprintFileDownloaded && brewprintPhotoDownloaded && brewprintSmallPhotoDownloaded){
             return true;
@@ -197,8 +197,8 @@ public class BrewprintParseFactory {
                     }
                 }
             }
-            // On a parse failure these lines never run, so the flag stays false and no callback is
-            // sent.
+            // On a parse failure these lines never run; the catch then reports completion without
+            // weights.
             brewprintObject.weightList = weightList;
             brewprintFileDownloaded = true;
             if (check_retrieval_complete()){
@@ -206,10 +206,24 @@ public class BrewprintParseFactory {
             }
         } catch (SAXException e) {
             e.printStackTrace();
+            finishWeightWithoutData();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            finishWeightWithoutData();
         } catch (IOException e) {
             e.printStackTrace();
+            finishWeightWithoutData();
+        }
+    }
+
+    //mark the weight source done without weights and report completion, unless it is done already
+    private void finishWeightWithoutData(){
+        if (brewprintFileDownloaded){
+            return;
+        }
+        brewprintFileDownloaded = true;
+        if (check_retrieval_complete()){
+            downloadCompletedCallBack.onGetBrewprintFilesCompleted(brewprintObject);
         }
     }
 
@@ -275,8 +289,7 @@ public class BrewprintParseFactory {
                     }
                 }
             }
-            // Any failure, including a failed conversion, is only logged, and the callback is not
-            // sent.
+            // A parse failure is logged and completion is then reported without weights.
             brewprintObject.weightList = weightList;
             Log.i(TAG, "weight list size" + weightList.size());
             brewprintFileDownloaded = true;
@@ -285,6 +298,7 @@ public class BrewprintParseFactory {
             }
         }catch (Exception e){
             e.printStackTrace();
+            finishWeightWithoutData();
         }
 
     }
@@ -293,11 +307,10 @@ public class BrewprintParseFactory {
     private void getWeightFile(final ParseObject parseBrewprintObject){
         ParseFile weightFile = (ParseFile) parseBrewprintObject.get("fileWeightCSV");
 
-        // Returns without firing the callback, so with no weight file the caller is never
-        // notified.
+        // With no weight file, completion is reported at once without weights.
         if (weightFile == null){
             //nothing to download, treat the weight file as done
-            brewprintFileDownloaded = true;
+            finishWeightWithoutData();
             return;
         }
 
@@ -306,8 +319,8 @@ public class BrewprintParseFactory {
             public void done(byte[] data, ParseException e) {
                 if (e == null){
                     try{
-                        // The list is replaced rather than appended to; a conversion error is
-                        // swallowed and completion is never reported.
+                        // The list is replaced rather than appended to; on a conversion error
+                        // completion is reported without weights.
                         weightList = DirtyBrewprintHandler.convert_weight_csv_to_weight_list(data);
                         brewprintObject.weightList = weightList;
                         brewprintFileDownloaded = true;
@@ -315,6 +328,7 @@ public class BrewprintParseFactory {
                             downloadCompletedCallBack.onGetBrewprintFilesCompleted(brewprintObject);
                         }
                     }catch (Exception ex){
+                        finishWeightWithoutData();
                     }
                 }
             }
