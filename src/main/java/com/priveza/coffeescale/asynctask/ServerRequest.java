@@ -3,6 +3,7 @@ package com.priveza.coffeescale.asynctask;
 import com.priveza.coffeescale.utils.Constants;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ class ServerRequest {
             paramPairs.add(new BasicNameValuePair(field.getKey(), field.getValue()));
         }
 
+        BufferedReader reader = null;
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(paramPairs, "UTF-8"));
             HttpEntity entity = httpclient.execute(httpPost).getEntity();
@@ -38,7 +40,7 @@ class ServerRequest {
                 return null;
             }
             // json is UTF-8 by default
-            BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8);
+            reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -48,6 +50,15 @@ class ServerRequest {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
