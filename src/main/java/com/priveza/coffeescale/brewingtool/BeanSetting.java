@@ -133,8 +133,8 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 			        int position, long id) {
 
 				// The position is one in the possibly filtered list, so the clicked text is
-				// matched against the stored names instead. The first entity whose name contains
-				// that text is used; if none does, target stays 0 and the newest entity is
+				// matched against the stored names instead. The first entity whose display name
+				// equals that text is used; if none does, target stays 0 and the newest entity is
 				// returned.
 				int target = 0;
 
@@ -142,8 +142,9 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 				if (beanStashEntities.size() > 0) {
 
 					for (int poo = 0; poo < beanStashEntities.size(); poo++) {
-						if (beanStashEntities.get(poo).beanname
-						        .contains(adapter.getItem(position))) {
+						String stored = beanStashEntities.get(poo).beanname;
+						if ((stored.startsWith("_") ? stored.replace("_", "") : stored)
+						        .equals(adapter.getItem(position))) {
 							target = poo;
 							break;
 						}
@@ -248,6 +249,12 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 
 		finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		onDestory();
 	}
 
 	public void onDestory() {
