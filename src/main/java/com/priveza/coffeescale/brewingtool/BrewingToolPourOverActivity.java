@@ -309,6 +309,7 @@ public class BrewingToolPourOverActivity extends Activity {
         super.onDestroy();
 
         bus.unregister(this);
+        helper.close();
     }
 
     /**
@@ -373,8 +374,13 @@ public class BrewingToolPourOverActivity extends Activity {
                     // Conversion happens only on a change; setWeight sets preUnit to the new unit,
                     // so later broadcasts with the same unit skip this.
                     if (preUnit != newUnit) {
-                        float value = Float.parseFloat(bean_weight.getText().toString());
-                        setWeight(value, preUnit, newUnit, getRatio());
+                        try {
+                            float value = Float.parseFloat(bean_weight.getText().toString().replace(",", "."));
+                            setWeight(value, preUnit, newUnit, getRatio());
+                        } catch (NumberFormatException ex) {
+                            ApplicationUtils.logcat(TAG, ex.getMessage());
+                            preUnit = newUnit;
+                        }
                     }
                     if (newUnit == 0) {
                         nowUnit = GRAM;
@@ -724,6 +730,7 @@ public class BrewingToolPourOverActivity extends Activity {
         // Any unit string other than "g" is treated as ounces.
         if (g_ora_oz.equals("g")) nowUnit = 0;
         else nowUnit = 1;
+        preUnit = nowUnit;
 
         scale_unit = (TextView) findViewById(R.id.p_2_5_scale_weight_unit);
         scale_unit.setText(g_ora_oz);
@@ -910,11 +917,13 @@ public class BrewingToolPourOverActivity extends Activity {
      * for each call, so it does not reuse the session from onCreate.
      */
     private void updateTime(String key) {
-        SQLiteDatabase db = new DaoMaster.DevOpenHelper(this, "priveza_timer_db", null).getWritableDatabase();
+        DaoMaster.DevOpenHelper updateHelper = new DaoMaster.DevOpenHelper(this, "priveza_timer_db", null);
+        SQLiteDatabase db = updateHelper.getWritableDatabase();
         DaoSession daoSession = new DaoMaster(db).newSession();
         MethodsDao methodsDao = daoSession.getMethodsDao();
         QueryBuilder<Methods> builder = methodsDao.queryBuilder().where(MethodsDao.Properties.Method.eq(key));
         List<Methods> list = builder.build().list();
+        updateHelper.close();
         long total = 0;
         if (list.size() > 0) {
             JsonHandler jsonHandler = new JsonHandler();
@@ -1027,7 +1036,7 @@ public class BrewingToolPourOverActivity extends Activity {
         if (!InputUtils.isTempValid(value, temp_unit.getText().toString())) {
             ApplicationUtils.toaster(getApplicationContext(), ApplicationUtils.getResStr(getApplicationContext(), R.string.invalid_temprature));
             if (temp_unit.getText().toString().equals("F")) {
-                temp.setText("211.97");
+                temp.setText("197.6");
             } else if (temp_unit.getText().toString().equals("C")) {
                 temp.setText("92.0");
             }
