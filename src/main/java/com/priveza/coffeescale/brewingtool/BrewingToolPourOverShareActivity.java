@@ -491,16 +491,16 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
                 break;
             case PICK_PHOTO:
                 // Copies the picked content URI into tmpFile so the cropper works on a file path.
-                // On any failure the error is logged and no crop is started.
+                // On any failure the error is logged, the user is told and no crop is started.
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
                     cropImage();
                 } catch (Exception e) {
                     Log.e(TAG, "Error while creating temp file", e);
+                    ApplicationUtils.toaster(this, "Could not load the picture");
                 }
                 break;
             case CROP_PHOTO:
@@ -865,7 +865,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
         if (event.name != null) {
             coffeeBean.setText(event.name);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("bean", getIntent().getExtras().getString("bean_name"));
+            editor.putString("bean", event.name);
             editor.commit();
         }
     }
@@ -925,6 +925,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
                 container.setDrawingCacheQuality(1024*1024);
                 PictureHelper.saveShareImage(this, container.getDrawingCache(), store_pic_name);
                 container.setDrawingCacheEnabled(false);
+                picButton.setVisibility(View.VISIBLE);
                 imageIntent = new Intent(Intent.ACTION_SEND);
                 File imageFile = PictureHelper.createImageFile(this, PictureHelper.getShareName(store_pic_name), ".jpg");
                 Uri photoURI = FileProvider.getUriForFile(this,
@@ -1122,7 +1123,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
     }
 
     /**
-     * OK finishes without writing the edits. The entity saved in onCreate is not removed here. The
+     * OK finishes without writing the edits. The entity saved in onCreate is deleted here. The
      * negative button only closes the dialog.
      */
     private AlertDialog getAlertDialog() {
@@ -1134,6 +1135,8 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (brewprintEntity.getId() != null) brewprintEntity.delete();
+                EventBus.getDefault().post(new UpdateListEvent());
                 BrewingToolPourOverShareActivity.this.finish();
             }
         });
