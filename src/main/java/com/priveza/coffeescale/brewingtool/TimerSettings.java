@@ -109,6 +109,7 @@ public class TimerSettings extends Activity {
 			if (timerElements.size() != 0 && !target.contains("Custom")) {//start in edit state for custom methods or an empty timer list
 				initViewsDone();
 			} else {
+				if_editing = true;
 				initViewsSwipe();
 			}
 		}
@@ -122,6 +123,7 @@ public class TimerSettings extends Activity {
 			bus.unregister(this);
 		}catch(Exception ex){
 		}
+		helper.close();
 		super.onDestroy();
 	}
 
@@ -204,6 +206,8 @@ public class TimerSettings extends Activity {
 			final TimerElement element = customAdapter.getItem(i);
 			timerElements.add(new TimerElement(i + 1, element.title, element.time));
 		}
+		this.timerElements.clear();
+		this.timerElements.addAll(timerElements);
 		updateTimer(target, timerElements);
 	}
 
@@ -445,6 +449,7 @@ public class TimerSettings extends Activity {
 		if (getMethodTimer.size() > 0) {
 			timerElements =new JsonHandler().getTimerList(getMethodTimer.get(0).getTimer().toString(),getMethodTimer.get(0).getMethod().toString());
 		}
+		helper.close();
 		customAdapter = new CustomAdapter(getApplicationContext(),timerElements);
 		swipeListView.setAdapter(customAdapter);
 	}
