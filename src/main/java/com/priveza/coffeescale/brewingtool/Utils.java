@@ -6,7 +6,7 @@ import java.io.OutputStream;
 public class Utils {
 
 	/**
-	 * Copies until end of stream in 1024-byte chunks; any exception silently ends the copy, and
+	 * Copies until end of stream in 1024-byte chunks; any exception ends the copy and is rethrown unchecked, and
 	 * neither stream is closed.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os)
@@ -22,7 +22,9 @@ public class Utils {
 				os.write(bytes, 0, count);
 			  }
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			throw new RuntimeException(ex);
+		}
 	}
 	
 }
