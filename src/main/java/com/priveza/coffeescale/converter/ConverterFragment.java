@@ -342,7 +342,7 @@ public class ConverterFragment extends Fragment {
                         MotionEvent.obtain(SystemClock.uptimeMillis(),
                         SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_UP, 0, 0, 0));
-                editBean.setSelectAllOnFocus(true);
+                editWater.setSelectAllOnFocus(true);
             }
         });
 
