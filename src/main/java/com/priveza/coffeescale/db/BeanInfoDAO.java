@@ -56,9 +56,11 @@ public class BeanInfoDAO {
         List<BeanInfo> lists = new ArrayList<BeanInfo>();
         Cursor cursor = null;
 
-        // The first query only supplies column names and its cursor is never closed.
-        String[] allColumns = db.query("beans",
-                null, null, null, null, null, null).getColumnNames();
+        // The first query only supplies column names and its cursor is closed right after.
+        Cursor columnsCursor = db.query("beans",
+                null, null, null, null, null, null);
+        String[] allColumns = columnsCursor.getColumnNames();
+        columnsCursor.close();
         cursor = db.query("beans",
                 allColumns, null, null, null, null, "created_at desc");
 
