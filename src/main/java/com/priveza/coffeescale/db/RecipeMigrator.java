@@ -212,7 +212,11 @@ public class RecipeMigrator {
             // next, save the record
             // including: csv file, meta info
             content += FOOTER;
-            toParseServer(rec, skip, content);
+            try {
+                toParseServer(rec, skip, content);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                Log.w(TAG, "Recipe conversion failed", e);
+            }
         }
     }
 
@@ -235,7 +239,7 @@ public class RecipeMigrator {
 
                 for (int c = 0; (c = fis.read(readBytes)) != -1; ) {	// 回傳讀取的byte數
 
-                    ret += new String(readBytes, 0, c).trim();
+                    ret += new String(readBytes, 0, c);
                 }
             } catch (FileNotFoundException e)
             {
@@ -428,8 +432,8 @@ public class RecipeMigrator {
 
         be.beanmame = recipeInfos.coffeeBeamName;
         be.beanstashuuid = newBeanStashEntity.uuid;
-        // Throws NumberFormatException if bean_weight or grind is not numeric, stopping the
-        // migration of later recipes.
+        // Throws NumberFormatException if bean_weight or grind is not numeric; migrate() then
+        // skips this recipe and continues with later ones.
         be.beanweight = CurrentUnitHelper.convert_old_to_storage_weight_value(Float.valueOf(recipeInfos.bean_weight), recipeInfos.unit);
         be.ifdelete = false;
         be.graphphoto = "";
