@@ -63,10 +63,10 @@ public class TimerElementDAO {
     	}else if(target.equals(BrewingToolConstants.CUSTOM_1)){
     		table = SQLLiteHelper.timer_table_Custom_1;
     	}else if(target.equals(BrewingToolConstants.CUSTOM_2)){
-    		// The CUSTOM_2 branch above always wins, so this one is never taken and
-    		// timer_table_Custom_3 is never selected.
+    		// CUSTOM_2 uses this branch, and CUSTOM_3 uses the next one, which
+    		// selects timer_table_Custom_3.
     		table = SQLLiteHelper.timer_table_Custom_2;
-    	}else if(target.equals(BrewingToolConstants.CUSTOM_2)){
+    	}else if(target.equals(BrewingToolConstants.CUSTOM_3)){
     		table = SQLLiteHelper.timer_table_Custom_3;
     	}
     }
