@@ -141,7 +141,7 @@ public class LogInForMainActivity extends FragmentActivity implements FacebookUt
                 if (!editUserName.getText().toString().trim().equals("") && !editPassword.getText().toString().equals("")
                         && InputUtils.invalidEmail(editUserName.getText().toString().trim())) {
                     // The dialog opens before the network check, so the offline branch below
-                    // leaves it showing.
+                    // closes it.
                     openDialog();
                     HashMap<String, String> data = new HashMap<>();
                     data.put("type", "email");
@@ -182,6 +182,7 @@ public class LogInForMainActivity extends FragmentActivity implements FacebookUt
                             }
                         }, data).execute();
                     } else {
+                        closeDialog();
                         ApplicationUtils.toaster(getApplicationContext(), getResources().getString(R.string.no_network));
                     }
                 } else {
