@@ -207,9 +207,8 @@ public class JsonHandler {
             JSONObject json = new JSONObject(jsonResult);
             JSONArray jarr = json.getJSONArray("ids");
             for(int i = 0; i < jarr.length(); i++) {
-                // Reads each id as a double, so 12345 becomes "12345.0", and very large ids may
-                // lose precision.
-                UserProfile.add(String.valueOf(json.getJSONArray("ids").getDouble(i)));
+                // Reads each id as a long, so the id string keeps every digit.
+                UserProfile.add(String.valueOf(json.getJSONArray("ids").getLong(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
