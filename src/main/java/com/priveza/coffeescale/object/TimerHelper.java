@@ -27,6 +27,7 @@ public class TimerHelper {
 	private DaoSession daoSession;
 	private MethodsDao methodDao;
 	private DaoMaster.DevOpenHelper helper;
+	private static DaoMaster.DevOpenHelper sharedHelper;
 	private SQLiteDatabase db;
 	private List<TimerElement> timerList = new ArrayList<TimerElement>();
 
@@ -44,7 +45,7 @@ public class TimerHelper {
 
 		// Opens or creates the database named priveza_timer_db; getWritableDatabase may create or
 		// upgrade it on first use.
-		helper = new DaoMaster.DevOpenHelper(context, "priveza_timer_db", null);
+		helper = getSharedHelper(context);
 
 		db = helper.getWritableDatabase();
 
@@ -52,6 +53,14 @@ public class TimerHelper {
 		daoSession = daoMaster.newSession();
 		methodDao = daoSession.getMethodsDao();
 		target = _target;
+	}
+
+	private static synchronized DaoMaster.DevOpenHelper getSharedHelper(Context context) {
+		if (sharedHelper == null) {
+			sharedHelper = new DaoMaster.DevOpenHelper(context.getApplicationContext(),
+					"priveza_timer_db", null);
+		}
+		return sharedHelper;
 	}
 
 	/**
