@@ -85,8 +85,8 @@ public class RecipeFragment extends Fragment {
 					}
 					try {
 						// This list is replaced by the query result on the next line.
-						brewprintEntities = new ArrayList<BrewprintEntity>();
-						brewprintEntities = BrewprintEntity
+						List<BrewprintEntity> result = new ArrayList<BrewprintEntity>();
+						result = BrewprintEntity
 								.findWithQuery(
 										BrewprintEntity.class,
 										"select * from "
@@ -95,12 +95,14 @@ public class RecipeFragment extends Fragment {
 												+ " order by starttime desc");
 						// If the query returns nothing, the list is swapped for
 						// MainProfileBrewPrintFragment.
-						if (brewprintEntities.size() > 0) {
+						final List<BrewprintEntity> loaded = result;
+						if (result.size() > 0) {
 							// getActivity() returns null once the fragment is detached; the
-							// resulting exception is swallowed by the surrounding catch.
+							// resulting exception is logged by the surrounding catch.
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									brewprintEntities = loaded;
 									adapter.notifyDataSetChanged();
 
 									EventBus.getDefault().post(
@@ -108,6 +110,13 @@ public class RecipeFragment extends Fragment {
 								}
 							});
 						} else {
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									brewprintEntities = loaded;
+									adapter.notifyDataSetChanged();
+								}
+							});
 							// This transaction runs on the background thread, not the UI thread;
 							// commitAllowingStateLoss avoids an exception if state was already
 							// saved.
@@ -119,6 +128,7 @@ public class RecipeFragment extends Fragment {
 									.commitAllowingStateLoss();
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}.start();
