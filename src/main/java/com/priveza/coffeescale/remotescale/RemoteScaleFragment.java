@@ -53,8 +53,8 @@ public final class RemoteScaleFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers for WeightChangeEvent; nothing shown here unregisters, so the fragment stays
-		// on the default bus.
+		// Registers for WeightChangeEvent; onDestroy unregisters the fragment from the default
+		// bus.
 		bus.register(this);
 
 		if ((savedInstanceState != null)
@@ -62,6 +62,12 @@ public final class RemoteScaleFragment extends Fragment {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		bus.unregister(this);
+		super.onDestroy();
 	}
 
 	/**
