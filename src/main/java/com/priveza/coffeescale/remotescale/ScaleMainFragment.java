@@ -141,7 +141,7 @@ public class ScaleMainFragment extends Fragment{
     public void onResume() {
         super.onResume();
 
-        // The polling timer starts on every resume, but it is stopped only in onDestroy.
+        // The polling timer starts on every resume and is stopped on pause and in onDestroy.
         start_auto_get_timer();
 
         // The bus is registered on resume and unregistered on pause, so onEvent handlers only run
@@ -166,6 +166,8 @@ public class ScaleMainFragment extends Fragment{
         /* unregister the bus */
 
         try{bus.unregister(this);}catch(Exception e){}
+
+        stop_auto_get_timer();
 
         super.onPause();
     }
@@ -406,7 +408,7 @@ public class ScaleMainFragment extends Fragment{
 
         try {
 
-            // Only a battery level (in percent) at or below 20 shows the panel, and nothing here
+            // A battery level (in percent) at or below 20 shows the panel, and a higher level
             // hides it again. The ".0" to "%" replacement changes the raw string, for example
             // "15.0" becomes "15%".
             if(event.batteryPower!=null && Float.parseFloat(event.batteryPower)<=20){
@@ -419,6 +421,13 @@ public class ScaleMainFragment extends Fragment{
                         rl_battery.setVisibility(View.VISIBLE);
                         batteryTextView.setText(out);
 
+                    }
+                });
+            }else if(event.batteryPower!=null){
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rl_battery.setVisibility(View.INVISIBLE);
                     }
                 });
             }
