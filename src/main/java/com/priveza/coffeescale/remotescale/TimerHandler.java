@@ -109,20 +109,22 @@ public class TimerHandler {
 	}
 	
 	public void sendSetStart() {
+		// start sending
+		synchronized (this) {
+			if_sending_start_pause = if_sending_start;
+		}
 		EventBus.getDefault().post(
 				new ScaleCommandEvent(command_id.SEND_TIMER_COMMAND.ordinal(),
 						set_timer.START.ordinal()));
-		
-		// start sending
-		if_sending_start_pause = if_sending_start;
 	}
 	
 	public void sendSetPause() {
+		synchronized (this) {
+			if_sending_start_pause = if_sending_pause;
+		}
 		EventBus.getDefault().post(
 				new ScaleCommandEvent(command_id.SEND_TIMER_COMMAND.ordinal(),
 						set_timer.PAUSE.ordinal()));
-		
-		if_sending_start_pause = if_sending_pause;
 	}
 
 
@@ -146,8 +148,8 @@ public class TimerHandler {
 			
 			if (mTimerState == mTimerStateRemoteStarted){
 				mTimerState = mTimerStateRemoteStoppedFromStarted;
-			}else if (mTimerState == mTimerStateRemoteStopped){
-				// A reset from the remote stopped state records the "stopped from pauses" state.
+			}else if (mTimerState == mTimerStateRemotePaused){
+				// A reset from the remote paused state records the "stopped from pauses" state.
 				mTimerState = mTimerStateRemoteStoppedFromPauses;
 			}else{
 				mTimerState = mTimerStateRemoteStopped;
