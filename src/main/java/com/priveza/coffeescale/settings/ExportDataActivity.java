@@ -63,6 +63,7 @@ public class ExportDataActivity extends FragmentActivity {
 
     private IabBroadcastReceiver mBroadcastReceiver;
     private ProgressDialog mProgressDialog;
+    private volatile boolean exportRequestFailed;
 
 	private static final String base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAk7mRZhbNEFh7uEqZqY8gfBx2aRJwrgnyOO31LtaH+IvPoupWGqq9JnIB2IlPFtvJaCAO+8XwSQcwt1TqQmlRrmZqm0CGBh+ocDjTHLOon+AeYNsH2wA2BFGD6GCcl23UKad+pjjJAXAjDNvfDr/eC+Fwrq5/xI080jTVgrn6Wkg7gaO2kcUd1IF2OnAh2wv+tMR+SOljzCOBtA0+kj9lUC3jT9kEt4iGxm7CkZ8RUVfqlNK5noybTEnyfpLeRoYdlSXWECHHLQuSULXDNtnw26gu7VrXfa7RbNSaZdY89wPtUTN+By9GR9AP1thNw+nXFlcqOtX3aHkxpHr5uCGSwwIDAQAB";
 
@@ -306,7 +307,11 @@ public class ExportDataActivity extends FragmentActivity {
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
-                            complain("Sent export request successfully.");
+                            if(exportRequestFailed) {
+                                complain("Failed to send export request to server, please try again.");
+                            } else {
+                                complain("Sent export request successfully.");
+                            }
                         }
                     }.execute();
                 }
@@ -322,8 +327,10 @@ public class ExportDataActivity extends FragmentActivity {
         factory.setUsername(getString(R.string.rabbitmq_username));
         factory.setVirtualHost(getString(R.string.rabbitmq_vhost));
 
+        exportRequestFailed = false;
+        Connection connection = null;
         try {
-            Connection connection = factory.newConnection();
+            connection = factory.newConnection();
             Channel channel = connection.createChannel();
             String queueName = getString(R.string.rabbitmq_queue);
 
@@ -348,7 +355,16 @@ public class ExportDataActivity extends FragmentActivity {
             channel.close();
             connection.close();
         } catch (IOException | TimeoutException | JSONException e) {
+            exportRequestFailed = true;
             e.printStackTrace();
+        } finally {
+            if(connection != null && connection.isOpen()) {
+                try {
+                    connection.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
