@@ -5,6 +5,7 @@
 package com.priveza.coffeescale.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,12 @@ public class FeedbackInitActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.feedback_email)));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
                 intent.putExtra(Intent.EXTRA_TEXT, text.getText().toString());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No e-mail app is available; keep the screen open so the text is not lost.
+                    return;
+                }
                 finish();
             }
         });
