@@ -296,6 +296,11 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Fac
         }
     }
 
+    @Override
+    public void onDestroy() {
+        onDestory();
+    }
+
     public void onDestory() {
         super.onDestroy();
 
@@ -358,6 +363,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Fac
                             CrashlyticsUtil.setCrashlytics(GuideFragment.this.getActivity());
                             isFirstLaunchApp();
                         } else {
+                            progress.dismiss();
                             ApplicationUtils.toaster(GuideFragment.this.getActivity(), result.get("err_msg"));
                         }
                     }
