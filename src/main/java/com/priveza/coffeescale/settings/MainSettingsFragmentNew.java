@@ -266,7 +266,7 @@ public class MainSettingsFragmentNew extends Fragment {
 							current_sound_setting_state = SOUND_OFF_STABLE;
 						} else if (current_sound_setting_state == SOUND_INIT) {
 							current_sound_setting_state = SOUND_OFF_STABLE;
-							toggleSoundKey(false, false);
+							toggleSoundKey(false, true);
 						}
 					}
 				}
@@ -487,6 +487,9 @@ public class MainSettingsFragmentNew extends Fragment {
 					case MotionEvent.ACTION_MOVE:
 						lock_disableKey_switch = true;
 						break;
+					case MotionEvent.ACTION_CANCEL:
+						lock_disableKey_switch = false;
+						break;
 					case MotionEvent.ACTION_UP:
 						Runnable unlock = new Runnable() {
 							@Override
@@ -578,6 +581,10 @@ public class MainSettingsFragmentNew extends Fragment {
 
 					case MotionEvent.ACTION_MOVE:
 						lock_sound_switch = true;
+						break;
+
+					case MotionEvent.ACTION_CANCEL:
+						lock_sound_switch = false;
 						break;
 
 					case MotionEvent.ACTION_UP:
@@ -1098,17 +1105,22 @@ public class MainSettingsFragmentNew extends Fragment {
 
 				if (event.getBluetoothDevice() != null) {
 
-					String name = event.getBluetoothDevice().getName();
+					final String name = event.getBluetoothDevice().getName();
 
-					// Device names starting with either prefix hide the capacity row; this runs on
-					// the posting thread, unlike the report handler's runOnUiThread path.
-					if (name.startsWith("CINCO") || name.startsWith("PYXIS")) {
-						selectCapacity.setVisibility(View.GONE);
+					// Device names starting with either prefix hide the capacity row; like the
+					// report handler, the change is posted with runOnUiThread.
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (name != null && (name.startsWith("CINCO") || name.startsWith("PYXIS"))) {
+								selectCapacity.setVisibility(View.GONE);
 
 
-					} else {
-						selectCapacity.setVisibility(View.VISIBLE);
-					}
+							} else {
+								selectCapacity.setVisibility(View.VISIBLE);
+							}
+						}
+					});
 				}
 
 
@@ -1208,10 +1220,11 @@ public class MainSettingsFragmentNew extends Fragment {
 	private boolean last_set_by_auto = false;
 
 	/**
-	 * With byAuto true, the next checked callback is treated as scale-driven and sends no command.
+	 * With byAuto true, the checked callback this change fires is treated as scale-driven and sends
+	 * no command; when the switch already shows the value, no callback fires and nothing is marked.
 	 */
 	private void toggleSoundKey(boolean on, boolean byAuto) {
-		if (byAuto) {
+		if (byAuto && toggleSoundSwitch.isChecked() != on) {
 			last_set_by_auto = true;
 		}
 		setSound(on);
