@@ -120,12 +120,18 @@ public class ProfileActivity extends Activity {
                 Bitmap picked = BitmapFactory.decodeStream(in);
                 in.close();
                 if (picked != null) {
-                    int side = Math.min(320, Math.min(picked.getWidth(), picked.getHeight()));
-                    newPhoto = Bitmap.createScaledBitmap(picked, side, side, true);
+                    int crop = Math.min(picked.getWidth(), picked.getHeight());
+                    Bitmap square = Bitmap.createBitmap(picked, (picked.getWidth() - crop) / 2,
+                            (picked.getHeight() - crop) / 2, crop, crop);
+                    int side = Math.min(320, crop);
+                    newPhoto = Bitmap.createScaledBitmap(square, side, side, true);
                     imvHead.setImageBitmap(newPhoto);
+                } else {
+                    ApplicationUtils.toaster(getApplicationContext(), "Could not load the picture");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ApplicationUtils.toaster(getApplicationContext(), "Could not load the picture");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
