@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.brewingtool.PictureHelper;
@@ -61,9 +62,12 @@ public class SelectBackgroundActivity extends Activity {
                 if (picked != null) {
                     PictureHelper.saveBackgroundImage(this, picked, userId());
                     finish();
+                } else {
+                    Toast.makeText(this, "Could not load the picture", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Could not load the picture", Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
