@@ -283,6 +283,7 @@ public class Timers {
         }
         ApplicationUtils.logcat(TAG, "backToDefault target : " + target);
         updateTimer(methodsDao, target);
+        helper.close();
     }
 
     /**
