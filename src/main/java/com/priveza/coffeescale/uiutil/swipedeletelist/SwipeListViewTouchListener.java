@@ -103,7 +103,8 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
                 velocityTracker.computeCurrentVelocity(1000);
                 float velocityX = velocityTracker.getXVelocity();
                 boolean far = Math.abs(deltaX) > downView.getWidth() / 3f;
-                boolean fling = Math.abs(velocityX) >= minFlingVelocity && Math.abs(deltaX) > slop;
+                boolean fling = Math.abs(velocityX) >= minFlingVelocity && Math.abs(deltaX) > slop
+                        && (velocityX < 0) == (deltaX < 0);
                 boolean swiped = swiping && (far || fling);
                 downView.setTranslationX(0);
                 int[] positions = {downPosition};
