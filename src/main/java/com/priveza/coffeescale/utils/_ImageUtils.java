@@ -25,8 +25,10 @@ public class _ImageUtils {
 
     public static Bitmap Shrink(Context ctx, int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // options has not been filled by a bounds-only decode here, so outWidth and outHeight are
-        // 0 and calcSize returns 1, meaning no downsampling.
+        // A bounds-only decode fills outWidth and outHeight first, so calcSize can pick the
+        // downsampling.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(ctx.getResources(), resId, options);
         options.inSampleSize = calcSize(options, 640, 640);
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -60,9 +62,12 @@ public class _ImageUtils {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            // A query that matches no row leaves the cursor with nothing to read, and getString
-            // then throws.
-            cursor.moveToFirst();
+            // A query that matches no row leaves the cursor with nothing to read, so fall back to
+            // the Uri's own path.
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return uri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             String path = cursor.getString(column_index);
             cursor.close();
