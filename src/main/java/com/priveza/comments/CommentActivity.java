@@ -182,6 +182,9 @@ public class CommentActivity extends Activity{
                     		
 	                    	// When press comment
                     		String comment_content = comment_input.getText().toString();
+                    		if(comment_content.trim().length() == 0){
+                    			return;
+                    		}
                     		// Clear out
                     		comment_input.setText("");
                     		
@@ -199,11 +202,12 @@ public class CommentActivity extends Activity{
                     		// Scrolls after 800 ms, on a Timer thread, so the list has time to lay
                     		// out the new row. scrollMyListViewToBottom posts the scroll to the
                     		// view's thread.
-                    		Timer timer = new Timer();
+                    		final Timer timer = new Timer();
                     		timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									scrollMyListViewToBottom();
+									timer.cancel();
 								}
                     		}, 800);
                     		
@@ -287,8 +291,8 @@ public class CommentActivity extends Activity{
 		like_indicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// lock_like is never set in this class, so every tap toggles.
-            	if(!lock_like){
+            	// lock_like is never set in this class, so every tap toggles once the target has loaded.
+            	if(!lock_like && targetObject != null){
             		setLikeIndicatorOnOff();	
             	}
             }
