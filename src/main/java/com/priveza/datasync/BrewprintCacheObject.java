@@ -10,6 +10,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -153,8 +154,8 @@ public class BrewprintCacheObject {
                 object.remove(BrewprintCacheObject.Path);
 
             }
-            // A failure in the weight conversion is caught here, so the object is still returned,
-            // without fileWeightCSV and with weightPath kept.
+            // A failure in the weight conversion is caught here and returns null, like a failure
+            // in an outer step.
             if (object.containsKey(BrewprintCacheObject.weightFile_Path)) {
 
                 try {
@@ -169,6 +170,7 @@ public class BrewprintCacheObject {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
 
@@ -180,8 +182,8 @@ public class BrewprintCacheObject {
     }
 
     /**
-     * Reads a whole file into a buffer sized from file.length(). A missing file gives an empty
-     * array rather than an error, and a short read leaves trailing zero bytes.
+     * Reads a whole file into a buffer sized from file.length(). A missing, unreadable or short
+     * file throws an unchecked exception.
      */
     private static byte[] getByteFromFile(String path) {
         File file = new File(path);
@@ -190,12 +192,14 @@ public class BrewprintCacheObject {
         byte[] bytes = new byte[size];
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-            buf.read(bytes, 0, bytes.length);
+            new DataInputStream(buf).readFully(bytes);
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return bytes;
     }
