@@ -29,13 +29,13 @@ public class SaveParsePhotoAsync {
     }
 
     /**
-     * The output file is opened, and so truncated, before the download starts. It is not closed if
-     * the download fails.
+     * The output file is opened, and so truncated, only once the download has succeeded. It is
+     * closed if the write fails.
      */
     public void savePicInBackground() {
         try {
             Log.i("FileSave", "Saving file...");
-            final FileOutputStream fos = new FileOutputStream(PictureHelper.getCacheMediaFile(photoName));
+
 
 
             parseFileImage.getDataInBackground(new GetDataCallback() {
@@ -47,10 +47,19 @@ public class SaveParsePhotoAsync {
                         // made the call.
                         new Thread() {
                             public void run() {
+                                FileOutputStream fos = null;
                                 try {
+                                    fos = new FileOutputStream(PictureHelper.getCacheMediaFile(photoName));
                                     fos.write(bytes);
                                     fos.close();
                                 } catch (Exception ex) {
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (Exception closeEx) {
+                                            closeEx.printStackTrace();
+                                        }
+                                    }
                                     ex.printStackTrace();
                                     onSavingParsePhotoCompletedInterface.taskComplete(ex);
                                     return;
