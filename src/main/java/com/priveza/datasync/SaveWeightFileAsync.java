@@ -10,6 +10,7 @@ import com.parse.ParseFile;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * A class to save weight file asynchronously
@@ -61,8 +62,8 @@ public class SaveWeightFileAsync {
         Log.i("FileSave", "Saving file...");
         try {
 
-            final FileOutputStream fos = new FileOutputStream(getWeightFilePath() + File.separator +
-                    weightFileName);
+            final File outFile = new File(getWeightFilePath() + File.separator + weightFileName);
+            final FileOutputStream fos = new FileOutputStream(outFile);
 
             parseFileImage.getDataInBackground(new GetDataCallback() {
                 @Override
@@ -74,6 +75,7 @@ public class SaveWeightFileAsync {
                                     fos.write(bytes);
                                     fos.close();
                                 } catch (Exception ex) {
+                                    discard(fos, outFile);
                                     onSavingParsePhotoCompletedInterface.taskComplete(ex);
                                     return;
                                 }
@@ -82,6 +84,7 @@ public class SaveWeightFileAsync {
                         }.start();
 
                     } else {
+                        discard(fos, outFile);
                         onSavingParsePhotoCompletedInterface.taskComplete(e);
                     }
                 }
@@ -90,6 +93,14 @@ public class SaveWeightFileAsync {
             onSavingParsePhotoCompletedInterface.taskComplete(e1);
         }
 
+    }
+
+    private static void discard(FileOutputStream fos, File file) {
+        try {
+            fos.close();
+        } catch (IOException ignored) {
+        }
+        file.delete();
     }
 
 }
