@@ -11,6 +11,7 @@ import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * this class downloads user uploaded new data from web
@@ -55,16 +56,17 @@ public class UserDataDownloader {
                             (new SaveParsePhotoAsync(new OnSavingParsePhotoCompletedInterface() {
                                 @Override
                                 public void taskComplete(Exception e) {
-                                    // Runs even when saving failed, and may run after the pin
-                                    // below, so the local_photo key is not guaranteed to be
-                                    // stored.
-                                    beanStashObject.put(BrewprintCacheObject.local_photo, localPath);
+                                    // Records the path only when saving succeeded, then pins.
+                                    if (e == null) {
+                                        beanStashObject.put(BrewprintCacheObject.local_photo, localPath);
+                                    }
+                                    beanStashObject.pinInBackground();
                                 }
                             }, parseFile, "beanStash_" + beanStashObject.getObjectId())).savePicInBackground();
                         }
 
-                        // The pin starts right away, without waiting for the photo download.
-                        beanStashObject.pinInBackground(new
+                        // Without a photo the pin starts right away.
+                        if (parseFile == null) beanStashObject.pinInBackground(new
                                                   SaveCallback() {
                                     @Override
                                     public void done(ParseException arg0) {
@@ -101,6 +103,7 @@ public class UserDataDownloader {
 
                     for (int i = 0; i != objects.size(); i++) {
                         final ParseObject brewprintObject = objects.get(i);
+                        final AtomicInteger pending = new AtomicInteger(1);
 
                         // get local cache
 
@@ -108,14 +111,20 @@ public class UserDataDownloader {
 
                         if (parseFile != null) {
                             Log.i("UserDataDownload", "Gettin parse object");
+                            pending.incrementAndGet();
 
                             (new SaveParsePhotoAsync(new OnSavingParsePhotoCompletedInterface() {
                                 @Override
                                 public void taskComplete(Exception arg0) {
-                                    // This stores the file name, not the full path. A failed save
-                                    // also sets it.
-                                    brewprintObject.put("local_graph_photo", brewprintObject
-                                            .getObjectId() + "graphPhoto");
+                                    // This stores the file name, not the full path. It is set
+                                    // only when the save succeeded.
+                                    if (arg0 == null) {
+                                        brewprintObject.put("local_graph_photo", brewprintObject
+                                                .getObjectId() + "graphPhoto");
+                                    }
+                                    if (pending.decrementAndGet() == 0) {
+                                        brewprintObject.pinInBackground();
+                                    }
                                 }
 
                             }, parseFile, brewprintObject.getObjectId() + "graphPhoto")).savePicInBackground();
@@ -125,12 +134,18 @@ public class UserDataDownloader {
 
                         if (parseFile_photo != null) {
                             Log.i("UserDataDownload", "Gettin parse photo object");
+                            pending.incrementAndGet();
 
                             new SaveParsePhotoAsync(new OnSavingParsePhotoCompletedInterface() {
                                 @Override
                                 public void taskComplete(Exception arg0) {
-                                    brewprintObject.put("local_photo", brewprintObject
-                                            .getObjectId() + "photo");
+                                    if (arg0 == null) {
+                                        brewprintObject.put("local_photo", brewprintObject
+                                                .getObjectId() + "photo");
+                                    }
+                                    if (pending.decrementAndGet() == 0) {
+                                        brewprintObject.pinInBackground();
+                                    }
 
                                 }
 
@@ -141,6 +156,7 @@ public class UserDataDownloader {
                                 ("smallPhoto");
 
                         if (parseFile_small_photo != null) {
+                            pending.incrementAndGet();
                             Log.i("UserDataDownload", "Gettin parse object");
 
 
@@ -149,8 +165,13 @@ public class UserDataDownloader {
                                 public void taskComplete(Exception arg0) {
 
 
-                                    brewprintObject.put("local_small_photo", brewprintObject
-                                            .getObjectId() + "smallPhoto");
+                                    if (arg0 == null) {
+                                        brewprintObject.put("local_small_photo", brewprintObject
+                                                .getObjectId() + "smallPhoto");
+                                    }
+                                    if (pending.decrementAndGet() == 0) {
+                                        brewprintObject.pinInBackground();
+                                    }
 
 
                                 }
@@ -164,22 +185,28 @@ public class UserDataDownloader {
                                 ("fileWeightCSV");
 
                         if (parseFile_weight_csv != null) {
+                            pending.incrementAndGet();
 
                             new SaveWeightFileAsync(new OnSavingParsePhotoCompletedInterface() {
                                 @Override
                                 public void taskComplete(Exception arg0) {
                                     // The weight file is named just by the objectId under the
                                     // brewprint cache directory.
-                                    brewprintObject.put("local_weight_csv", brewprintObject
-                                            .getObjectId());
+                                    if (arg0 == null) {
+                                        brewprintObject.put("local_weight_csv", brewprintObject
+                                                .getObjectId());
+                                    }
+                                    if (pending.decrementAndGet() == 0) {
+                                        brewprintObject.pinInBackground();
+                                    }
                                 }
 
                             }, parseFile_weight_csv, brewprintObject.getObjectId()).saveInBackground();
                         }
 
-                        // Pinned at once, so the local_* keys put by the callbacks above end up
-                        // stored only if they are set before this pin runs.
-                        brewprintObject
+                        // Pinned here only when no save above is still running; otherwise the
+                        // last save callback pins it after its local_* key is put.
+                        if (pending.decrementAndGet() == 0) brewprintObject
                                 .pinInBackground(new
                                                          SaveCallback() {
                                              @Override
