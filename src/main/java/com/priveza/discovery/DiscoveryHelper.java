@@ -36,7 +36,7 @@ public class DiscoveryHelper {
             @Override
             public void done(final List<ParseObject> discoveryList, final ParseException e) {
                 // When the query fails, the callback gets a null list and the exception. When it
-                // succeeds with zero rows, the callback is never invoked.
+                // succeeds with zero rows, the callback gets an empty list.
                 if (e == null) {
                     if (discoveryList.size() > 0) {
                         for (int i = 0; i < discoveryList.size(); i++) {
@@ -59,6 +59,8 @@ public class DiscoveryHelper {
                             });
                             discoveryObjectParseFactory.getSingleDiscoveryInBackground();
                         }
+                    } else {
+                        onDiscoveryObjectRetrievedCallback.onTaskDone(discoveryObjects, null);
                     }
                 } else {
                     onDiscoveryObjectRetrievedCallback.onTaskDone(null, e);
