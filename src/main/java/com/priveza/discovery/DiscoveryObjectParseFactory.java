@@ -20,9 +20,9 @@ public class DiscoveryObjectParseFactory {
     private Boolean if_done_getting_brewprint = false;
     private Boolean if_done_getting_beanStash = false;
     /**
-     * This starts as true, unlike the other two flags.
+     * This starts as false, like the other two flags.
      */
-    private Boolean if_done_getting_coffeeShot = true;
+    private Boolean if_done_getting_coffeeShot = false;
 
     public static final String TAG = " DiscoveryObjectParseFactory";
 
@@ -106,8 +106,14 @@ public class DiscoveryObjectParseFactory {
             } else {
                 if_done_getting_coffeeShot = true;
             }
+            if (!discoveryParseObject.has(DiscoveryObject.field_brewprint)
+                    && !discoveryParseObject.has(DiscoveryObject.field_beanstash)
+                    && !discoveryParseObject.has(DiscoveryObject.field_coffeeshot)) {
+                onSingleDiscoveryObjectRetrievedCallback.taskDone(discoveryObject);
+            }
         } catch (Exception e) {
-
+            Log.e(TAG, "lookup setup failed", e);
+            onSingleDiscoveryObjectRetrievedCallback.taskDone(discoveryObject);
         }
     }
 
