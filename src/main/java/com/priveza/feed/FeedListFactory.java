@@ -180,11 +180,11 @@ public class FeedListFactory {
                         userFollowHelper.followUser(priveza_id);
                     }
 
-                    tempObjects = getBrewprintFeeds(start, limit);
-                    for (int i = 0; i != tempObjects.size(); i++) {
-                        brewprintObjects.add(new BrewprintObject((ParseObject) tempObjects.get(i)));
-                    }
+                    List<ParseObject> brewprintList = getBrewprintFeeds(start, limit);
                     tempObjects = getBeanstashFeeds(start, limit);
+                    for (int i = 0; i != brewprintList.size(); i++) {
+                        brewprintObjects.add(new BrewprintObject((ParseObject) brewprintList.get(i)));
+                    }
                     for (int i = 0; i != tempObjects.size(); i++) {
                         beanStashObjects.add(getBeanStashFeed(tempObjects.get(i)));
                     }
