@@ -260,20 +260,25 @@ public class ViewBeanStashFragment extends Fragment {
                     imvLike.setBackgroundResource(R.drawable.icon_like_default);
                     if_likes = false;
                     LikeUnlikeHelper.unLike("beanStash", beanstashParseObject, (String) GlobalSettings.getAccount(getActivity()).first);
-                    feedCache.likecount = feedCache.likecount - 1;
-                    feedCache.if_like = false;
-                    feedCache.save();
+                    if (feedCache != null) {
+                        feedCache.likecount = feedCache.likecount - 1;
+                        feedCache.if_like = false;
+                        feedCache.save();
+                    }
                 } else {
                     imvLike.setBackgroundResource(R.drawable.icon_like_active);
                     if_likes = true;
                     LikeUnlikeHelper.like(beanstashParseObject, "beanStash", getActivity());
-                    feedCache.likecount = feedCache.likecount + 1;
-                    feedCache.if_like = true;
-                    feedCache.save();
+                    if (feedCache != null) {
+                        feedCache.likecount = feedCache.likecount + 1;
+                        feedCache.if_like = true;
+                        feedCache.save();
+                    }
                 }
                 // The leading number here is later parsed back out by goToCommentActivity, so the
                 // format must stay "<count> <label>".
-                tvLikes.setText(String.valueOf(feedCache.likecount) + " " + getStr(R.string._Likes));
+                if (feedCache != null)
+                    tvLikes.setText(String.valueOf(feedCache.likecount) + " " + getStr(R.string._Likes));
 
             }
         });
@@ -578,6 +583,8 @@ public class ViewBeanStashFragment extends Fragment {
      * CommentActivity.
      */
     public void goToCommentActivity() {
+        if (beanStash == null)
+            return;
         Intent intent = new Intent(getActivity(), CommentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("targetid", objectId);
