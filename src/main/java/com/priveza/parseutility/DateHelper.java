@@ -95,13 +95,14 @@ public class DateHelper {
         // otherwise show hours
         else {
             // The hour and minute parts are remainders, so 1 day is excluded already; 1h 30m shows
-            // "30m" because the hour part of 1 is not above 1.
+            // "90m" because the hour part of 1 is not above 1.
             if (computeDiff(date1, date2).get(TimeUnit.HOURS) > 1)
                 return String.valueOf(computeDiff(date1, date2).get(TimeUnit.HOURS)) + "h";
 
                 // else in minutes
             else
-                return String.valueOf(computeDiff(date1, date2).get(TimeUnit.MINUTES)) + "m";
+                return String.valueOf(computeDiff(date1, date2).get(TimeUnit.HOURS) * 60
+                        + computeDiff(date1, date2).get(TimeUnit.MINUTES)) + "m";
 
         }
 
