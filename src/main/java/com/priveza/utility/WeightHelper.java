@@ -12,13 +12,13 @@ public class WeightHelper {
     SharedPreferences settings;
     public static Pair<String, Double> getWeightAndMetric(Context context, double weight){
         String metric = GlobalSettings.getUnit(context);
-        // Any stored unit other than "g" takes the ounce branch and has the weight multiplied by
-        // oz_to_gram, grams per ounce; 1.0 becomes 28.3495.
+        // Any stored unit other than "g" takes the ounce branch and has the weight divided by
+        // oz_to_gram, grams per ounce; 28.3495 becomes 1.0.
         if (metric.equals(g)){
             return new Pair<>(metric, weight);
         }
         else
-            return new Pair<>(metric, weight*GlobalSettings.oz_to_gram);
+            return new Pair<>(metric, weight/GlobalSettings.oz_to_gram);
     }
 
     public static Pair<String, String> getWeightAndMetricNice(Context context, double weight){
@@ -31,7 +31,7 @@ public class WeightHelper {
 
         }
         else
-            amountNice = String.format("%.1f", weight*GlobalSettings.oz_to_gram);
+            amountNice = String.format("%.1f", weight/GlobalSettings.oz_to_gram);
 
         return new Pair<>(metric, amountNice);
 
