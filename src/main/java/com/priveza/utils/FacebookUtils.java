@@ -120,10 +120,14 @@ public class FacebookUtils {
     }
 
     /**
-     * If the response lacks last_name or first_name, the JSONException is only printed and neither
-     * listener method is called, so the caller gets no result.
+     * If the request errors, or the response lacks last_name or first_name, the failure listener
+     * is called.
      */
     private static void loginWithFacebook(final Context context, final GraphResponse response, final LoginWithFacebookListener loginWithFacebookListener) {
+        if (response.getError() != null) {
+            loginWithFacebookListener.onFacebookLoginFailed("Login Error : " + response.getError().getErrorMessage());
+            return;
+        }
         try {
             // Last name comes first with no separator, so last_name "A" and first_name "B" give
             // the name "AB".
@@ -183,6 +187,7 @@ public class FacebookUtils {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            loginWithFacebookListener.onFacebookLoginFailed("Login Error : " + e.getMessage());
         }
     }
 
