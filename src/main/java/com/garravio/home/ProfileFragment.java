@@ -398,7 +398,8 @@ public class ProfileFragment extends Fragment {
                 .getBrewingEntityDBCound()));
     }
 
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
         super.onDestroy();
         try {
             EventBus.getDefault().unregister(this);
