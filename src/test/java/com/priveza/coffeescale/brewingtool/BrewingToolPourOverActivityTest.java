@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.priveza.acaiacoffee.brewingpage.BrewingToolPourOverMainActivity;
 import com.priveza.coffeescale.R;
+import com.priveza.utility.GlobalSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,15 @@ public class BrewingToolPourOverActivityTest {
         setup.findViewById(R.id.nextContainer).performClick();
         assertEquals(setup.getString(R.string.string_no_timer), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(setup).getNextStartedActivity());
+    }
+
+    /** With ounces as the unit, a typed dose is kept as typed, not converted from grams. */
+    @Test
+    public void keepsAnOunceDoseAsTyped() {
+        GlobalSettings.setCurrentUnit(RuntimeEnvironment.getApplication(), 1);
+        BrewingToolPourOverActivity setup = Robolectric.buildActivity(BrewingToolPourOverActivity.class).setup().get();
+        type(setup, R.id.p2_5_bean_weight, "0.5");
+        assertEquals("0.500", text(setup, R.id.p2_5_bean_weight));
     }
 
     /** Picks the method at that place of the list in the method chooser, as a person would. */
