@@ -1,6 +1,7 @@
 package com.priveza.coffeescale.brewingtool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -55,6 +56,28 @@ public class TimerSettingsTest {
         String stored = new DaoMaster(new DaoMaster.DevOpenHelper(activity, "priveza_timer_db", null).getWritableDatabase())
                 .newSession().getMethodsDao().queryBuilder().where(MethodsDao.Properties.Method.eq("V60")).list().get(0).getTimer();
         assertEquals("{\"V60\":{\"Timer\":[{\"pos\":1,\"title\":\"Bloom\",\"time\":\"150\"},{\"pos\":2,\"title\":\"2nd pour\",\"time\":\"60\"}]}}", stored);
+    }
+
+    /** The middle V60 step is swiped away, then another renamed: the steps stay numbered 1, 2. */
+    @Test
+    public void keepsStepsNumberedAfterADeleteAndARename() {
+        Timers.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimerSettings.class)
+                .putExtra(TimerSettings.TARGET, "V60").putExtra(TimerSettings.BREWING_TOOL, "V60");
+        TimerSettings activity = Robolectric.buildActivity(TimerSettings.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.timer_setting_listview);
+        shadowOf(activity).clickMenuItem(R.id.menu_timer_setting_action_edit);
+        ShadowLooper.idleMainLooper();
+        swipe(list, list.getChildAt(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rename_device_btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String stored = new DaoMaster(new DaoMaster.DevOpenHelper(activity, "priveza_timer_db", null).getWritableDatabase())
+                .newSession().getMethodsDao().queryBuilder().where(MethodsDao.Properties.Method.eq("V60")).list().get(0).getTimer();
+        assertTrue(stored, stored.contains("\"pos\":2") && !stored.contains("\"pos\":3"));
     }
 
     private static void swipe(ListView list, android.view.View row) {
