@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -98,6 +100,27 @@ public class BrewingToolPourOverShareActivityTest {
         BitmapFactory.decodeFile(saved.get(0).photo, photo);
         assertEquals(100, photo.outWidth);
         assertEquals(100, photo.outHeight);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The review of a brew is cancelled and confirmed: the brewprint saved on opening is gone. */
+    @Test
+    public void discardsTheBrewOnCancel() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("brew_2", 0)) {
+            out.write("0:0.0:0.0:\n0:40.0:10.0:Bloom\n0:80.0:0.0:\n0:120.0:0.0:\n".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrewingToolPourOverShareActivity.class)
+                .putExtra("type", "V60").putExtra("bean_name", "Kenya").putExtra("brew_print", "brew_2")
+                .putExtra("grind", "5.0").putExtra("ratio", "16.0").putExtra("beanweight", "15.0")
+                .putExtra("waterweight", "240.0").putExtra("temp", "92.0").putExtra("temp_unit", "C")
+                .putExtra("actual_waterweight", "120.0").putExtra("bean_uuid", "bean-1");
+        BrewingToolPourOverShareActivity activity = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class, intent).setup().get();
+        assertEquals(1, BrewprintEntity.listAll(BrewprintEntity.class).size());
+
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, BrewprintEntity.listAll(BrewprintEntity.class).size());
         assertTrue(activity.isFinishing());
     }
 }
