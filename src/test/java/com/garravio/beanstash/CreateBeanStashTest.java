@@ -169,6 +169,18 @@ public class CreateBeanStashTest {
     }
 
     @Test
+    public void savesAfterTheScreenIsRecreated() {
+        CreateBeanStash create = Robolectric.buildActivity(CreateBeanStash.class).setup().recreate().get();
+        create.findViewById(R.id.layout_statusroastedbean).performClick();
+        idle();
+
+        shadowOf(create).clickMenuItem(R.id.create_beanstash_action_done);
+
+        assertTrue(create.isFinishing());
+        assertEquals("RoastBean", onlyStash().status);
+    }
+
+    @Test
     public void doneIsRefusedUntilABeanTypeIsChosenAndBackAsksBeforeDiscarding() {
         CreateBeanStash create = Robolectric.setupActivity(CreateBeanStash.class);
 
