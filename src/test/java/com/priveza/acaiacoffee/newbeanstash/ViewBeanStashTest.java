@@ -59,4 +59,20 @@ public class ViewBeanStashTest {
         assertEquals("RoastBean", saved.status);
         assertEquals(1, BeanStashEntity.listAll(BeanStashEntity.class).size());
     }
+
+    @Test
+    public void oneTapOnAShownSectionHeaderHidesItFromTheSavedStatus() {
+        BeanStashEntity stash = BeanStashEntity.getEmptyReady4SaveBeanStash(RuntimeEnvironment.getApplication());
+        stash.status = "GreenRoastBean";
+        stash.save();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewViewBeanStashActivity.class)
+                .putExtra(NewViewBeanStashActivity.beanstash_id, (long) stash.getId());
+        NewViewBeanStashActivity view = Robolectric.buildActivity(NewViewBeanStashActivity.class, open).setup().get();
+
+        shadowOf(view).clickMenuItem(R.id.bean_stash_detail_action_edit);
+        view.findViewById(R.id.layout_statusroastedbean).performClick();
+        shadowOf(view).clickMenuItem(R.id.bean_stash_detail_action_done);
+
+        assertEquals("GreenBean", BeanStashEntity.findById(BeanStashEntity.class, stash.getId()).status);
+    }
 }
