@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -55,5 +56,18 @@ public class RecipeNewActivityTest {
         assertEquals("1 Likes", Social.text(recipe.getWindow().getDecorView(), R.id.activity_recipe_new_like_number));
         AccountServer.await(() -> ParseQuery.getQuery("brewprint").get(brewprint.getObjectId()).getInt("likeCount") == 1);
         assertEquals("like", ParseQuery.getQuery("Activity").whereEqualTo("brewprint", brewprint).getFirst().getString("type"));
+    }
+
+    @Test
+    public void aBrewprintWithoutAWeightFileStillShowsItsGraph() throws Exception {
+        Social.clearShared();
+        Social.logIn(Social.account("Me"));
+        ParseObject brewprint = Social.brewprint(Social.account("Ann"), "No weights");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RecipeNewActivity.class)
+                .putExtra("id", brewprint.getObjectId()).putExtra("photo_path", "");
+
+        RecipeNewActivity recipe = Robolectric.buildActivity(RecipeNewActivity.class, open).setup().get();
+        AccountServer.await(() -> recipe.getSupportFragmentManager()
+                .findFragmentById(R.id.brewprint_fragment_container) instanceof BrewprintFragmentNew);
     }
 }
