@@ -1,6 +1,7 @@
 package com.garravio.home;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,5 +67,19 @@ public class DiscoveryFragmentTest {
                 Robolectric.buildActivity(RecipeNewActivity.class, opened).setup();
             }
         }
+    }
+
+    @Test
+    public void anEmptyDiscoveryStopsTheSpinner() throws Exception {
+        Social.clearShared();
+        Social.logIn(Social.account("Me"));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
+        EventBus.getDefault().postSticky(new TriggerDiscovery());
+        EventBus.getDefault().post(new TriggerDiscovery());
+        AccountServer.await(() -> activity.findViewById(R.id.discovery_fragment_spinner) != null
+                && activity.findViewById(R.id.discovery_fragment_spinner).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.grid_view).getVisibility());
     }
 }
