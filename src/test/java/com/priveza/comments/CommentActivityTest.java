@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.garravio.home.Social;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.priveza.acaiacoffee.cache.FeedCacheHelper;
 import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.R;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,21 @@ public class CommentActivityTest {
         ListView shown = again.findViewById(R.id.activity_comment_comment_list);
         AccountServer.await(() -> shown.getChildCount() == 1);
         assertComment(again, "Lovely cup", "Me");
+    }
+
+    @Test
+    public void tappingSendWithNothingTypedPostsNoComment() throws Exception {
+        Social.clearShared();
+        Social.logIn(Social.account("Me"));
+        ParseObject brewprint = Social.brewprint(Social.account("Ann"), "Bright and sweet");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("targetid", brewprint.getObjectId()).putExtra("table", "brewprint").putExtra("comments", "0");
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        AccountServer.await(() -> comments.findViewById(R.id.activity_comment_container).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) comments.findViewById(R.id.activity_comment_comment_list)).getCount());
+        assertEquals(0, FeedCacheHelper.getFeedCacheById(brewprint.getObjectId()).commentcount);
     }
 
     private static void assertComment(CommentActivity activity, String content, String author) throws Exception {
