@@ -10,7 +10,11 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.priveza.coffeescale.AccountServer;
+import com.priveza.brewprint.BrewprintObject;
 import com.priveza.coffeescale.R;
+import com.priveza.feed.BrewprintFeed;
+import com.priveza.newrecipe.BrewprintStickyEvent;
+import com.priveza.utility.GlobalSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,5 +75,25 @@ public class RecipeNewActivityTest {
         RecipeNewActivity recipe = Robolectric.buildActivity(RecipeNewActivity.class, open).setup().get();
         AccountServer.await(() -> recipe.getSupportFragmentManager()
                 .findFragmentById(R.id.brewprint_fragment_container) instanceof BrewprintFragmentNew);
+    }
+
+    /** Opened with no feed cache entry (not from the feed list), in oz: the water shows in oz and a like is taken. */
+    @Test
+    public void aBrewprintWithoutAFeedEntryShowsItsWaterInOuncesAndTakesALike() throws Exception {
+        Social.clearShared();
+        Social.logIn(Social.account("Me"));
+        ParseObject brewprint = Social.brewprint(Social.account("Ann"), "Round");
+        brewprint.put("waterWeight", 240.0);
+        brewprint.save();
+        GlobalSettings.setCurrentUnit(RuntimeEnvironment.getApplication(), GlobalSettings.unit_oz_int);
+        EventBus.getDefault().postSticky(new BrewprintStickyEvent(new BrewprintFeed(new BrewprintObject(brewprint))));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RecipeNewActivity.class)
+                .putExtra("id", brewprint.getObjectId()).putExtra("photo_path", "").putExtra("like", false);
+
+        RecipeNewActivity recipe = Robolectric.buildActivity(RecipeNewActivity.class, open).setup().get();
+        assertEquals("8.466oz", Social.text(recipe.getWindow().getDecorView(), R.id.brewing_print_review_actual_water));
+
+        recipe.findViewById(R.id.activity_recipe_new_like_icon).performClick();
+        AccountServer.await(() -> ParseQuery.getQuery("brewprint").get(brewprint.getObjectId()).getInt("likeCount") == 1);
     }
 }
