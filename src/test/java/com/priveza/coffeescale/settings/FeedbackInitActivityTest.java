@@ -1,6 +1,7 @@
 package com.priveza.coffeescale.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackInitActivityTest {
@@ -29,5 +31,14 @@ public class FeedbackInitActivityTest {
         assertEquals("mailto:feedback@localhost", sent.getDataString());
         assertEquals("The timer beeps too late", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Without an e-mail app, Send keeps the screen open instead of crashing. */
+    @Test
+    public void sendWithoutAnEmailAppKeepsTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        FeedbackInitActivity activity = Robolectric.buildActivity(FeedbackInitActivity.class).setup().get();
+        activity.findViewById(R.id.feedback_send).performClick();
+        assertFalse(activity.isFinishing());
     }
 }
