@@ -98,6 +98,22 @@ public class ScaleSettingsTest {
         assertEquals("1 min 0 sec", text(R.id.p4_deactivate_button_view));
     }
 
+    @Test
+    public void beepTurnedOffThenOnAgainOnAReopenedScreenReachesTheScale() {
+        connectOnTheScaleScreen();
+        settings = Robolectric.buildActivity(BrewingToolSettingsActivity.class).setup();
+        poll();
+        settings.get().findViewById(R.id.p4_toggle_sound).performClick();
+        poll();
+        settings.pause().stop().destroy();
+
+        settings = Robolectric.buildActivity(BrewingToolSettingsActivity.class).setup();
+        poll(); // the scale reports its beep off
+        settings.get().findViewById(R.id.p4_toggle_sound).performClick();
+        poll();
+        assertTrue(ScaleStandIn.command("status").contains("beep on"));
+    }
+
     /** The scale screen connects a known scale on its own. */
     private void connectOnTheScaleScreen() {
         knowTheScale();
