@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.R;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,5 +67,23 @@ public class ProfileActivityTest {
 
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Lisbon", ((EditText) again.findViewById(R.id.activity_setting_profile_tv_location)).getText().toString());
+    }
+
+    /** A wide photo is cut to its middle square, not squeezed into it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWidePickedPhotoIsCroppedToItsMiddle() throws Exception {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ImageView head = (ImageView) activity.findViewById(R.id.activity_setting_profile_head);
+        head.performClick();
+        Bitmap wide = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        wide.setPixels(new int[50 * 300], 0, 50, 0, 0, 50, 300); // a clear band on the left, cut off
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        wide.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://photos/2");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(Color.BLUE, ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 150));
     }
 }
