@@ -286,9 +286,8 @@ public class ScaleMainFragment extends Fragment{
 
         ApplicationUtils.logcat(TAG, "timer update, mtimer state="+String.valueOf(mTimerStateMachine.getTimerState()));
 
-        // numeric timer states as reported by TimerStateMachine
         switch (mTimerStateMachine.getTimerState()){
-            case 6:
+            case TimerStateMachine.mTimerStateRemoteStartToStopped:
                 updateTimerText(currentSeconds);
                 mTimerStateMachine.setCurrTime(currentSeconds);
 
@@ -299,16 +298,16 @@ public class ScaleMainFragment extends Fragment{
                     setStartDrawStop();
                 }
                 break;
-            case 7:
+            case TimerStateMachine.mTimerStateRemoteStartToStopping:
                 break;
-            case 9:
+            case TimerStateMachine.mTimerStateRemoteStarting:
                 if(if_paused){
                     mTimerStateMachine.sendSetStart();
                 }else{
                     mTimerStateMachine.confirmRemoteStarted();
                 }
                 break;
-            case 10:
+            case TimerStateMachine.mTimerStateRemotePaused:
                 if(!if_paused){
                     updateTimerText(currentSeconds);
                     mTimerStateMachine.setCurrTime(currentSeconds);
@@ -321,7 +320,7 @@ public class ScaleMainFragment extends Fragment{
                     setStartDrawStart();
                 }
                 break;
-            case 11:
+            case TimerStateMachine.mTimerStateRemotePausing:
                 if(!if_paused){
                     mTimerStateMachine.sendSetPause();
                 }else{
@@ -329,7 +328,7 @@ public class ScaleMainFragment extends Fragment{
                 }
 
                 break;
-            case 12:
+            case TimerStateMachine.mTimerStateRemotePauseToStopped:
                 updateTimerText(currentSeconds);
                 mTimerStateMachine.setCurrTime(currentSeconds);
 
@@ -340,7 +339,7 @@ public class ScaleMainFragment extends Fragment{
                     setStartDrawStop();
                 }
                 break;
-            case 13:
+            case TimerStateMachine.mTimerStateRemotePauseToStopping:
                 // This test uses the rounded seconds. Any raw value under 10 tenths (or under 7
                 // while running) counts as zero and confirms the stop.
                 if(currentSeconds == 0){
@@ -350,7 +349,7 @@ public class ScaleMainFragment extends Fragment{
                 }
 
                 break;
-            case 15:
+            case TimerStateMachine.mTimerStateRemoteRestarting:
                 // This test reads the raw event.currSeconds, not the rounded value. A running
                 // timer below 0.7 s still counts as started here, even though it rounds to 0 for
                 // display.
@@ -361,7 +360,7 @@ public class ScaleMainFragment extends Fragment{
                     mTimerStateMachine.setStateStarting();
                 }
                 break;
-            case 8:
+            case TimerStateMachine.mTimerStateRemoteStarted:
             default:
                 if(if_paused){
                     updateTimerText(currentSeconds);
@@ -488,38 +487,38 @@ public class ScaleMainFragment extends Fragment{
                 // to the remote timer set a pending state and send the command to the scale. The
                 // button image changes before the scale replies. States not listed do nothing.
                 switch (mTimerStateMachine.getTimerState()){
-                    case 3:
+                    case TimerStateMachine.mTimerStateLocalStopped:
                         mTimerStateMachine.setStateStart();
                         setStartDrawStop();
                         break;
-                    case 4:
+                    case TimerStateMachine.mTimerStateLocalStarted:
                         mTimerStateMachine.setStatePause();
                         setStartDrawStart();
                         break;
-                    case 5:
+                    case TimerStateMachine.mTimerStateLocalPaused:
                         mTimerStateMachine.setStateStart();
                         setStartDrawStop();
                         break;
-                    case 7:
-                    case 11:
-                    case 13:
+                    case TimerStateMachine.mTimerStateRemoteStartToStopping:
+                    case TimerStateMachine.mTimerStateRemotePausing:
+                    case TimerStateMachine.mTimerStateRemotePauseToStopping:
                         setStartDrawStop();
                         mTimerStateMachine.setStateStarting();
                         mTimerStateMachine.sendSetStart();
                         break;
-                    case 8:
-                    case 9:
+                    case TimerStateMachine.mTimerStateRemoteStarted:
+                    case TimerStateMachine.mTimerStateRemoteStarting:
                         setStartDrawStart();
                         mTimerStateMachine.setStatePausing();
                         mTimerStateMachine.sendSetPause();
                         break;
-                    case 10:
+                    case TimerStateMachine.mTimerStateRemotePaused:
                         setStartDrawStop();
                         mTimerStateMachine.setStateStarting();
                         mTimerStateMachine.sendSetStart();
                         break;
-                    case 12:
-                    case 14:
+                    case TimerStateMachine.mTimerStateRemotePauseToStopped:
+                    case TimerStateMachine.mTimerStateRemoteOfflineToOnline:
                         setStartDrawStop();
                         mTimerStateMachine.setStateStarting();
                         mTimerStateMachine.sendSetStart();
@@ -549,22 +548,22 @@ public class ScaleMainFragment extends Fragment{
                 // leaves an entry on the lock stack.
                 lock_handler.postDelayed(r, 100);
                 switch (mTimerStateMachine.getTimerState()){
-                    case 4:
+                    case TimerStateMachine.mTimerStateLocalStarted:
                         dispTimerText("00:00");
                         mTimerStateMachine.setStateStart();
                         setStartDrawStop();
                         break;
-                    case 5:
+                    case TimerStateMachine.mTimerStateLocalPaused:
                         dispTimerText("00:00");
                         mTimerStateMachine.setStateStop();
                         break;
-                    case 8:
-                    case 9:
+                    case TimerStateMachine.mTimerStateRemoteStarted:
+                    case TimerStateMachine.mTimerStateRemoteStarting:
                         dispTimerText("00:00");
                         mTimerStateMachine.setStateRestarting();
                         break;
-                    case 10:
-                    case 11:
+                    case TimerStateMachine.mTimerStateRemotePaused:
+                    case TimerStateMachine.mTimerStateRemotePausing:
                         dispTimerText("00:00");
                         mTimerStateMachine.setStateStopping();
                         break;
