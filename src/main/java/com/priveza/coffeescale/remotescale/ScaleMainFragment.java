@@ -231,11 +231,10 @@ public class ScaleMainFragment extends Fragment{
     /* implement when we receive remote buttons pressed
     * and we post to update the UI button */
     public void onEvent(ScaleDataEvent event) {
-        // Only key events, with data type 3, are handled. Timer start posts a running state, while
+        // Only key events are handled. Timer start posts a running state, while
         // stop or pause both post a paused state.
         int notifyType = event.get_data_type();
-        // 3: key event data
-        if (notifyType == 3){
+        if (notifyType == ScaleDataEvent.DATA_TYPE_KEY){
             int keyCommand = event.getKeyVal();
             if(keyCommand == ScaleProtocol.ESCALE_KEY_EVENT.e_keyevent_timestart.ordinal()){
                 EventBus.getDefault().post(new UpdateTimerStartPauseEvent(false));

@@ -361,10 +361,10 @@ public class MainSettingsFragmentNew extends Fragment {
 	}
 
 	public void onEvent(ScaleDataEvent event) {
-		// Only data type 1 is handled here: its battery value is shown without a space after the
+		// Only battery data is handled here: its battery value is shown without a space after the
 		// label, and it also makes sure the polling timer is running (start is a no-op if one
 		// exists).
-		if (event.get_data_type() == 1) {
+		if (event.get_data_type() == ScaleDataEvent.DATA_TYPE_BATTERY) {
 			try {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
