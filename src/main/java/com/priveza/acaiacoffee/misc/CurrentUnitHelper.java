@@ -55,7 +55,7 @@ public class CurrentUnitHelper {
 	public static String get_current_metric_string(Context context){
 		int unit = GlobalSettings.getUnitInt(context);
 		
-		if (unit == 1){
+		if (unit == GlobalSettings.unit_oz_int){
 			return "oz";
 		}
 		else{
@@ -71,7 +71,7 @@ public class CurrentUnitHelper {
 		
 		int unit = GlobalSettings.getUnitInt(context);
 		
-		if (unit == 1){
+		if (unit == GlobalSettings.unit_oz_int){
 			return String.format(Locale.US, "%.3f", ounceValue);
 		}
 		else{
@@ -82,7 +82,7 @@ public class CurrentUnitHelper {
 	public static String get_current_value_to_string(double ounceValue, Context context){
 		int unit = GlobalSettings.getUnitInt(context);
 		
-		if (unit == 1){
+		if (unit == GlobalSettings.unit_oz_int){
 			return String.format(Locale.US, "%.3f", get_weight_value_from_storage(ounceValue,  context));
 		}
 		else{
@@ -105,8 +105,8 @@ public class CurrentUnitHelper {
 	public static double convert_to_storage_weight_value(double val, Context context){
 		int unit = GlobalSettings.getUnitInt(context);
 		
-		if (unit == 1){
-			return val * 28.3495;
+		if (unit == GlobalSettings.unit_oz_int){
+			return val * GlobalSettings.oz_to_gram;
 		}
 		else{
 			return val;
@@ -117,7 +117,7 @@ public class CurrentUnitHelper {
 	public static double get_weight_value_from_storage(double val, Context context){
 		int unit = GlobalSettings.getUnitInt(context);
 		
-		if (unit == 1){
+		if (unit == GlobalSettings.unit_oz_int){
 			// Converts stored grams to ounces, e.g. 100 g gives about 3.53.
 			return val * 0.035274;
 		}
@@ -127,7 +127,7 @@ public class CurrentUnitHelper {
 	}
 	
 	public static double convertOunceToGram(double ounces){
-		return ounces * 28.3495;
+		return ounces * GlobalSettings.oz_to_gram;
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class CurrentUnitHelper {
 	 */
 	public static double convert_old_to_storage_weight_value(double val,int oldunit){
 		if (oldunit != 0){
-			return val * 28.3495;
+			return val * GlobalSettings.oz_to_gram;
 		}
 		else{
 			return val;
