@@ -348,8 +348,8 @@ public class BrewingToolPourOverMainActivity extends Activity {
         weightUnit = (TextView)findViewById(R.id.mainWeight_unit);
         String displayTargetWeight = getResources().getString(R.string.string_target) + brewingToolObject.water_weight;
 
-        // A weight_unit of 0 means grams. Any other value is shown as ounces.
-        if(brewingToolObject.weight_unit == 0) {
+        // Any weight_unit other than Constants.GRAM is shown as ounces.
+        if(brewingToolObject.weight_unit == Constants.GRAM) {
             displayTargetWeight += "g";
         }
         else {
@@ -591,7 +591,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
 
                             // The graph always works in grams. An ounce reading is multiplied by
                             // 28.3495231, so 1.0 oz plots as about 28.35 g.
-                            if (unit == 0) {
+                            if (unit == Constants.GRAM) {
                                 currWeightGraph = intent.getExtras().getFloat("value");
                             } else {
                                 currWeightGraph = intent.getExtras().getFloat("value") * 28.3495231;
@@ -1089,7 +1089,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
 
         // The range leaves headroom above the target. Example: 250 g gives 325 g. An ounce target
         // is converted to grams and given 10% more.
-        if(brewingToolObject.weight_unit == 0) {
+        if(brewingToolObject.weight_unit == Constants.GRAM) {
             // water_weight must parse as a float here. A non-numeric value makes onCreate throw.
             weight_graph_y_limit = Float.valueOf(brewingToolObject.water_weight);
             weight_graph_y_limit = (float) (weight_graph_y_limit.floatValue() * 1.3);
