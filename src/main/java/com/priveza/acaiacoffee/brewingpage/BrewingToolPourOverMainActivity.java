@@ -29,6 +29,7 @@ import co.priveza.communications.scalecommand.ScaleCommandType;
 
 import com.priveza.acaiacoffee.dialogs.AlertDialogHelper;
 import com.priveza.acaiacoffee.dialogs.OnConfirmSelected;
+import com.priveza.acaiacoffee.misc.BrewprintUpperBoundSettings;
 import com.priveza.acaiacoffee.misc.CurrentUnitHelper;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.brewingtool.BrewingToolFileHelper;
@@ -1092,7 +1093,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         if(brewingToolObject.weight_unit == Constants.GRAM) {
             // water_weight must parse as a float here. A non-numeric value makes onCreate throw.
             weight_graph_y_limit = Float.valueOf(brewingToolObject.water_weight);
-            weight_graph_y_limit = (float) (weight_graph_y_limit.floatValue() * 1.3);
+            weight_graph_y_limit = (float) (weight_graph_y_limit.floatValue() * BrewprintUpperBoundSettings.scaleYMax);
             privezaBrewprintPlot.setRangeBoundaries(0, weight_graph_y_limit, BoundaryMode.FIXED);
             privezaBrewprintPlotAxis.setRangeBoundaries(0, weight_graph_y_limit, BoundaryMode.FIXED);
         }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.priveza.acaiacoffee.misc.BrewprintUpperBoundSettings;
 import com.priveza.acaiacoffee.misc.ConvertedBrewprintData;
 import com.priveza.acaiacoffee.misc.DirtyBrewprintHandler;
 import com.priveza.brewprint.BrewprintObject;
@@ -178,7 +179,7 @@ public class BrewprintFragmentNew extends Fragment {
 
                 // Velocity is scaled into the weight range, whose top is targetWeight * 1.3; with
                 // a target of 300 the factor is 2.6.
-                double vScale = (targetWeight*1.3/150.0);
+                double vScale = (targetWeight*BrewprintUpperBoundSettings.scaleYMax/150.0);
                 //only run interpolation if there are at least 5 samples
                 if(v.length>=5) {
                     CubicInterpolation1d interp = new CubicInterpolation1d();
@@ -383,7 +384,7 @@ public class BrewprintFragmentNew extends Fragment {
         Log.i(TAG, "target weight="+String.valueOf(targetWeight));
 
         // The top of the range leaves 30% headroom above the target weight.
-        privezaBrewPrintPlot.setRangeBoundaries(0, targetWeight  *1.3, BoundaryMode.FIXED);
+        privezaBrewPrintPlot.setRangeBoundaries(0, targetWeight  *BrewprintUpperBoundSettings.scaleYMax, BoundaryMode.FIXED);
 
         privezaBrewPrintPlot.getGraphWidget().getRangeLabelPaint().setColor(Color.TRANSPARENT);
         privezaBrewPrintPlot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.TRANSPARENT);
