@@ -350,7 +350,7 @@ public class FeedListDetailAdapter extends BaseAdapter{
 							
 						}
 					}
-				}).execute(brewprintFeed.brewprintObject.brewprintParseObject.getString("userId"),(String) GlobalSettings.getAccount(context).second);	        				        	
+				}).execute(brewprintFeed.brewprintObject.brewprintParseObject.getString("userId"),GlobalSettings.getAccount(context).second);	        				        	
 	        }
 	        else {
 	            Picasso.with(context).load(TextUtils.isEmpty(brewprintFeed.feedUserObject.userIcon) ? null : brewprintFeed.feedUserObject.userIcon)
@@ -476,7 +476,7 @@ public class FeedListDetailAdapter extends BaseAdapter{
 		        });
 	        }
 	 			 
-	        final String account = (String) GlobalSettings.getAccount(context).first;
+	        final String account = GlobalSettings.getAccount(context).first;
 			// The server is asked about the user's like only once per feed. if_init_like is set
 			// before the query starts, so a second bind during the query does not send another
 			// request. Later binds read the result from the cache.
@@ -828,7 +828,7 @@ public class FeedListDetailAdapter extends BaseAdapter{
 							holder.authorOrigin.setText(po.location);
 						}
 					}
-				}).execute(beanStashFeed.beanStashParseObject.getString("userId"),(String) GlobalSettings.getAccount(context).second);	        					        	
+				}).execute(beanStashFeed.beanStashParseObject.getString("userId"),GlobalSettings.getAccount(context).second);	        					        	
 			}
 	        else {
 	            Picasso.with(context).load(TextUtils.isEmpty(beanStashFeed.feedUserObject.userIcon) ? null : beanStashFeed.feedUserObject.userIcon)

@@ -386,8 +386,8 @@ public class ProfileFragment extends Fragment {
                         refreshProfile(profileObject);
                     }
                 }
-            }).execute((String) GlobalSettings.getAccount(getActivity()).first,
-                    (String) GlobalSettings.getAccount(getActivity()).second);
+            }).execute(GlobalSettings.getAccount(getActivity()).first,
+                    GlobalSettings.getAccount(getActivity()).second);
         } else {
             ApplicationUtils.toaster(getActivity(), getResources().getString(R.string.no_network));
         }

@@ -408,9 +408,9 @@ public class SearchFriendsActivity extends Activity implements
                                                     Log.i(TAG, "following "+userFollowObjectArrayList.get(i).profileObject.name);
                                                 }
                                             }
-                                        },(String) GlobalSettings.getAccount(getApplicationContext()).first,(String) GlobalSettings.getAccount(getApplicationContext()).second).getListOfUserFollowObjectInBackground();
+                                        },GlobalSettings.getAccount(getApplicationContext()).first,GlobalSettings.getAccount(getApplicationContext()).second).getListOfUserFollowObjectInBackground();
                                     }
-                                }, (String) GlobalSettings.getAccount(getApplicationContext()).first,(String) GlobalSettings.getAccount(getApplicationContext()).second)
+                                }, GlobalSettings.getAccount(getApplicationContext()).first,GlobalSettings.getAccount(getApplicationContext()).second)
                                         .unFollowUser(list.get(position).id);
                                 followingList
                                         .remove(list.get(position).id);
@@ -428,7 +428,7 @@ public class SearchFriendsActivity extends Activity implements
                                     public void taskCompleted(Boolean complete) {
 
                                     }
-                                }, (String) GlobalSettings.getAccount(getApplicationContext()).first,(String) GlobalSettings.getAccount(getApplicationContext()).second).
+                                }, GlobalSettings.getAccount(getApplicationContext()).first,GlobalSettings.getAccount(getApplicationContext()).second).
                                         followUser(list.get(position).id);
                                 followingList
                                         .add(list.get(position).id);

@@ -202,13 +202,13 @@ public class FriendsListActivity extends Activity {
 										Log.i(TAG,"following "+list.get(i).profileObject.name);
 									}
 								}
-							},(String) GlobalSettings.getAccount(FriendsListActivity.this.getApplicationContext()).first,
-							(String) GlobalSettings.getAccount(FriendsListActivity.this.getApplicationContext()).second
+							},GlobalSettings.getAccount(FriendsListActivity.this.getApplicationContext()).first,
+							GlobalSettings.getAccount(FriendsListActivity.this.getApplicationContext()).second
 							);
 					follwoHelper.getListOfUserFollowObjectInBackground();
 				}
-			},(String) GlobalSettings.getAccount(getApplicationContext()).first,
-			(String) GlobalSettings.getAccount(getApplicationContext()).second
+			},GlobalSettings.getAccount(getApplicationContext()).first,
+			GlobalSettings.getAccount(getApplicationContext()).second
     						);
 			follwoHelper.unFollowUser(event.userid);
 		}
@@ -218,8 +218,8 @@ public class FriendsListActivity extends Activity {
 				public void taskCompleted(Boolean result) {
 					Log.i(TAG,"unfollow "+result);
 				}
-			},(String) GlobalSettings.getAccount(getApplicationContext()).first,
-			(String) GlobalSettings.getAccount(getApplicationContext()).second
+			},GlobalSettings.getAccount(getApplicationContext()).first,
+			GlobalSettings.getAccount(getApplicationContext()).second
 						);
 			follwoHelper.followUser(event.userid);
 		}

@@ -248,7 +248,7 @@ public class UserProfileActivity extends Activity {
             public void taskCompleted(Boolean result) {
 				ApplicationUtils.logcat(TAG, "unfollow " + result);
             }
-        }, (String)GlobalSettings.getAccount(getApplicationContext()).first, (String)GlobalSettings.getAccount(getApplicationContext()).second);
+        }, GlobalSettings.getAccount(getApplicationContext()).first, GlobalSettings.getAccount(getApplicationContext()).second);
 		
 		followHelper.followUser(obj_id);
 	}
@@ -269,12 +269,12 @@ public class UserProfileActivity extends Activity {
 	    				for(int i =0 ;i!=list.size(); ++i)
 	    					ApplicationUtils.logcat(TAG, "following " + list.get(i).profileObject.name);
 	    			}
-	    		}, (String)GlobalSettings.getAccount(getApplicationContext()).first, (String)GlobalSettings.getAccount(getApplicationContext()).second);
+	    		}, GlobalSettings.getAccount(getApplicationContext()).first, GlobalSettings.getAccount(getApplicationContext()).second);
 	    		
 	    		followHelper.getListOfUserFollowObjectInBackground();
 				
             }
-        }, (String)GlobalSettings.getAccount(getApplicationContext()).first, (String)GlobalSettings.getAccount(getApplicationContext()).second);
+        }, GlobalSettings.getAccount(getApplicationContext()).first, GlobalSettings.getAccount(getApplicationContext()).second);
 		
 		unFollowHelper.unFollowUser(obj_id);
 	}

@@ -220,7 +220,7 @@ public class ViewBeanStashFragment extends Fragment {
         });
         // The author's user id goes first and the second element of the stored account pair
         // second. The profile views stay empty until the task's callback runs.
-        getProfileAsync.execute(beanStash.getUserID(), (String)GlobalSettings.getAccount(getActivity()).second);
+        getProfileAsync.execute(beanStash.getUserID(), GlobalSettings.getAccount(getActivity()).second);
 
         create_time.setText(created_time);
 
@@ -259,7 +259,7 @@ public class ViewBeanStashFragment extends Fragment {
                 if (if_likes) {
                     imvLike.setBackgroundResource(R.drawable.icon_like_default);
                     if_likes = false;
-                    LikeUnlikeHelper.unLike("beanStash", beanstashParseObject, (String) GlobalSettings.getAccount(getActivity()).first);
+                    LikeUnlikeHelper.unLike("beanStash", beanstashParseObject, GlobalSettings.getAccount(getActivity()).first);
                     if (feedCache != null) {
                         feedCache.likecount = feedCache.likecount - 1;
                         feedCache.if_like = false;

@@ -119,7 +119,7 @@ public class BeanStashEntity extends SugarRecord<BeanStashEntity> {
         bs.time = new Date();
         // Empty when no account is signed in; process_beanstash_log_entity fills it in later, once
         // an account exists.
-        bs.userid= (String) GlobalSettings.getAccount(context).first;
+        bs.userid= GlobalSettings.getAccount(context).first;
         // A dummy share time keeps "shareTime" off the remote object.
         bs.shareTime=DateDatHelper.getDummyDate();
         bs.uuid = UUID.randomUUID().toString();

@@ -48,10 +48,10 @@ public class BeanStashEntityDBHelper {
             Log.i(tag, "Got newest log " + uuid + " " + beanStashEntityDBLog.lastlocalupdated + " operation=" + beanStashEntityDBLog.operation);
             // a blank user id is filled in from the current account, if there is one
             if (beanStashEntityDBLog.userid.equals("")) {
-                if (((String) GlobalSettings.getAccount(context).first).equals("")) {
+                if (GlobalSettings.getAccount(context).first.equals("")) {
                     return;
                 } else {
-                    beanStashEntityDBLog.userid = (String) GlobalSettings.getAccount(context).first;
+                    beanStashEntityDBLog.userid = GlobalSettings.getAccount(context).first;
                     beanStashEntityDBLog.save();
                 }
             }

@@ -249,7 +249,7 @@ public class NewCreateBeanStashFragment extends Fragment{
             // A new stash starts with none of its weight used.
             beanStashEntity.useWeight = Double.valueOf(0);
             beanStashEntity.time = new Date();
-            beanStashEntity.userid = (String) GlobalSettings.getAccount(getActivity()).first;
+            beanStashEntity.userid = GlobalSettings.getAccount(getActivity()).first;
 
 
             // Each save makes a new random uuid and marks the row with operation "CREATE", so

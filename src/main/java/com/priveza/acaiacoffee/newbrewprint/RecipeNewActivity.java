@@ -167,7 +167,7 @@ public class RecipeNewActivity extends FragmentActivity {
 						}
 					}
 				}).execute(getStringFromBrewprintParse("userId"),
-						(String) GlobalSettings.getAccount(
+						GlobalSettings.getAccount(
 								getApplicationContext()).second);
 
 			}

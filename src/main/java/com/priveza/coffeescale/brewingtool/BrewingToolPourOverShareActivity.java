@@ -394,7 +394,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
         // Total Time
         brewprintEntity.totaltime = brewingToolObject.total_time;
         // User ID
-        brewprintEntity.userid = (String) GlobalSettings.getAccount(getApplicationContext()).first;
+        brewprintEntity.userid = GlobalSettings.getAccount(getApplicationContext()).first;
         // UUID
         brewprintEntity.uuid = brewprintUUID;
         // Water Weight
@@ -455,7 +455,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
             e.printStackTrace();
         }
 
-        brewprintEntity.userid = (String) GlobalSettings.getAccount(getApplicationContext()).first;
+        brewprintEntity.userid = GlobalSettings.getAccount(getApplicationContext()).first;
 
         brewprintEntity.waterweight = TextViewDoubleHelper.string_to_double_weight(brewingToolObject.actual_water_weight, getApplicationContext());
 
