@@ -246,7 +246,7 @@ public class _ViewBeanStashFragment extends Fragment {
 		// flavor adapter that init_view creates.
 		init_view(rootView);
 
-		BeanStashLocalStickyEvent beanStashLocalStickyEvent = (BeanStashLocalStickyEvent)
+		BeanStashLocalStickyEvent beanStashLocalStickyEvent =
 				EventBus.getDefault().getStickyEvent(BeanStashLocalStickyEvent.class);
 
 

@@ -92,7 +92,7 @@ public class RecipeNewActivity extends FragmentActivity {
 		if_likes = b.getBoolean("like");
 		// The sticky event carries the feed item already loaded by the previous screen; without it
 		// populate_views does nothing and only the network load in init_data fills the view.
-		BrewprintStickyEvent brewprintStickEvent = (BrewprintStickyEvent) EventBus.getDefault()
+		BrewprintStickyEvent brewprintStickEvent = EventBus.getDefault()
 				.getStickyEvent(BrewprintStickyEvent.class);
 		
 		init_views();

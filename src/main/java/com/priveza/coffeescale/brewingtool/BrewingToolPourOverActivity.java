@@ -210,7 +210,7 @@ public class BrewingToolPourOverActivity extends Activity {
         // Must be loaded before setBrewingTool on the next line, which indexes into it.
         arryBrewingTool = getResources().getStringArray(R.array.brewing_tool_method);
         this.setBrewingTool(this.method);
-        StartDownloadUserDataEvent event = (StartDownloadUserDataEvent) EventBus.getDefault().getStickyEvent(StartDownloadUserDataEvent.class);
+        StartDownloadUserDataEvent event = EventBus.getDefault().getStickyEvent(StartDownloadUserDataEvent.class);
         // An empty saved UUID means no bean has been chosen; a default bean record is then created
         // and stored so the brew always has a bean_uuid.
         this.bean_uuid = setting.getBeanUUID();
