@@ -583,9 +583,9 @@ public class _ViewBeanStashFragment extends Fragment {
 		for (int i = 0; i != flavorGridViewAdapter.getCount(); i++) {
 
 			if (result.equals("")) {
-				result += (String) flavorGridViewAdapter.getItem(i);
+				result += flavorGridViewAdapter.getItem(i);
 			} else {
-				result += "," + (String) flavorGridViewAdapter.getItem(i);
+				result += "," + flavorGridViewAdapter.getItem(i);
 			}
 
 		}

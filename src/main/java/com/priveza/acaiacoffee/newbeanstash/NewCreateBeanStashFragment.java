@@ -341,9 +341,9 @@ public class NewCreateBeanStashFragment extends Fragment{
         String res = "";
         for (int i = 0; i != flavorGridViewAdapter.getCount(); i++) {
             if (res.equals("")){
-                res += (String) flavorGridViewAdapter.getItem(i);
+                res += flavorGridViewAdapter.getItem(i);
             } else {
-                res += ("," +  (String) flavorGridViewAdapter.getItem(i));
+                res += ("," +  flavorGridViewAdapter.getItem(i));
             }
         }
 
