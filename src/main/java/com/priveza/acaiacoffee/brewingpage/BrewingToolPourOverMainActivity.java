@@ -832,7 +832,7 @@ public class BrewingToolPourOverMainActivity extends Activity {
         if(secondsLeft == 0){
             sp.play(soundTimerChangeId, 1, 1, 0, 0, 1);
         }
-        int min = (int)(secondsLeft / 60);
+        int min = secondsLeft / 60;
         int sec = secondsLeft % 60;
         String tickText = String.format("%02d", min) + ":" + String.format("%02d", sec);
 
