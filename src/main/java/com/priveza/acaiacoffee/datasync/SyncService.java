@@ -111,8 +111,7 @@ public class SyncService extends Service {
     }
 
     public Boolean if_logged_in(){
-        Boolean return_bool = GlobalSettings.check_if_logged_in(this.getApplicationContext());
-        return return_bool;
+        return GlobalSettings.check_if_logged_in(this.getApplicationContext());
     }
 
     @Override

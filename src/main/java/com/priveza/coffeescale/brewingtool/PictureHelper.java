@@ -86,8 +86,7 @@ public class PictureHelper {
 		String timeStamp = "CACHE_"+ id;
 		
 		String path = mediaStorageDir.getPath();
-		File test = new File(path + File.separator + timeStamp + PictureHelper.PHOTO_EXTENSION_JPG);
-		return test;
+		return new File(path + File.separator + timeStamp + PictureHelper.PHOTO_EXTENSION_JPG);
 	}
 	
 	public static File getOutputMediaFile(){
@@ -104,8 +103,7 @@ public class PictureHelper {
 				(new SimpleDateFormat("ddMMyyyy_HHmm")).format(new Date());
 		
 		String path = mediaStorageDir.getPath();
-		File test = new File(path + File.separator + timeStamp + PictureHelper.PHOTO_EXTENSION_JPG);
-		return test;
+		return new File(path + File.separator + timeStamp + PictureHelper.PHOTO_EXTENSION_JPG);
 	}
 	
 	/*******************************
