@@ -135,11 +135,10 @@ public class LogInForMainActivity extends FragmentActivity implements FacebookUt
             @Override
             public void onClick(View v) {
                 // The login runs only with a non-empty trimmed email, a non-empty password and an
-                // address that passes InputUtils.invalidEmail, whose true result is treated as
-                // valid here. Only the email is trimmed, so spaces in the password are sent as
-                // typed.
+                // address that passes InputUtils.isValidEmail. Only the email is trimmed, so
+                // spaces in the password are sent as typed.
                 if (!editUserName.getText().toString().trim().equals("") && !editPassword.getText().toString().equals("")
-                        && InputUtils.invalidEmail(editUserName.getText().toString().trim())) {
+                        && InputUtils.isValidEmail(editUserName.getText().toString().trim())) {
                     // The dialog opens before the network check, so the offline branch below
                     // closes it.
                     openDialog();
@@ -307,8 +306,8 @@ public class LogInForMainActivity extends FragmentActivity implements FacebookUt
         sendPw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A true result from invalidEmail is treated as an acceptable address.
-                if (InputUtils.invalidEmail(editEmail.getText().toString().trim())) {
+                // Only a well-formed address (InputUtils.isValidEmail) is sent.
+                if (InputUtils.isValidEmail(editEmail.getText().toString().trim())) {
                     openForgotPwDialog();
                     new ForgotPasswordAsyncTask(new onForgotPasswordCompleted() {
                         @Override

@@ -129,7 +129,7 @@ public class LogInActivity extends FragmentActivity implements FacebookUtils.Log
             @Override
             public void onClick(View v) {
 
-                if (editUserName.getText().toString().equals("") || editPassword.getText().toString().equals("") || !InputUtils.invalidEmail(editUserName.getText().toString())) {
+                if (editUserName.getText().toString().equals("") || editPassword.getText().toString().equals("") || !InputUtils.isValidEmail(editUserName.getText().toString())) {
                     ApplicationUtils.toaster(getApplicationContext(), getResString(R.string._EmailAndPw));
                 } else {
 

@@ -57,7 +57,7 @@ public class SignUpActivity extends Activity {
     private void signUp() {
         String email = editEmail.getText().toString().trim();
         String password = editPassword.getText().toString();
-        if (email.equals("") || password.equals("") || !InputUtils.invalidEmail(email)) {
+        if (email.equals("") || password.equals("") || !InputUtils.isValidEmail(email)) {
             ApplicationUtils.toaster(getApplicationContext(), R.string._EmailAndPw);
         } else if (editName.getText().toString().trim().equals("")) {
             ApplicationUtils.toaster(getApplicationContext(), R.string._NameNull);

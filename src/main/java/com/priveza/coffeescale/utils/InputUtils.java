@@ -52,7 +52,7 @@ public class InputUtils {
     }
 
     /** True when the address is a well-formed e-mail address. */
-    public static boolean invalidEmail(String email) {
+    public static boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
