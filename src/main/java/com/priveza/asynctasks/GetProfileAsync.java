@@ -74,11 +74,10 @@ public class GetProfileAsync extends AsyncTask<String, Void, String> {
 	    
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(paramPairs, "UTF-8"));
-			HttpResponse dooga = null;
-			dooga = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpPost);
 			String result = null;
 
-			HttpEntity entity = dooga.getEntity();
+			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				InputStream inputStream = entity.getContent();
 				// json is UTF-8 by default
