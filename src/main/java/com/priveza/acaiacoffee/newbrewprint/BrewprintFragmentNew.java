@@ -472,10 +472,10 @@ public class BrewprintFragmentNew extends Fragment {
         privezaBrewPrintPlot.getGraphWidget().setDomainValueFormat(indexFormat);
         privezaBrewPrintPlot.addListener(histStats);
 
-        Paint foo2 = new Paint();
-        foo2.setColor(getResources().getColor(R.color.priveza_black));
-        foo2.setStrokeWidth(3);
-        privezaBrewPrintPlot.getGraphWidget().setRangeOriginLinePaint(foo2);
+        Paint rangeOriginLinePaint = new Paint();
+        rangeOriginLinePaint.setColor(getResources().getColor(R.color.priveza_black));
+        rangeOriginLinePaint.setStrokeWidth(3);
+        privezaBrewPrintPlot.getGraphWidget().setRangeOriginLinePaint(rangeOriginLinePaint);
 
         //end of plotting configuration
 
