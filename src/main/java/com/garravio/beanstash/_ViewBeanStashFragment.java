@@ -1169,7 +1169,7 @@ public class _ViewBeanStashFragment extends Fragment {
 		dialog.setTitle(getActivity().getResources().getString(R.string.choose_photo_resource));
 		dialog.setContentView(R.layout.alert_photo_resource);
 
-		final ImageView icon_jul = (ImageView) dialog.findViewById(R.id.icon_choose_album);
+		final ImageView albumIcon = (ImageView) dialog.findViewById(R.id.icon_choose_album);
 		final ImageView icon_camera = (ImageView) dialog.findViewById(R.id.icon_choose_camera);
 
 
@@ -1177,7 +1177,7 @@ public class _ViewBeanStashFragment extends Fragment {
 		final RelativeLayout rl_camera = (RelativeLayout) dialog.findViewById(R.id
 				.rl_choose_camera);
 
-		icon_jul.setOnTouchListener(new View.OnTouchListener() {
+		albumIcon.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1198,7 +1198,7 @@ public class _ViewBeanStashFragment extends Fragment {
 			}
 		});
 
-		icon_jul.setOnClickListener(new View.OnClickListener() {
+		albumIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
