@@ -68,8 +68,8 @@ public class BrewingToolPourOverActivity extends Activity {
     public static final String EXTRAS_DEVICE_ADDRESS = "DEVICE_ADDRESS";
     private static final String TAG = BrewingToolPourOverActivity.class.getSimpleName();
     /**
-     * Request code for BeanSetting; it must equal the literal 2 passed to startActivityForResult
-     * in the bean click handlers, or onActivityResult will not match the result.
+     * Request code for BeanSetting, passed to startActivityForResult in the bean click handlers
+     * and matched in onActivityResult.
      */
     private static final int REQUEST_CODE = 2;
 
@@ -420,7 +420,7 @@ public class BrewingToolPourOverActivity extends Activity {
             public void onClick(View view) {
                 Intent it = new Intent();
                 it.setClass(BrewingToolPourOverActivity.this, BeanSetting.class);
-                startActivityForResult(it, 2);
+                startActivityForResult(it, REQUEST_CODE);
             }
         });
 
@@ -433,7 +433,7 @@ public class BrewingToolPourOverActivity extends Activity {
             public void onClick(View view) {
                 Intent it = new Intent();
                 it.setClass(BrewingToolPourOverActivity.this, BeanSetting.class);
-                startActivityForResult(it, 2);
+                startActivityForResult(it, REQUEST_CODE);
 
             }
         });
