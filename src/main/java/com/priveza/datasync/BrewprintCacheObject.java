@@ -163,7 +163,7 @@ public class BrewprintCacheObject {
                     BrewingToolFileHelper helper = new BrewingToolFileHelper(context);
                     helper.init_file_read(object.getString(BrewprintCacheObject.weightFile_Path));
 
-                    String finalstring = NewBrewprintConverter.convertToWeightXml(helper.testReadData());
+                    String finalstring = NewBrewprintConverter.convertToWeightXml(helper.readDataAsString());
                     ParseFile parseFile = new ParseFile(finalstring.getBytes());
                     object.put("fileWeightCSV", parseFile);
                     object.remove(BrewprintCacheObject.weightFile_Path);

@@ -363,7 +363,7 @@ public class BrewprintEntityDBHelper {
         //(2)csv
         BrewingToolFileHelper brewingToolFileHelper = new BrewingToolFileHelper(context);
         brewingToolFileHelper.init_file_read(log.fileweightcsv);
-        String weight_bytes = brewingToolFileHelper.testReadData();
+        String weight_bytes = brewingToolFileHelper.readDataAsString();
 
         //convert
         ConvertedBrewprintData convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(weight_bytes);

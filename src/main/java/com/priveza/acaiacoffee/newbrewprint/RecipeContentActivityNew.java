@@ -557,7 +557,7 @@ public class RecipeContentActivityNew extends FragmentActivity
         if (!DetailHelper.if_remote_weightcsv(brewprintEntity.fileweightcsv))
         {
             fileHelper.init_file_read(brewprintEntity.fileweightcsv);
-            convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(fileHelper.testReadData());
+            convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(fileHelper.readDataAsString());
         } else
         {
             fileHelper.init_file_read(brewprintEntity.fileweightcsv);

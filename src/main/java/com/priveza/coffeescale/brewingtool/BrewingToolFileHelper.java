@@ -1,7 +1,7 @@
 /*
  * Reads and writes brew samples in an app-private text file, one line per sample with fields
  * joined by the path separator. Writing goes init_file_write, then write_data for each sample,
- * then finish_writing_data. Reading goes init_file_read, then testReadData and
+ * then finish_writing_data. Reading goes init_file_read, then readDataAsString and
  * finish_reading_data, or readData, which reads the whole file by name. file_name is shared, so
  * the last init call decides which file readData opens.
  */
@@ -110,8 +110,8 @@ public class BrewingToolFileHelper {
 		return FileUtils.readFileToByteArray( new File(currActivity.getFilesDir(),file_name) );
 	}
 		
-	public String testReadData(){
-		String temp  = "";
+	public String readDataAsString(){
+		String text  = "";
 		try{
 		    byte[] buffer = new byte[256];
 		    int count;
@@ -120,7 +120,7 @@ public class BrewingToolFileHelper {
 				    // reader is null, the outer catch handles the exception, and the text read so
 				    // far is returned.
 				    while((count = reader.read(buffer)) != -1){
-			            temp = temp + new String(buffer, 0, count);
+			            text = text + new String(buffer, 0, count);
 			          }
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -131,7 +131,7 @@ public class BrewingToolFileHelper {
 			e.printStackTrace();
 		}
 		
-		return temp;
+		return text;
 	}
 	
 	public String getFileName(){

@@ -975,7 +975,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
      * null conversion leaves no graph and isReplayDone false, so save and share do nothing.
      */
     private void convert_and_draw(){
-        final String dirty_raw_data = fileHelper.testReadData();
+        final String dirty_raw_data = fileHelper.readDataAsString();
         this.convertedBrewprintData = DirtyBrewprintHandler.convertToWeightXml(dirty_raw_data);
         if (this.convertedBrewprintData!=null) {
             //get weight.
