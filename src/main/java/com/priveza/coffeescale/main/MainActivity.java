@@ -32,7 +32,7 @@ public class MainActivity extends FragmentActivity {
     /** The fragment last shown, for a new MainActivity that no screen has named one for. */
     private static int mShownFragment = 0;
 
-    public static void orangeDebug(String msg) {
+    public static void logDebug(String msg) {
         ApplicationUtils.logcat("MainActivity", msg);
     }
 

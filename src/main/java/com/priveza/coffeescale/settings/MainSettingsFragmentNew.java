@@ -336,7 +336,7 @@ public class MainSettingsFragmentNew extends Fragment {
 	//For sending first request command for setting timer
 	public void onEvent(FoundCurrentConnectedScale scale) {
 		try {
-			MainActivity.orangeDebug("MainSettings FoundCurrentConnectedScale");
+			MainActivity.logDebug("MainSettings FoundCurrentConnectedScale");
 
 			// Looks up the stored name by the device's MAC address; without a stored record the
 			// default scale name is shown and, unlike the connection handler, no record is
@@ -1089,7 +1089,7 @@ public class MainSettingsFragmentNew extends Fragment {
 				}
 			});
 		} catch (Exception e) {
-			MainActivity.orangeDebug("MainSettings DisconnectedEvent, error=" + e);
+			MainActivity.logDebug("MainSettings DisconnectedEvent, error=" + e);
 		}
 	}
 
