@@ -95,8 +95,8 @@ public class MainSettingsFragmentNew extends Fragment {
 	private RelativeLayout selectCapacity,selectScale;
 	private TextView capacityTextView;
 	private LinearLayout titleAccount;
-	private Space _space01;
-	private View _view01, _view02,_viewCapacity;
+	private Space accountSpacer;
+	private View accountDivider, changePasswordDivider,_viewCapacity;
 	private TextView versionTextView;
 	private View advanced;
 
@@ -383,12 +383,12 @@ public class MainSettingsFragmentNew extends Fragment {
 	}
 
 	private void init_views(View view) {
-		_view01 = view.findViewById(R.id.view1);
-		_view02 = view.findViewById(R.id.view02);
+		accountDivider = view.findViewById(R.id.view1);
+		changePasswordDivider = view.findViewById(R.id.view02);
 		// Must be set before any click handler or isShowingProfile runs, since both read
 		// account.get("type").
 		account = new AccountPreference(getActivity());
-		_space01 = (Space) view.findViewById(R.id.space01);
+		accountSpacer = (Space) view.findViewById(R.id.space01);
 		titleAccount = (LinearLayout) view.findViewById(R.id.setting_title_accountSetting);
 		selectEditProfile = (RelativeLayout) view.findViewById(R.id.settings_rl_edit_profile);
 		selectEditProfile.setOnClickListener(new OnClickListener() {
@@ -884,10 +884,10 @@ public class MainSettingsFragmentNew extends Fragment {
 	private void isShowingProfile() {
 		if (!account.get("type").equals("")) {
 
-			_space01.setVisibility(View.VISIBLE);
+			accountSpacer.setVisibility(View.VISIBLE);
 			titleAccount.setVisibility(View.VISIBLE);
 			selectEditProfile.setVisibility(View.VISIBLE);
-			_view01.setVisibility(View.VISIBLE);
+			accountDivider.setVisibility(View.VISIBLE);
 
 			if (!isLogInWithEmail()) {
 				hideChangePwLayout();
@@ -896,24 +896,24 @@ public class MainSettingsFragmentNew extends Fragment {
 			}
 			advanced.setVisibility(View.VISIBLE);
 		} else {
-			_space01.setVisibility(View.GONE);
+			accountSpacer.setVisibility(View.GONE);
 			titleAccount.setVisibility(View.GONE);
 			selectEditProfile.setVisibility(View.GONE);
-			_view01.setVisibility(View.GONE);
+			accountDivider.setVisibility(View.GONE);
 			selectChangePassword.setVisibility(View.GONE);
-			_view02.setVisibility(View.GONE);
+			changePasswordDivider.setVisibility(View.GONE);
 			advanced.setVisibility(View.GONE);
 		}
 	}
 
 	private void hideChangePwLayout() {
 		selectChangePassword.setVisibility(View.GONE);
-		_view02.setVisibility(View.GONE);
+		changePasswordDivider.setVisibility(View.GONE);
 	}
 
 	private void showChangePwLayout() {
 		selectChangePassword.setVisibility(View.VISIBLE);
-		_view02.setVisibility(View.VISIBLE);
+		changePasswordDivider.setVisibility(View.VISIBLE);
 	}
 
 	/**
