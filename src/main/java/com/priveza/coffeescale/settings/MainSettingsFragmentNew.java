@@ -217,7 +217,7 @@ public class MainSettingsFragmentNew extends Fragment {
 		// Re-evaluates the account rows on each resume, since login state can change in activities
 		// opened from this screen.
 		if (account != null) {
-			isShowingProfile();
+			updateAccountSection();
 		}
 	}
 
@@ -385,7 +385,7 @@ public class MainSettingsFragmentNew extends Fragment {
 	private void init_views(View view) {
 		accountDivider = view.findViewById(R.id.view1);
 		changePasswordDivider = view.findViewById(R.id.view02);
-		// Must be set before any click handler or isShowingProfile runs, since both read
+		// Must be set before any click handler or updateAccountSection runs, since both read
 		// account.get("type").
 		account = new AccountPreference(getActivity());
 		accountSpacer = (Space) view.findViewById(R.id.space01);
@@ -805,7 +805,7 @@ public class MainSettingsFragmentNew extends Fragment {
 
 		// Order matters: account rows are set from the login state, then scale controls are hidden
 		// and the timer stopped until a scale is reported.
-		isShowingProfile();
+		updateAccountSection();
 		disableFunctions();
 	}
 
@@ -881,7 +881,7 @@ public class MainSettingsFragmentNew extends Fragment {
 	 * The account section is shown for any non-empty login type; the change-password row and its
 	 * divider only appear for type "email".
 	 */
-	private void isShowingProfile() {
+	private void updateAccountSection() {
 		if (!account.get("type").equals("")) {
 
 			accountSpacer.setVisibility(View.VISIBLE);
