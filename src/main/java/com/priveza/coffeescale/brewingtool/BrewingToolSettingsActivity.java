@@ -24,12 +24,12 @@ public class BrewingToolSettingsActivity extends FragmentActivity{
 		setContentView(R.layout.activity_brewing_tool_settings);
 		setupActionBar();
 		
-        MainSettingsFragmentNew msfn = new MainSettingsFragmentNew();
+        MainSettingsFragmentNew settingsFragment = new MainSettingsFragmentNew();
 		FragmentManager fm = getSupportFragmentManager();
 	    // commitAllowingStateLoss lets the transaction commit even if the state has already been
 	    // saved. Because this runs in every onCreate, a new fragment replaces the old one each
 	    // time, for example after rotation.
-	    fm.beginTransaction().replace(R.id.brewprint_setting_fragmentcontainer, msfn).commitAllowingStateLoss();
+	    fm.beginTransaction().replace(R.id.brewprint_setting_fragmentcontainer, settingsFragment).commitAllowingStateLoss();
 	}
 	
 	private void setupActionBar() {
