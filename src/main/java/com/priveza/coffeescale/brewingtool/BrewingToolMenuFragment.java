@@ -36,8 +36,8 @@ public class BrewingToolMenuFragment extends Fragment {
 			public void onClick(View v) {
 				// The pour-over screen is opened with no extras, so it starts without any preset
 				// data.
-				Intent forset = new Intent(getActivity(), BrewingToolPourOverActivity.class);
-				startActivity(forset);
+				Intent intent = new Intent(getActivity(), BrewingToolPourOverActivity.class);
+				startActivity(intent);
 			}
 		});
 		
