@@ -141,11 +141,11 @@ public class BeanSetting extends Activity implements SearchView.OnQueryTextListe
 				// With no stored beans a click does nothing and the activity stays open.
 				if (beanStashEntities.size() > 0) {
 
-					for (int poo = 0; poo < beanStashEntities.size(); poo++) {
-						String stored = beanStashEntities.get(poo).beanname;
+					for (int i = 0; i < beanStashEntities.size(); i++) {
+						String stored = beanStashEntities.get(i).beanname;
 						if ((stored.startsWith("_") ? stored.replace("_", "") : stored)
 						        .equals(adapter.getItem(position))) {
-							target = poo;
+							target = i;
 							break;
 						}
 
