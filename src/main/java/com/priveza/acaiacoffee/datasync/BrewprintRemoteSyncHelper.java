@@ -59,10 +59,10 @@ public class BrewprintRemoteSyncHelper {
      */
     private static void downloadBrewprint(ParseObject pbrewprint,Context context) throws Exception {
         String uuid = pbrewprint.getString("uuid");
-        BrewprintEntity psu_entity_check = BrewprintEntityDBHelper.getBrewprintEntityByUUID(uuid);
+        BrewprintEntity existing = BrewprintEntityDBHelper.getBrewprintEntityByUUID(uuid);
         //skip records that were deleted locally
         if(DeleteRecordHelper.getDeleteEntityByUUID(uuid) == null){
-            if (psu_entity_check == null) {
+            if (existing == null) {
                 saveBrewprintParseObjectToSugar(pbrewprint, true, context);
             } else {
                 saveBrewprintParseObjectToSugar(pbrewprint, false, context);
