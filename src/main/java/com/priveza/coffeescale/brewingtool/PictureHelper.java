@@ -188,15 +188,15 @@ public class PictureHelper {
 		}
 	}
 	
-	public static void saveShareGraph(Context context, Bitmap grapg, String id){
+	public static void saveShareGraph(Context context, Bitmap graph, String id){
 		checkOutputMediaFile();
 		try  {
 			mediaStorageDir = createImageFile(context, getShareGraphName(id), PHOTO_EXTENSION_JPG);
 			
 			fos = new FileOutputStream(mediaStorageDir);
-			if(grapg != null) {
+			if(graph != null) {
 				// Always stretched to 1240x720, whatever the source aspect ratio.
-				bmpOut = Bitmap.createScaledBitmap(grapg, 1240, 720, false);
+				bmpOut = Bitmap.createScaledBitmap(graph, 1240, 720, false);
 				bmpOut.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			    fos.flush();
 			    fos.close();
