@@ -6,10 +6,10 @@ package com.priveza.coffeescale.brewingtool;
 public class BeanNameObject {
 	public Long id;
 	public String uuid;
-	public String beaname;
+	public String beanName;
 
 	public BeanNameObject(String name,String uuid,long id){
-		beaname=name;
+		beanName=name;
 		this.uuid=uuid;
 		this.id=id;
 	}
