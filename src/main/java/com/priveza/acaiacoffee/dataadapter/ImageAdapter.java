@@ -12,13 +12,13 @@ public class ImageAdapter {
 
 	///////////THis datadapter adapt local and remote images
 
-	public static final String dili = "#";
+	public static final String delimiter = "#";
 
 	public static final String header_remote = "REMOTE";
 	public static final String header_local = "LOCAL";
 
 	public static String add_remote_header() {
-		return header_remote + dili;
+		return header_remote + delimiter;
 	}
 
 	/**
