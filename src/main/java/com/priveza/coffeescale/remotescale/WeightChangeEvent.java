@@ -9,10 +9,10 @@ public class WeightChangeEvent {
 	public float newWeight;
 	public boolean isCinco;
 
-	public WeightChangeEvent(float weight, boolean ifOunce, boolean isscale5){
+	public WeightChangeEvent(float weight, boolean ifOunce, boolean isCinco){
 		newWeight = weight;
 		if_ounce = ifOunce;
-		isCinco = isscale5;
+		this.isCinco = isCinco;
 	}
 
 }
