@@ -191,10 +191,10 @@ public class FriendsListActivity extends Activity {
 		ApplicationUtils.logcat(TAG, "FollowUpdateEvent "+event.following);
 		if(event.following){
 			// Account first and second are read again for every helper.
-			UserFollowHelper follwoHelper = new UserFollowHelper(new onUserUnfollowSucceed() {
+			UserFollowHelper followHelper = new UserFollowHelper(new onUserUnfollowSucceed() {
 				@Override
 				public void taskCompleted(Boolean result) {
-					UserFollowHelper follwoHelper = new UserFollowHelper(
+					UserFollowHelper followHelper = new UserFollowHelper(
 							new onUserFollowObjectsDownloadCompleted() {
 								@Override
 								public void taskComplete(ArrayList<UserFollowObject> list) {
@@ -205,15 +205,15 @@ public class FriendsListActivity extends Activity {
 							},GlobalSettings.getAccount(FriendsListActivity.this.getApplicationContext()).first,
 							GlobalSettings.getAccount(FriendsListActivity.this.getApplicationContext()).second
 							);
-					follwoHelper.getListOfUserFollowObjectInBackground();
+					followHelper.getListOfUserFollowObjectInBackground();
 				}
 			},GlobalSettings.getAccount(getApplicationContext()).first,
 			GlobalSettings.getAccount(getApplicationContext()).second
     						);
-			follwoHelper.unFollowUser(event.userid);
+			followHelper.unFollowUser(event.userid);
 		}
 		else{
-			UserFollowHelper follwoHelper = new UserFollowHelper(new onUserFollowSucceed() {
+			UserFollowHelper followHelper = new UserFollowHelper(new onUserFollowSucceed() {
 				@Override
 				public void taskCompleted(Boolean result) {
 					Log.i(TAG,"unfollow "+result);
@@ -221,7 +221,7 @@ public class FriendsListActivity extends Activity {
 			},GlobalSettings.getAccount(getApplicationContext()).first,
 			GlobalSettings.getAccount(getApplicationContext()).second
 						);
-			follwoHelper.followUser(event.userid);
+			followHelper.followUser(event.userid);
 		}
 	}
 }
