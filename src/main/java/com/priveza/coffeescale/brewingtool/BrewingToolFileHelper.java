@@ -22,7 +22,7 @@ public class BrewingToolFileHelper {
 	/**
 	 * path.separator is ":" on Android, so fields end up colon-separated.
 	 */
-	public static String deliminiter = System.getProperty("path.separator");
+	public static String delimiter = System.getProperty("path.separator");
 	public static String newLineSym = System.getProperty("line.separator");
 	
 	private String file_name="";
@@ -64,7 +64,7 @@ public class BrewingToolFileHelper {
 				// For time 1200, bw 15.0, ww 250.5 and step "Bloom", the line is
 				// "1200:15.0:250.5:Bloom" plus a newline. With a null step, the line ends with the
 				// delimiter.
-				String line = String.valueOf(time) + deliminiter + String.valueOf(bw) + deliminiter + String.valueOf(ww) + deliminiter;
+				String line = String.valueOf(time) + delimiter + String.valueOf(bw) + delimiter + String.valueOf(ww) + delimiter;
 				if (step!=null){				
 					// The step label "2st Pour" is written as "2nd Pour"; every other label is
 					// written unchanged.

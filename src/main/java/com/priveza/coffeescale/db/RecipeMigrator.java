@@ -48,7 +48,7 @@ public class RecipeMigrator {
     /**
      * path.separator is ':' on Android, so each brew-print line is split on ':'.
      */
-    private static String deliminiter = System.getProperty("path.separator");
+    private static String delimiter = System.getProperty("path.separator");
     private static String newLineSym = System.getProperty("line.separator");
     private static final String HEADER =
             "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
@@ -119,7 +119,7 @@ public class RecipeMigrator {
             String content = HEADER;
 
             for(String r: raw){
-                String[] pair = r.split(deliminiter);
+                String[] pair = r.split(delimiter);
 
                 int size = pair.length;
                 float w = -1.0f;
@@ -159,11 +159,11 @@ public class RecipeMigrator {
                         if (size == 3){
                             w = Float.valueOf(pair[1]);
                         }else if(i < raw.length - 1){
-                            String[] next = raw[i + 1].split(deliminiter);
+                            String[] next = raw[i + 1].split(delimiter);
                             if(next.length == 3)
                                 w = Float.valueOf(next[1]);
                             else if(next.length != 4 && i > 1) {
-                                String[] prev = raw[i - 1].split(deliminiter);
+                                String[] prev = raw[i - 1].split(delimiter);
                                 if(prev.length == 3) w = Float.valueOf(prev[1]);
                             }
                         }
@@ -174,20 +174,20 @@ public class RecipeMigrator {
                         if (size == 3){
                             w = Float.valueOf(pair[1]);
                         }else if(i < raw.length - 1){
-                            String[] next = raw[i + 1].split(deliminiter);
+                            String[] next = raw[i + 1].split(delimiter);
                             if(next.length == 3) {
                                 w = Float.valueOf(next[1]);
                                 Log.d(TAG,"Next column value instead");
                             }
                             else if(next.length != 4 && i > 1) {
-                                String[] prev = raw[i - 1].split(deliminiter);
+                                String[] prev = raw[i - 1].split(delimiter);
                                 if(prev.length == 3) {
                                     w = Float.valueOf(prev[1]);
                                     Log.d(TAG,"Previous column value instead");
                                 }
                             }
                         }else if(i == raw.length -1){
-                            String[] prev = raw[i - 1].split(deliminiter);
+                            String[] prev = raw[i - 1].split(delimiter);
                             if(prev.length == 3) {
                                 w = Float.valueOf(prev[1]);
                                 Log.d(TAG,"Previous column value instead");
