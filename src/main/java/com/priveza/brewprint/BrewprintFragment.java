@@ -302,15 +302,15 @@ public class BrewprintFragment extends Fragment {
 		privezaBrewPrintPlot.getGraphWidget().setRangeAxisLeft(true);
 		privezaBrewPrintPlot.getGraphWidget().setRangeAxisPosition(true, true, 0, "");		
 				
-		Paint lineFillWeball = new Paint();
-		lineFillWeball.setAlpha(200-10);
-		lineFillWeball.setShader(new LinearGradient(0, 0, 400, 400, Color.rgb(53, 161, 221), Color.rgb(53, 161, 221), Shader.TileMode.CLAMP));
+		Paint weightFillPaint = new Paint();
+		weightFillPaint.setAlpha(200-10);
+		weightFillPaint.setShader(new LinearGradient(0, 0, 400, 400, Color.rgb(53, 161, 221), Color.rgb(53, 161, 221), Shader.TileMode.CLAMP));
 
 		
 		LineAndPointFormatter weightbrewPrintformatter = new LineAndPointFormatter(
 				0, 0,
 				0, null);
-		weightbrewPrintformatter.setFillPaint(lineFillWeball);
+		weightbrewPrintformatter.setFillPaint(weightFillPaint);
 	
 
 		privezaBrewPrintPlot.addSeries(weightHistorySeries, weightbrewPrintformatter);
