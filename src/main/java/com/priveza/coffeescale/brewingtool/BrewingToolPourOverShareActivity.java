@@ -839,8 +839,8 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
 
         brewprint_fragment_container.setVisibility(View.GONE);
         isReplayDone=false;
-        BrewprintFragmentNew bfn = new BrewprintFragmentNew(convertedBrewprintData, waterWeight, targetWeightVal);
-        getSupportFragmentManager().beginTransaction().replace(R.id.brewprint_fragment_container_small, bfn).commitAllowingStateLoss();
+        BrewprintFragmentNew brewprintFragment = new BrewprintFragmentNew(convertedBrewprintData, waterWeight, targetWeightVal);
+        getSupportFragmentManager().beginTransaction().replace(R.id.brewprint_fragment_container_small, brewprintFragment).commitAllowingStateLoss();
         Picasso.with(this).load(tmpFile).config(Bitmap.Config.RGB_565).into(image);
         image.setVisibility(View.VISIBLE);
 
@@ -1005,10 +1005,10 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
                 e.printStackTrace();
             }
             //generate graph
-            BrewprintFragmentNew bfn = new BrewprintFragmentNew(convertedBrewprintData, waterWeight, targetWeightVal);
+            BrewprintFragmentNew brewprintFragment = new BrewprintFragmentNew(convertedBrewprintData, waterWeight, targetWeightVal);
             // commitAllowingStateLoss lets the transaction go through even after the state has
             // been saved.
-            getSupportFragmentManager().beginTransaction().replace(R.id.brewprint_fragment_container, bfn).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.brewprint_fragment_container, brewprintFragment).commitAllowingStateLoss();
         }
     }
 
