@@ -72,7 +72,7 @@ public class ScaleMainFragment extends Fragment{
     private ImageView startButton;
     private Button resetButton;
     private Button tareButton;
-    private TextToSpeech ttobj;
+    private TextToSpeech textToSpeech;
     private TextView weightText;
     private TextView unitTextView;
     private RelativeLayout disconnect_parent;
@@ -128,7 +128,7 @@ public class ScaleMainFragment extends Fragment{
         // handlers use it without a null check.
         mTimerStateMachine = new TimerStateMachine();
 
-        ttobj = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
             }
@@ -206,9 +206,9 @@ public class ScaleMainFragment extends Fragment{
     public void onDestroy() {
         super.onDestroy();
         // The text-to-speech engine is shut down here along with the polling timer.
-        if(ttobj !=null){
-            ttobj.stop();
-            ttobj.shutdown();
+        if(textToSpeech !=null){
+            textToSpeech.stop();
+            textToSpeech.shutdown();
         }
 
         stop_auto_get_timer();
@@ -759,7 +759,7 @@ public class ScaleMainFragment extends Fragment{
 
         // Samples are not collected while speech is playing, so each average is built only from
         // readings taken after the last utterance.
-        if (ttobj.isSpeaking()) {
+        if (textToSpeech.isSpeaking()) {
             return;
         }
 
@@ -812,7 +812,7 @@ public class ScaleMainFragment extends Fragment{
 
                     lastSpeechText = num;
 
-                    ttobj.speak(lastSpeechText, TextToSpeech.QUEUE_FLUSH, null);
+                    textToSpeech.speak(lastSpeechText, TextToSpeech.QUEUE_FLUSH, null);
 
                 }
             }
