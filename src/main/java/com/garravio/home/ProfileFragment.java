@@ -421,18 +421,18 @@ public class ProfileFragment extends Fragment {
 
             query.findInBackground(new FindCallback<com.parse.ParseObject>() {
                 @Override
-                public void done(List<ParseObject> di, com.parse.ParseException e) {
+                public void done(List<ParseObject> followingRecords, com.parse.ParseException e) {
                     if (e == null) {
                         // A result of zero records changes nothing, so the previously stored count
                         // and list remain.
-                        if(di.size() != 0){
-                            account.setFollowing(String.valueOf(di.size()));
-                            following.setText(String.valueOf(di.size()));
-                            for(int i=0;i<di.size();i++){
+                        if(followingRecords.size() != 0){
+                            account.setFollowing(String.valueOf(followingRecords.size()));
+                            following.setText(String.valueOf(followingRecords.size()));
+                            for(int i=0;i<followingRecords.size();i++){
                                 // Records without toUser still count toward the size shown, but
                                 // they add no entry to the list.
-                                if(di.get(i).containsKey("toUser"))
-                                    listFollowing.add(di.get(i).get("toUser").toString());
+                                if(followingRecords.get(i).containsKey("toUser"))
+                                    listFollowing.add(followingRecords.get(i).get("toUser").toString());
                             }
 
                             // The serialized following list is written on a separate thread. It
@@ -465,17 +465,17 @@ public class ProfileFragment extends Fragment {
 
         query.findInBackground(new FindCallback<com.parse.ParseObject>() {
             @Override
-            public void done(final List<ParseObject> di, com.parse.ParseException e) {
+            public void done(final List<ParseObject> followerRecords, com.parse.ParseException e) {
                 if (e == null) {
                     // The count is saved before the UI update. If the fragment is already
                     // detached, getActivity fails inside the try, and only the stored value
                     // changes.
-                    account.setFollowers(String.valueOf(di.size()));
+                    account.setFollowers(String.valueOf(followerRecords.size()));
                     try{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                followers.setText(String.valueOf(di.size()));
+                                followers.setText(String.valueOf(followerRecords.size()));
                             }
                         });
                     }catch (Exception e1){
@@ -484,8 +484,8 @@ public class ProfileFragment extends Fragment {
                     // listFollowers is never cleared here, so each call appends to what earlier
                     // calls added. Records are read without a containsKey check, so each one is
                     // expected to carry fromUser.
-                    for (int i = 0; i < di.size(); i++) {
-                        listFollowers.add(di.get(i).get("fromUser").toString());
+                    for (int i = 0; i < followerRecords.size(); i++) {
+                        listFollowers.add(followerRecords.get(i).get("fromUser").toString());
                     }
                 }
             }
