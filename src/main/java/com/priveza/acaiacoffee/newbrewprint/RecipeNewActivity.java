@@ -409,26 +409,18 @@ public class RecipeNewActivity extends FragmentActivity {
 									brewprintParseObject,
 									(String) GlobalSettings
 											.getAccount(getApplicationContext()).first);
-
-					// feedCache is only set when the sticky event found a cached entry; the count
-					// change is saved locally so the feed list shows it without refetching.
-					if (feedCache != null) {
-						feedCache.likecount = feedCache.likecount - 1;
-						feedCache.if_like = false;
-						feedCache.save();
-					}
 				} else {
 					imvLike.setBackgroundResource(R.drawable.icon_like_active);
 					if_likes = true;
 					LikeUnlikeHelper.like(brewprintParseObject, "brewprint",getApplicationContext());
-					if (feedCache != null) {
-						feedCache.likecount = feedCache.likecount + 1;
-						feedCache.if_like = true;
-						feedCache.save();
-					}
 				}
 
+				// feedCache is only set when the sticky event found a cached entry; the count
+				// change is saved locally so the feed list shows it without refetching.
 				if (feedCache != null) {
+					feedCache.likecount = feedCache.likecount + (if_likes ? 1 : -1);
+					feedCache.if_like = if_likes;
+					feedCache.save();
 					tvLikes.setText(String.valueOf(feedCache.likecount) + " "
 							+ getStr(R.string._Likes));
 				}
