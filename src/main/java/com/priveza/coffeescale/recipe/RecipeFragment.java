@@ -35,7 +35,6 @@ import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -84,39 +83,31 @@ public class RecipeFragment extends Fragment {
 					} catch (Exception e) {
 					}
 					try {
-						// This list is replaced by the query result on the next line.
-						List<BrewprintEntity> result = new ArrayList<BrewprintEntity>();
-						result = BrewprintEntity
+						final List<BrewprintEntity> loaded = BrewprintEntity
 								.findWithQuery(
 										BrewprintEntity.class,
 										"select * from "
 												+ BrewprintEntity
 														.getTableName(BrewprintEntity.class)
 												+ " order by starttime desc");
-						// If the query returns nothing, the list is swapped for
-						// MainProfileBrewPrintFragment.
-						final List<BrewprintEntity> loaded = result;
-						if (result.size() > 0) {
-							// getActivity() returns null once the fragment is detached; the
-							// resulting exception is logged by the surrounding catch.
-							getActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									brewprintEntities = loaded;
-									adapter.notifyDataSetChanged();
+						// The list is swapped and the adapter told on the UI thread. getActivity()
+						// returns null once the fragment is detached; the resulting exception is logged
+						// by the surrounding catch.
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								brewprintEntities = loaded;
+								adapter.notifyDataSetChanged();
 
+								if (loaded.size() > 0) {
 									EventBus.getDefault().post(
 											new UpdateBrewingsEvent());
 								}
-							});
-						} else {
-							getActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									brewprintEntities = loaded;
-									adapter.notifyDataSetChanged();
-								}
-							});
+							}
+						});
+						// If the query returns nothing, the list is swapped for
+						// MainProfileBrewPrintFragment.
+						if (loaded.size() == 0) {
 							// This transaction runs on the background thread, not the UI thread;
 							// commitAllowingStateLoss avoids an exception if state was already
 							// saved.
