@@ -407,7 +407,7 @@ public class RecipeNewActivity extends FragmentActivity {
 					LikeUnlikeHelper
 							.unLike("brewprint",
 									brewprintParseObject,
-									(String) GlobalSettings
+									GlobalSettings
 											.getAccount(getApplicationContext()).first);
 				} else {
 					imvLike.setBackgroundResource(R.drawable.icon_like_active);
