@@ -695,7 +695,7 @@ public class _ViewBeanStashFragment extends Fragment {
 
 					} catch (Exception e) {
 						Log.e(TAG, "Error while creating temp file", e);
-						ApplicationUtils.toaster(getActivity(), "Could not load the picture");
+						ApplicationUtils.toaster(getActivity(), R.string.msg_picture_unreadable);
 					}
 
 					break;

@@ -169,7 +169,7 @@ public class CoffeeShotActivity extends Activity {
 						cropImage();
 					} catch (Exception e) {
 						e.printStackTrace();
-						ApplicationUtils.toaster(this, "Could not load the picture");
+						ApplicationUtils.toaster(this, R.string.msg_picture_unreadable);
 					}
 					break;
 				case CROP_PHOTO:

@@ -462,8 +462,8 @@ public class NewCreateBeanStashFragment extends Fragment{
                     if (resultCode == getActivity().RESULT_OK) {
                         try {
                             // The picked image is copied into tmpFile because CropImage takes a
-                            // file path, not a content URI. If the copy fails, it is logged and no
-                            // crop starts.
+                            // file path, not a content URI. If the copy fails, it is logged, the user is told
+                            // and no crop starts.
                             InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
 
                             try {
@@ -479,7 +479,7 @@ public class NewCreateBeanStashFragment extends Fragment{
                             cropImage();
                         } catch (Exception e) {
                             Log.e(TAG, "Error while creating temp file", e);
-                            ApplicationUtils.toaster(getActivity(), "Could not load the picture");
+                            ApplicationUtils.toaster(getActivity(), R.string.msg_picture_unreadable);
                         }
                     }
 

@@ -758,7 +758,7 @@ public class NewViewBeanStashFragment  extends Fragment {
                         cropImage();
                     } catch (Exception e) {
                         Log.e(TAG, "Error while creating temp file", e);
-                        ApplicationUtils.toaster(getActivity(), "Could not load the picture");
+                        ApplicationUtils.toaster(getActivity(), R.string.msg_picture_unreadable);
                     }
                     break;
                 case CROP_PHOTO:

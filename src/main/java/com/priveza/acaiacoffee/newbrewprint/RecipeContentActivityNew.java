@@ -929,7 +929,7 @@ public class RecipeContentActivityNew extends FragmentActivity
             } catch (Exception e)
             {
                 Log.e(TAG, "Error while creating temp file", e);
-                ApplicationUtils.toaster(this, "Could not load the picture");
+                ApplicationUtils.toaster(this, R.string.msg_picture_unreadable);
             }
             break;
         case CROP_PHOTO: //crop

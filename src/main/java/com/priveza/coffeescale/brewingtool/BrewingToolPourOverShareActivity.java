@@ -500,7 +500,7 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
                     cropImage();
                 } catch (Exception e) {
                     Log.e(TAG, "Error while creating temp file", e);
-                    ApplicationUtils.toaster(this, "Could not load the picture");
+                    ApplicationUtils.toaster(this, R.string.msg_picture_unreadable);
                 }
                 break;
             case CROP_PHOTO:

@@ -127,11 +127,11 @@ public class ProfileActivity extends Activity {
                     newPhoto = Bitmap.createScaledBitmap(square, side, side, true);
                     imvHead.setImageBitmap(newPhoto);
                 } else {
-                    ApplicationUtils.toaster(getApplicationContext(), "Could not load the picture");
+                    ApplicationUtils.toaster(getApplicationContext(), R.string.msg_picture_unreadable);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ApplicationUtils.toaster(getApplicationContext(), "Could not load the picture");
+                ApplicationUtils.toaster(getApplicationContext(), R.string.msg_picture_unreadable);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

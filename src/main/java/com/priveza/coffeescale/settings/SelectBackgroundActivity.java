@@ -14,11 +14,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.brewingtool.PictureHelper;
 import com.priveza.coffeescale.object.AccountPreference;
+import com.priveza.coffeescale.utils.ApplicationUtils;
 
 import java.io.InputStream;
 
@@ -63,11 +63,11 @@ public class SelectBackgroundActivity extends Activity {
                     PictureHelper.saveBackgroundImage(this, picked, userId());
                     finish();
                 } else {
-                    Toast.makeText(this, "Could not load the picture", Toast.LENGTH_SHORT).show();
+                    ApplicationUtils.toaster(this, R.string.msg_picture_unreadable);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "Could not load the picture", Toast.LENGTH_SHORT).show();
+                ApplicationUtils.toaster(this, R.string.msg_picture_unreadable);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
