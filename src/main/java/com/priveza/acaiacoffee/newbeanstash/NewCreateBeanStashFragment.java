@@ -464,17 +464,9 @@ public class NewCreateBeanStashFragment extends Fragment{
                             // The picked image is copied into tmpFile because CropImage takes a
                             // file path, not a content URI. If the copy fails, it is logged, the user is told
                             // and no crop starts.
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-
-                            try {
-                                FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-                                try {
-                                    copyStream(inputStream, fileOutputStream);
-                                } finally {
-                                    fileOutputStream.close();
-                                }
-                            } finally {
-                                inputStream.close();
+                            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+                                 FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+                                copyStream(inputStream, fileOutputStream);
                             }
                             cropImage();
                         } catch (Exception e) {
