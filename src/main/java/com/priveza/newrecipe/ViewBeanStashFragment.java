@@ -260,25 +260,19 @@ public class ViewBeanStashFragment extends Fragment {
                     imvLike.setBackgroundResource(R.drawable.icon_like_default);
                     if_likes = false;
                     LikeUnlikeHelper.unLike("beanStash", beanstashParseObject, GlobalSettings.getAccount(getActivity()).first);
-                    if (feedCache != null) {
-                        feedCache.likecount = feedCache.likecount - 1;
-                        feedCache.if_like = false;
-                        feedCache.save();
-                    }
                 } else {
                     imvLike.setBackgroundResource(R.drawable.icon_like_active);
                     if_likes = true;
                     LikeUnlikeHelper.like(beanstashParseObject, "beanStash", getActivity());
-                    if (feedCache != null) {
-                        feedCache.likecount = feedCache.likecount + 1;
-                        feedCache.if_like = true;
-                        feedCache.save();
-                    }
                 }
-                // The leading number here is later parsed back out by goToCommentActivity, so the
-                // format must stay "<count> <label>".
-                if (feedCache != null)
+                if (feedCache != null) {
+                    feedCache.likecount = feedCache.likecount + (if_likes ? 1 : -1);
+                    feedCache.if_like = if_likes;
+                    feedCache.save();
+                    // The leading number here is later parsed back out by goToCommentActivity, so
+                    // the format must stay "<count> <label>".
                     tvLikes.setText(String.valueOf(feedCache.likecount) + " " + getStr(R.string._Likes));
+                }
 
             }
         });
