@@ -70,10 +70,6 @@ public class SyncService extends Service {
         curr_lock = 0;
     }
 
-    private synchronized void set_syncing(){
-        if_sync = true;
-    }
-
     private synchronized void set_not_syncing(){
         if_sync = false;
         notifyAll();
