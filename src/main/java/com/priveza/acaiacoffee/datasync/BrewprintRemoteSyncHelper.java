@@ -86,11 +86,14 @@ public class BrewprintRemoteSyncHelper {
 
     /**
      * Builds and saves a local entity from one remote object; the weight CSV is written to disk
-     * first, and a missing CSV file throws before anything is saved.
+     * first, and an object without a CSV file is skipped before anything is saved.
      */
     private static void convertParseObectToSugar(BrewprintEntity brewprint_entity,ParseObject pobject,Context context) throws Exception {
         String uuid = pobject.getString("uuid");
         ParseFile file = pobject.getParseFile("fileWeightCSV");
+        if (file == null) {
+            return;
+        }
         byte[] file_csv = file.getData();
         DirtyBrewprintHandler handler = new DirtyBrewprintHandler();
         handler.writeRawWeightFileCSV(DetailHelper.getPathForRemoteFileWeightCSV(pobject.getString("uuid")), context, file_csv);

@@ -2,6 +2,7 @@ package com.priveza.acaiacoffee.datasync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.priveza.acaiacoffee.entities.BeanStashEntity;
@@ -197,6 +199,35 @@ public class ParseSyncTest {
         byte[] photo = FileUtils.readFileToByteArray(new File(withPhoto.photo));
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
+    }
+
+    @Test
+    public void aRemoteBrewprintWithoutItsWeightFileDoesNotStopTheOthersComingDown() throws Exception {
+        logIn();
+        ParseObject withoutWeights = new ParseObject("brewprint");
+        withoutWeights.put("userId", userId);
+        withoutWeights.put("uuid", UUID.randomUUID().toString());
+        withoutWeights.put("beanName", "Sidamo");
+        withoutWeights.save();
+        ParseObject withWeights = new ParseObject("brewprint");
+        withWeights.put("userId", userId);
+        withWeights.put("uuid", UUID.randomUUID().toString());
+        withWeights.put("beanName", "Kona");
+        withWeights.put("startTime", new Date());
+        ParseFile weights = new ParseFile("weights.csv", "0,0\n100,15\n".getBytes());
+        weights.save();
+        withWeights.put("fileWeightCSV", weights);
+        withWeights.save();
+
+        EventBus.getDefault().post(new SyncDownBrewprintEvent());
+        final String uuid = withWeights.getString("uuid");
+        BrewprintEntity back = waitFor(new Callable<BrewprintEntity>() {
+            public BrewprintEntity call() {
+                return BrewprintEntityDBHelper.getBrewprintEntityByUUID(uuid);
+            }
+        });
+        assertEquals("Kona", back.beanmame);
+        assertNull(BrewprintEntityDBHelper.getBrewprintEntityByUUID(withoutWeights.getString("uuid")));
     }
 
     private void logIn() {
