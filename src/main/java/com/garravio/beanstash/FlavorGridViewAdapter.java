@@ -33,19 +33,17 @@ public class FlavorGridViewAdapter extends ArrayAdapter<String> {
 
         ViewHolder holder;
 
-        // Text and colour are set only when a cell is first inflated; recycled cells keep the
-        // content of their first position.
+        // A recycled cell is given the text and colour of its new position.
         if (row == null) {
             row = ((Activity)context).getLayoutInflater().inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-
-            ((TextView)row.findViewById(R.id.flavor_grid_element_name)).setText(getItem(position));
-            ((GradientDrawable)row.getBackground()).setColor(FlavorFactory.getFlavor(getItem(position)).mColor);
 
             row.setTag(holder);
         } else {
             holder = (ViewHolder)row.getTag();
         }
+        ((TextView)row.findViewById(R.id.flavor_grid_element_name)).setText(getItem(position));
+        ((GradientDrawable)row.getBackground()).setColor(FlavorFactory.getFlavor(getItem(position)).mColor);
         return row;
     }
     static class ViewHolder {
