@@ -39,8 +39,8 @@ public class CommentListFactory{
             			String fromUserId = activity_parse_object.getString("fromUser");
             			try {
             				UserCache user = UserCacheHelper.getUserData(fromUserId, context);
-            				// A user that is not found or throws is skipped, so the size check
-            				// below never matches and the callback never fires for that list.
+            				// A user that is not found or throws is skipped; its comment is left out
+            				// of the list.
             				if(user != null){
             					Log.i(tag, "processed user id");
             					final CommentObject commentList = new CommentObject();
@@ -51,16 +51,6 @@ public class CommentListFactory{
                     			commentList.user_name = user.username;
                     			commentList.user_icon = user.usericon;
                     			resultCommentObjects.add(commentList);
-                    			
-                    			// The callback fires once, when every activity row has produced a
-                    			// comment. The list is handed over without a copy.
-                    			if(resultCommentObjects.size() == activity_parse_object_list.size()){
-                    				context.runOnUiThread(new Runnable() {
-                    		            public void run() {
-                    		            	OnCommentListCompleted.taskCompleted(resultCommentObjects);
-                    		            }
-                    			});
-                    			}	
             				}else{
             					Log.i(tag, "User cache null");
             				}
@@ -69,6 +59,13 @@ public class CommentListFactory{
             				e.printStackTrace();
             			}
             		}
+            		// The callback fires once, when every activity row has been looked at. The list
+            		// is handed over without a copy.
+            		context.runOnUiThread(new Runnable() {
+            			public void run() {
+            				OnCommentListCompleted.taskCompleted(resultCommentObjects);
+            			}
+            		});
             }
 		};
 		commentListThread.start();

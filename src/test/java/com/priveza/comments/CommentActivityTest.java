@@ -69,6 +69,29 @@ public class CommentActivityTest {
         assertEquals(0, FeedCacheHelper.getFeedCacheById(brewprint.getObjectId()).commentcount);
     }
 
+    @Test
+    public void aCommentWhoseAuthorCannotBeLookedUpLeavesTheOthersShown() throws Exception {
+        Social.clearShared();
+        Social.logIn(Social.account("Me"));
+        JSONObject ann = Social.account("Ann");
+        ParseObject brewprint = Social.brewprint(ann, "Bright and sweet");
+        for (String author : new String[] {ann.getString("userid"), null}) {
+            ParseObject comment = new ParseObject("Activity");
+            comment.put("type", "comment");
+            comment.put("brewprint", brewprint);
+            if (author != null) comment.put("fromUser", author);
+            comment.put("content", "Said by " + author);
+            comment.save();
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("targetid", brewprint.getObjectId()).putExtra("table", "brewprint").putExtra("comments", "2");
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ListView shown = comments.findViewById(R.id.activity_comment_comment_list);
+        AccountServer.await(() -> shown.getChildCount() == 1);
+        assertComment(comments, "Said by " + ann.getString("userid"), "Ann");
+    }
+
     private static void assertComment(CommentActivity activity, String content, String author) throws Exception {
         ListView list = activity.findViewById(R.id.activity_comment_comment_list);
         shadowOf(Looper.getMainLooper()).idle();
