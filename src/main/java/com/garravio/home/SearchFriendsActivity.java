@@ -211,11 +211,10 @@ public class SearchFriendsActivity extends Activity implements
                   new SearchFriendsAsyncTask(contactList,new onSearchFriendCompleted() {
                       @Override
                       public void onTaskCompleted(List<ProfileObject> objectList) {
-                          // For contacts, a null result shows a toast but leaves the progress
-                          // dialog open.
+                          // For contacts, a null result shows a toast instead of the list.
+                          progress.dismiss();
                           if (objectList != null){
                               displayFriendList(objectList);
-                              progress.dismiss();
                           }else{
                               ApplicationUtils.toaster(getApplicationContext(),R.string.empty_list_msg);
                           }
@@ -243,23 +242,27 @@ public class SearchFriendsActivity extends Activity implements
             lvFriend.clearTextFilter();
         } else {
             if (ApplicationUtils.isConnectNetwork(getApplicationContext())) {
-                SearchUserAsyncTask task = new SearchUserAsyncTask();
-                task.execute(account.get("token"), newQuery);
-                try {
-                    // task.get() blocks the UI thread until the search finishes, and it runs on
-                    // every keystroke; the list is replaced only after the call returns.
-                    list = task.get();
-                    // The result map carries "err_msg" on failure; the friend list is shown only
-                    // when there is no error and the list is not null.
-                    if (list.get("err_msg") == null && task.getFriendList() != null) {
-                        displayFriendList(task.getFriendList());
-                    }else{
-                        ApplicationUtils.toaster(getApplicationContext(), list.get("err_msg"));
-                    }
+                SearchUserAsyncTask task = new SearchUserAsyncTask() {
+                    @Override
+                    protected void onPostExecute(HashMap<String, String> result) {
+                        try {
+                            // The search runs off the UI thread, one keystroke's search after
+                            // another; the list is replaced when each one's result arrives here.
+                            list = result;
+                            // The result map carries "err_msg" on failure; the friend list is shown only
+                            // when there is no error and the list is not null.
+                            if (list.get("err_msg") == null && getFriendList() != null) {
+                                displayFriendList(getFriendList());
+                            }else{
+                                ApplicationUtils.toaster(getApplicationContext(), list.get("err_msg"));
+                            }
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                task.execute(account.get("token"), newQuery);
 
             } else {
                 ApplicationUtils.toaster(getApplicationContext(),
@@ -277,11 +280,10 @@ public class SearchFriendsActivity extends Activity implements
         new SearchFriendsAsyncTask(friendList, new onSearchFriendCompleted() {
             @Override
             public void onTaskCompleted(List<ProfileObject> objectList) {
-                // A null result leaves the progress dialog showing, since dismiss runs only on
-                // success.
+                // A null result shows no list; the progress dialog is dismissed either way.
+                progress.dismiss();
                 if(objectList != null){
                     displayFriendList(objectList);
-                    progress.dismiss();
                 }
             }
         }).execute(account.get("token"),"2");
@@ -595,9 +597,9 @@ public class SearchFriendsActivity extends Activity implements
                         new SearchFriendsAsyncTask(friendList,new onSearchFriendCompleted() {
                             @Override
                             public void onTaskCompleted(List<ProfileObject> objectList) {
+                                progress.dismiss();
                                 if (objectList != null){
                                     displayFriendList(objectList);
-                                    progress.dismiss();
                                 }
                             }
                         }).execute(account.get("token"),"1");
@@ -645,9 +647,9 @@ public class SearchFriendsActivity extends Activity implements
                             SearchFriendsAsyncTask searchTask = new SearchFriendsAsyncTask(fbList, new onSearchFriendCompleted() {
                                 @Override
                                 public void onTaskCompleted(List<ProfileObject> objectList) {
+                                    progress.dismiss();
                                     if(objectList != null){
                                         displayFriendList(objectList);
-                                        progress.dismiss();
                                     }
 
                                 }
@@ -698,9 +700,9 @@ public class SearchFriendsActivity extends Activity implements
                                 new SearchFriendsAsyncTask(friendList,new onSearchFriendCompleted() {
                                     @Override
                                     public void onTaskCompleted(List<ProfileObject> objectList) {
+                                        progress.dismiss();
                                         if (objectList != null){
                                             displayFriendList(objectList);
-                                            progress.dismiss();
                                         }
                                     }
                                 }).execute(account.getToken(),"1");

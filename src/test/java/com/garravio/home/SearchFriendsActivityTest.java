@@ -22,9 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +85,8 @@ public class SearchFriendsActivityTest {
         Social.logIn(Social.account("Me"));
         SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
         searchView(search).setQuery("  ", false);
-        assertEquals("keyword is empty", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast()); // the typed search does not hold the screen
+        AccountServer.await(() -> "keyword is empty".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -97,6 +103,21 @@ public class SearchFriendsActivityTest {
         search.findViewById(R.id.fragment_serach_friends_btn_email).performClick();
         ListView list = search.findViewById(R.id.fragment_serach_friends_listview);
         AccountServer.await(() -> list.getChildCount() == 1 && Social.shows(list.getChildAt(0), "Olga"));
+    }
+
+    @Test
+    public void aContactSearchTheServerRefusesClosesTheProgressDialog() throws Exception {
+        Social.logIn(Social.account("Me"));
+        new AccountPreference(RuntimeEnvironment.getApplication()).setToken("no-such-token");
+        Contacts.email = AccountServer.newEmail();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        shadowOf(search).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        search.findViewById(R.id.fragment_serach_friends_btn_email).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AccountServer.await(() -> "Nothing here yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static SearchView searchView(SearchFriendsActivity search) {
