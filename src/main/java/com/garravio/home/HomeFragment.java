@@ -70,12 +70,19 @@ public class HomeFragment extends Fragment
     {
         super();
         mStartingFragment = startingFragment;
+        // kept in the arguments, so a fragment recreated by the system starts on it too
+        Bundle arguments = new Bundle();
+        arguments.putInt("startingFragment", startingFragment);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mStartingFragment = getArguments().getInt("startingFragment");
+        }
         CONTENT = new String[] { "1", "2", "3", "4"} ;
     }
 

@@ -100,6 +100,10 @@ public class ProfileFragment extends Fragment {
         } else {
             mCurrentPage = BREWINGPRINT_PAGE;
         }
+        // kept in the arguments, so a fragment recreated by the system opens the same page
+        Bundle arguments = new Bundle();
+        arguments.putInt("currentPage", mCurrentPage);
+        setArguments(arguments);
     }
 
     @Override
@@ -111,6 +115,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mCurrentPage = getArguments().getInt("currentPage");
+        }
     }
 
     @Override
@@ -129,7 +136,11 @@ public class ProfileFragment extends Fragment {
         // and getPageTitle read it. It is static, so every instance shares the last titles built.
         CONTENT = new String[] { getString(R.string.string_brewing_print),
                 getString(R.string.string_bean_stash) };
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment (it unregisters only in onDestroy) does not
+        // register a second time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         adapter = new PrivezaProfileFragmentAdapter(getChildFragmentManager());
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
@@ -223,7 +234,7 @@ public class ProfileFragment extends Fragment {
         });
 
         // The constructor's page choice is applied only here and in onResume. The no-argument
-        // constructor always lands on the brewing print tab.
+        // constructor lands on the brewing print tab, unless the arguments name the page.
         setPageNum(mCurrentPage);
 
         return rootView;
@@ -354,8 +365,7 @@ public class ProfileFragment extends Fragment {
         }
         if(account.getFollowing() != this.following.getText().toString()){
             this.following.setText(account.getFollowing());
-            // getFollowings appends to listFollowing, so the list is emptied first. Without this,
-            // each resume would duplicate entries.
+            // Emptied first, so a query that finds no records leaves no entry behind.
             listFollowing.clear();
             getFollowings(account.getUserId());
         }
@@ -409,7 +419,7 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * This loads "follow" Activity records made by userId. Each toUser is appended to
+     * This loads "follow" Activity records made by userId. Their toUser ids replace
      * listFollowing, and the stored following count is updated.
      */
     public void getFollowings(final String userId){
@@ -428,6 +438,9 @@ public class ProfileFragment extends Fragment {
                         if(followingRecords.size() != 0){
                             account.setFollowing(String.valueOf(followingRecords.size()));
                             following.setText(String.valueOf(followingRecords.size()));
+                            // Each result replaces the list, so two queries in flight (the view's
+                            // and a resume's) do not list every user twice.
+                            listFollowing.clear();
                             for(int i=0;i<followingRecords.size();i++){
                                 // Records without toUser still count toward the size shown, but
                                 // they add no entry to the list.

@@ -2,6 +2,8 @@ package com.garravio.home;
 
 import android.widget.GridView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.parse.ParseObject;
 import com.priveza.acaiacoffee.discovery.TriggerDiscovery;
 import com.priveza.coffeescale.AccountServer;
@@ -65,5 +67,18 @@ public class HomeFragmentTest {
         HomeViewPager pager = main.get().findViewById(R.id.fragment_home_profile_pager);
         assertEquals(HomeFragment.PROFILE_FRAGMENT_ID, pager.getCurrentItem());
         assertEquals("Profile", main.get().getActionBar().getTitle());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsTheTabAndPageItWasOpenedOn() throws Exception {
+        Social.logIn(Social.account("Me"));
+        MainActivity.mCurrentFragment = 106; // a bean stash saved
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(HomeFragment.PROFILE_FRAGMENT_ID,
+                ((HomeViewPager) main.get().findViewById(R.id.fragment_home_profile_pager)).getCurrentItem());
+        assertEquals("Profile", main.get().getActionBar().getTitle());
+        assertEquals(ProfileFragment.BEANSTASH_PAGE, ((ViewPager) main.get().findViewById(R.id.pager)).getCurrentItem());
     }
 }

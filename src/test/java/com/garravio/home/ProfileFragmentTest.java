@@ -1,12 +1,14 @@
 package com.garravio.home;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.garravio.profile.FriendsListActivity;
 import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.R;
 import com.priveza.coffeescale.main.MainActivity;
+import com.priveza.coffeescale.object.AccountPreference;
 import com.priveza.coffeescale.utils.Constants;
 
 import java.util.Arrays;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,5 +55,25 @@ public class ProfileFragmentTest {
         assertEquals(FriendsListActivity.class.getName(), following.getComponent().getClassName());
         assertTrue(following.getStringArrayListExtra("following")
                 .containsAll(Arrays.asList(Constants.priveza_id, ann.getString("userid"))));
+    }
+
+    @Test
+    public void theFollowingListNamesEachFollowedUserOnce() throws Exception {
+        Social.clearShared();
+        JSONObject me = Social.account("Me");
+        Social.logIn(me);
+        JSONObject ann = Social.account("Ann");
+        Social.follow(me, ann.getString("userid"));
+        new AccountPreference(RuntimeEnvironment.getApplication()).setFollowing(String.valueOf(1)); // as an earlier visit left it
+
+        MainActivity.mCurrentFragment = 105;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) { // both the view's and the resume's queries come back
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.findViewById(R.id.fragment_profile_ll_following).performClick();
+        assertEquals(Arrays.asList(ann.getString("userid")),
+                shadowOf(main).getNextStartedActivity().getStringArrayListExtra("following"));
     }
 }
