@@ -233,6 +233,8 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
         if (this.brewingToolObject == null)
             return;
         saveBundle(outState, brewingToolObject);
+        if (brewprintEntity.getId() != null)
+            outState.putLong("brewprint_id", brewprintEntity.getId());
     }
 
     @Override
@@ -283,8 +285,10 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
         init_views();
 
         // Must exist before convert_and_draw, because saveBrewprintSugar fills and saves this
-        // object.
-        brewprintEntity = new BrewprintEntity();
+        // object. A recreated screen takes back the entity it had saved.
+        brewprintEntity = savedInstanceState != null && savedInstanceState.containsKey("brewprint_id")
+                ? BrewprintEntity.findById(BrewprintEntity.class, savedInstanceState.getLong("brewprint_id"))
+                : new BrewprintEntity();
 
         this.convert_and_draw();
     }
@@ -998,9 +1002,11 @@ public class BrewingToolPourOverShareActivity extends FragmentActivity {
                 Log.i(TAG, "Target" + String.valueOf(targetWeightVal));
             } catch (Exception e) {
             }
-            // A failed first save is only logged. The graph is still drawn.
+            // A failed first save is only logged. The graph is still drawn. An entity taken back
+            // by a recreated screen is saved already.
             try {
-                saveBrewprintSugar(this.convertedBrewprintData);
+                if (brewprintEntity.getId() == null)
+                    saveBrewprintSugar(this.convertedBrewprintData);
             } catch (Exception e) {
                 e.printStackTrace();
             }

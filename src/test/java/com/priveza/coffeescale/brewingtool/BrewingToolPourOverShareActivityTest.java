@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -122,5 +123,25 @@ public class BrewingToolPourOverShareActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, BrewprintEntity.listAll(BrewprintEntity.class).size());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The screen is recreated (a rotation) while the brew is reviewed: it keeps the one brewprint. */
+    @Test
+    public void aRecreatedReviewKeepsOneBrewprint() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("brew_3", 0)) {
+            out.write("0:0.0:0.0:\n0:40.0:10.0:Bloom\n0:80.0:0.0:\n0:120.0:0.0:\n".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrewingToolPourOverShareActivity.class)
+                .putExtra("type", "V60").putExtra("bean_name", "Kenya").putExtra("brew_print", "brew_3")
+                .putExtra("grind", "5.0").putExtra("ratio", "16.0").putExtra("beanweight", "15.0")
+                .putExtra("waterweight", "240.0").putExtra("temp", "92.0").putExtra("temp_unit", "C")
+                .putExtra("actual_waterweight", "120.0").putExtra("bean_uuid", "bean-1");
+        ActivityController<BrewingToolPourOverShareActivity> review = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class, intent).setup();
+        String uuid = BrewprintEntity.listAll(BrewprintEntity.class).get(0).uuid;
+
+        review.recreate();
+        List<BrewprintEntity> saved = BrewprintEntity.listAll(BrewprintEntity.class);
+        assertEquals(1, saved.size());
+        assertEquals(uuid, saved.get(0).uuid);
     }
 }
