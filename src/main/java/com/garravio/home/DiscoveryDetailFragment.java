@@ -70,12 +70,15 @@ public class DiscoveryDetailFragment extends Fragment {
      * onEvent on a different thread from onResume.
      */
     private Boolean if_init = false;
+    private int retry = 0;
+    private static final int retry_limit = 10;
     private synchronized void set_inited() {if_init = true;}
     private synchronized Boolean get_if_init() {return if_init;}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         try{
             // Registration failures are swallowed, so a second register or a missing onEvent
             // method does not crash creation.
@@ -256,9 +259,10 @@ public class DiscoveryDetailFragment extends Fragment {
            @Override
            public void onTaskDone(ArrayList<DiscoveryObject> list, Exception e) {
                if(e!=null){
-                   // Any error triggers an immediate retry with no limit or delay, and repeats for
-                   // as long as the fetch keeps failing.
-                   init_data();
+                   // An error triggers an immediate retry, up to retry_limit times in all.
+                   if(retry++ < retry_limit){
+                       init_data();
+                   }
                }else if(list!=null){
                    for(int i=0; i!=list.size(); i++){
                        try{
@@ -320,10 +324,9 @@ public class DiscoveryDetailFragment extends Fragment {
     }
 
 
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getActivity().getMenuInflater();
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search_with_icon, menu);
-        return true;
     }
 
     @Override

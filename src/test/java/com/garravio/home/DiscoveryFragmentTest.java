@@ -1,6 +1,7 @@
 package com.garravio.home;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -11,6 +12,7 @@ import com.priveza.acaiacoffee.discovery.TriggerDiscovery;
 import com.priveza.acaiacoffee.newbrewprint.RecipeNewActivity;
 import com.priveza.coffeescale.AccountServer;
 import com.priveza.coffeescale.R;
+import com.priveza.coffeescale.main.MainActivity;
 import com.priveza.discovery.DiscoveryObject;
 import com.priveza.newrecipe.BeanStashStickyEvent;
 import com.priveza.newrecipe.BrewprintStickyEvent;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,18 @@ public class DiscoveryFragmentTest {
         AccountServer.await(() -> activity.findViewById(R.id.discovery_fragment_spinner) != null
                 && activity.findViewById(R.id.discovery_fragment_spinner).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grid_view).getVisibility());
+    }
+
+    @Test
+    public void theDiscoveryTabsSearchItemOpensFindFriends() throws Exception {
+        Social.logIn(Social.account("Me"));
+        MainActivity.mCurrentFragment = 101;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.disconvery_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.menu_search_with_icon_search));
+        shadowOf(main).clickMenuItem(R.id.menu_search_with_icon_search);
+        assertEquals(SearchFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
