@@ -49,6 +49,8 @@ public class FeedListFactory {
             priveza_id = Constants.priveza_id;
 
     private Boolean if_quit = false;
+    private int retry = 0;
+    private static final int retry_limit = 10;
     private ParseQuery<ParseObject>
             query_brewprintFeed,
             query_beanstashFeed;
@@ -191,9 +193,11 @@ public class FeedListFactory {
                     completedDownloading();
                 } catch (Exception e) {
                     Log.i(TAG, "Load data failed!! " + e.toString());
-                    // Any failure retries the same page on a new thread, with no limit and no
-                    // delay, until a load succeeds.
-                    getFeedsByPaging(start, limit);
+                    // A failure retries the same page on a new thread, up to retry_limit times
+                    // in all, and not after quitJob.
+                    if (!if_quit && retry++ < retry_limit) {
+                        getFeedsByPaging(start, limit);
+                    }
                     e.printStackTrace();
                 }
 
