@@ -94,6 +94,10 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Fac
         GuideFragment fragment = new GuideFragment();
         fragment.callbackManager = callbackManager;
         fragment.mContent = content;
+        // kept in the arguments, so a page recreated by the system shows the same picture
+        Bundle arguments = new Bundle();
+        arguments.putString("content", content);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -107,6 +111,9 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Fac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mContent = getArguments().getString("content");
+        }
         setUpTwitter();
     }
 

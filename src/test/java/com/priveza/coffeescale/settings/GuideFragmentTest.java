@@ -3,7 +3,9 @@ package com.priveza.coffeescale.settings;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.priveza.coffeescale.R;
@@ -16,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,15 @@ public class GuideFragmentTest {
         page.findViewById(R.id.fragment_about_guide_btn_skip).performClick();
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertFalse(new SettingPreference(activity).getFirstTime());
+    }
+
+    @Test
+    public void aRecreatedGuideStillShowsItsPictures() {
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        guide.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : guide.get().getSupportFragmentManager().getFragments()) {
+            assertNotNull(((ImageView) page.getView().findViewById(R.id.fragment_about_guide_page)).getDrawable());
+        }
     }
 }
