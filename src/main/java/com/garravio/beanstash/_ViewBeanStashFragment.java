@@ -350,6 +350,9 @@ public class _ViewBeanStashFragment extends Fragment {
 		roast_bean_name_textview.setText(beanStash.getBeanName());
 		roast_bean_rostry.setText(beanStash.getRoastery());
 		roast_bean_roast_date.setText(beanStash.getRoastDate());
+		if (beanParseObject.getDate("roastDate") != null) {
+			myCalendar.setTime(beanParseObject.getDate("roastDate"));
+		}
 		roast_bean_roaster.setText(beanStash.getRoaster());
 		roast_bean_editorigin.setText(beanStash.getRoastOrigin());
 		roast_bean_editweight.setText(String.valueOf(beanStash.getWeight()));
@@ -432,8 +435,8 @@ public class _ViewBeanStashFragment extends Fragment {
 			beanStash.setNote(getStringFromEditText(roast_bean_editnotes));
 			beanStash.setRoastName(getStringFromTextView(roast_bean_name_textview));
 			beanStash.setRoastery(getStringFromEditText(roast_bean_rostry));
-			// myCalendar starts as "now", so an untouched date picker saves the current time as
-			// the date.
+			// Without a pick, myCalendar holds the roast date loaded with the stash (or "now"
+			// when it had none).
 			if (myCalendar != null) {
 				beanStash.setDate(myCalendar.getTime());
 			}
