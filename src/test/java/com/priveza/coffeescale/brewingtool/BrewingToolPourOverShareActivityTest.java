@@ -107,14 +107,7 @@ public class BrewingToolPourOverShareActivityTest {
     /** The review of a brew is cancelled and confirmed: the brewprint saved on opening is gone. */
     @Test
     public void discardsTheBrewOnCancel() throws Exception {
-        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("brew_2", 0)) {
-            out.write("0:0.0:0.0:\n0:40.0:10.0:Bloom\n0:80.0:0.0:\n0:120.0:0.0:\n".getBytes());
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrewingToolPourOverShareActivity.class)
-                .putExtra("type", "V60").putExtra("bean_name", "Kenya").putExtra("brew_print", "brew_2")
-                .putExtra("grind", "5.0").putExtra("ratio", "16.0").putExtra("beanweight", "15.0")
-                .putExtra("waterweight", "240.0").putExtra("temp", "92.0").putExtra("temp_unit", "C")
-                .putExtra("actual_waterweight", "120.0").putExtra("bean_uuid", "bean-1");
+        Intent intent = recordedBrew("brew_2");
         BrewingToolPourOverShareActivity activity = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class, intent).setup().get();
         assertEquals(1, BrewprintEntity.listAll(BrewprintEntity.class).size());
 
@@ -128,14 +121,7 @@ public class BrewingToolPourOverShareActivityTest {
     /** The screen is recreated (a rotation) while the brew is reviewed: it keeps the one brewprint. */
     @Test
     public void aRecreatedReviewKeepsOneBrewprint() throws Exception {
-        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("brew_3", 0)) {
-            out.write("0:0.0:0.0:\n0:40.0:10.0:Bloom\n0:80.0:0.0:\n0:120.0:0.0:\n".getBytes());
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrewingToolPourOverShareActivity.class)
-                .putExtra("type", "V60").putExtra("bean_name", "Kenya").putExtra("brew_print", "brew_3")
-                .putExtra("grind", "5.0").putExtra("ratio", "16.0").putExtra("beanweight", "15.0")
-                .putExtra("waterweight", "240.0").putExtra("temp", "92.0").putExtra("temp_unit", "C")
-                .putExtra("actual_waterweight", "120.0").putExtra("bean_uuid", "bean-1");
+        Intent intent = recordedBrew("brew_3");
         ActivityController<BrewingToolPourOverShareActivity> review = Robolectric.buildActivity(BrewingToolPourOverShareActivity.class, intent).setup();
         String uuid = BrewprintEntity.listAll(BrewprintEntity.class).get(0).uuid;
 
@@ -143,5 +129,17 @@ public class BrewingToolPourOverShareActivityTest {
         List<BrewprintEntity> saved = BrewprintEntity.listAll(BrewprintEntity.class);
         assertEquals(1, saved.size());
         assertEquals(uuid, saved.get(0).uuid);
+    }
+
+    /** A short recorded brew in the file of that name, and the intent that opens its review. */
+    private static Intent recordedBrew(String file) throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(file, 0)) {
+            out.write("0:0.0:0.0:\n0:40.0:10.0:Bloom\n0:80.0:0.0:\n0:120.0:0.0:\n".getBytes());
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), BrewingToolPourOverShareActivity.class)
+                .putExtra("type", "V60").putExtra("bean_name", "Kenya").putExtra("brew_print", file)
+                .putExtra("grind", "5.0").putExtra("ratio", "16.0").putExtra("beanweight", "15.0")
+                .putExtra("waterweight", "240.0").putExtra("temp", "92.0").putExtra("temp_unit", "C")
+                .putExtra("actual_waterweight", "120.0").putExtra("bean_uuid", "bean-1");
     }
 }
